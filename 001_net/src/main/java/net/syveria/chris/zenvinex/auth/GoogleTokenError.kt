@@ -1,0 +1,13 @@
+package net.syveria.chris.zenvinex.auth
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so a body missing either one still decodes.
+ */
+@Serializable
+private data class GoogleTokenError(
+    val error: String? = null,
+    @SerialName("error_description") val errorDescription: String? = null
+)

@@ -1,0 +1,6 @@
+package net.syveria.chris.zenvinex.billing
+
+enum class ProductType {
+    SUBS,
+    INAPP
+}

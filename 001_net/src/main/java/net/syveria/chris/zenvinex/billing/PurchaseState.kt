@@ -1,0 +1,9 @@
+package net.syveria.chris.zenvinex.billing
+
+enum class PurchaseState {
+    PENDING,
+
+    PURCHASED,
+
+    UNSPECIFIED
+}

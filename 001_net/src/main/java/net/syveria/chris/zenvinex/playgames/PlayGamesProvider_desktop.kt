@@ -1,0 +1,10 @@
+package net.syveria.chris.zenvinex.playgames
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Desktop stub — Play Games not available.
+ */
+@Composable
+actual fun rememberPlayGamesManager(isSignedInState: MutableState<Boolean>): PlayGamesManager? = null

@@ -1,0 +1,9 @@
+package net.syveria.chris.zenvinex.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * No-op sur desktop.
+ */
+@Composable
+actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) = Unit

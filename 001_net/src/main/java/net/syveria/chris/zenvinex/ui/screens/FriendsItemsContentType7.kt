@@ -1,0 +1,14 @@
+package net.syveria.chris.zenvinex.ui.screens
+
+/**
+ * Resolves the content type of the item at a given index of a lazy list `items` block.
+ */
+class FriendsItemsContentType7(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Index must be within items; contentType is applied to that item.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,34 @@
+package net.syveria.chris.zenvinex.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import net.syveria.chris.zenvinex.di.AppDependencies
+import net.syveria.chris.zenvinex.network.models.FriendEntry
+
+/**
+ * Shows one pending friend request. Throws if index is outside items. Both actions are handed the
+ * request's friendshipId and every shared state holder.
+ */
+@Composable
+private fun LazyItemScope.FriendsScreenItem(
+    index: Int,
+    items: List<FriendEntry>,
+    scope: CoroutineScope,
+    deps: AppDependencies,
+    isLoading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    friends: MutableState<List<FriendEntry>>,
+    pendingRequests: MutableState<List<FriendEntry>>,
+    receivedInvitations: MutableState<List<FriendEntry>>,
+    sentInvitations: MutableState<List<FriendEntry>>,
+) {
+    val request = items[index]
+    // Accept and decline capture the same request, so both act on the row that was shown.
+    PendingRequestItem(
+        request.playerName,
+        { request.friendshipId.acceptFriendRequest(scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) },
+        { request.friendshipId.declineFriendRequest(scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) }
+    )
+}

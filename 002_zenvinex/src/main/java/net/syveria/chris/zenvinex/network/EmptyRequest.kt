@@ -1,0 +1,7 @@
+package net.syveria.chris.zenvinex.network
+
+import kotlinx.serialization.Serializable
+
+/** Empty serializable request body. */
+@Serializable
+object EmptyRequest
