@@ -12,6 +12,7 @@ import net.syveria.chris.zenvinex.config.MultiAppConfig
 import net.syveria.chris.zenvinex.config.SoloAppConfig
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.ApiConfig
+import net.syveria.chris.zenvinex.ui.App
 
 fun main(args: Array<String>) {
     // Only the exact "--solo" argument selects the solo config; any other argument or none gives

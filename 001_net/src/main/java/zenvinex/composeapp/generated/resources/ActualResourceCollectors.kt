@@ -52,21 +52,21 @@ private val allFontResourcesMap: Map<String, FontResource> by lazy {
 /**
  * Keys are bare names such as "lancer0", without the "drawable:" prefix used in ids.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource>
+internal val Res.allDrawableResources: Map<String, DrawableResource>
     get() = allDrawableResourcesMap
 
-internal actual val Res.allStringResources: Map<String,
+internal val Res.allStringResources: Map<String,
     StringResource>
     get() = allStringResourcesMap
 
-internal actual val Res.allStringArrayResources: Map<String,
+internal val Res.allStringArrayResources: Map<String,
     StringArrayResource>
     get() = allStringArrayResourcesMap
 
-internal actual val Res.allPluralStringResources: Map<String,
+internal val Res.allPluralStringResources: Map<String,
     PluralStringResource>
     get() = allPluralStringResourcesMap
 
-internal actual val Res.allFontResources: Map<String,
+internal val Res.allFontResources: Map<String,
     FontResource>
     get() = allFontResourcesMap

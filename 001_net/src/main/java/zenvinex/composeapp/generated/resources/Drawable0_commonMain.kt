@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package zenvinex.composeapp.generated.resources
 
 import org.jetbrains.compose.resources.DrawableResource

@@ -6,3 +6,6 @@ package net.syveria.chris.zenvinex
 interface Platform {
     val name: String
 }
+
+/** The platform this program runs on (read once). */
+val platform: Platform by lazy { getPlatform() }

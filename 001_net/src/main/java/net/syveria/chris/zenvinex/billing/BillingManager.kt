@@ -8,13 +8,13 @@ import net.syveria.chris.zenvinex.util.isDebugBuild
  * Desktop stub for BillingManager
  * Billing not available on desktop - returns unavailable for all operations
  */
-actual class BillingManager {
+class BillingManager {
 
     /**
      * Always returns false, so callers must treat billing as unavailable. The log line prints only
      * in debug builds.
      */
-    actual suspend fun connect(): Boolean {
+    suspend fun connect(): Boolean {
         if (isDebugBuild()) {
             println("[BillingManager] Desktop: Billing not available")
         }
@@ -26,9 +26,9 @@ actual class BillingManager {
      * Nothing ever emits here, so collectors only ever see the initial null.
      */
     private val _purchaseUpdates = MutableStateFlow<PurchaseResult?>(null)
-    actual val purchaseUpdates: StateFlow<PurchaseResult?> = _purchaseUpdates
+    val purchaseUpdates: StateFlow<PurchaseResult?> = _purchaseUpdates
 
-    actual suspend fun queryProductDetails(productIds: List<String>, productType: ProductType): List<ProductDetails> {
+    suspend fun queryProductDetails(productIds: List<String>, productType: ProductType): List<ProductDetails> {
         if (isDebugBuild()) {
             println("[BillingManager] Desktop: Billing not available")
         }
@@ -36,21 +36,19 @@ actual class BillingManager {
     }
 
     /**
-     * Fails without starting a purchase, and the error carries "desktop" rather than the requested
-     * productId.
+     * Fails without starting a purchase.
      */
-    actual suspend fun launchPurchaseFlow(productId: String): PurchaseResult {
+    suspend fun launchPurchaseFlow(productId: String): PurchaseResult {
         return PurchaseResult.Error(
-            productId = "desktop",
-            errorCode = PurchaseErrorCode.BILLING_UNAVAILABLE
+            code = PurchaseErrorCode.BILLING_UNAVAILABLE
         )
     }
 
-    actual suspend fun restorePurchases(): List<Purchase> {
+    suspend fun restorePurchases(): List<Purchase> {
         return emptyList()
     }
 
-    actual fun disconnect() {
+    fun disconnect() {
         // Nothing to do
     }
 }

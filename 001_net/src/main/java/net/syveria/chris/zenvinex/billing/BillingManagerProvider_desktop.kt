@@ -7,6 +7,6 @@ import androidx.compose.runtime.remember
  * remember keeps the same instance across recompositions at this call site.
  */
 @Composable
-actual fun rememberBillingManager(): BillingManager {
+fun rememberBillingManager(): BillingManager {
     return remember { BillingManager() }
 }

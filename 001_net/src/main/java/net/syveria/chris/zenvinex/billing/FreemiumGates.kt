@@ -14,6 +14,7 @@ import zenvinex.composeapp.generated.resources.freemium_friends_locked_message
 import zenvinex.composeapp.generated.resources.freemium_friends_locked_title
 import zenvinex.composeapp.generated.resources.freemium_limit_reached_message
 import zenvinex.composeapp.generated.resources.freemium_limit_reached_title
+import zenvinex.composeapp.generated.resources.freemium_upgrade
 
 // Niveau de bot maximal par défaut si details ne le précise pas.
 private const val NIVEAU_BOT_PAR_DEFAUT = 4
@@ -78,6 +79,7 @@ fun FreemiumGateDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             Button(onClick = onUpgrade) {
+                Text(stringResource(Res.string.freemium_upgrade))
             }
         },
         dismissButton = {

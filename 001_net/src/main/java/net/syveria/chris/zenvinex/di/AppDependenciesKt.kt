@@ -17,7 +17,7 @@ import net.syveria.chris.zenvinex.util.isDebugBuild
  */
 fun createApplicationScope(
     onError: (Throwable) -> Unit = { e ->
-        if (isDebugBuild) println("[AppScope] Tache de fond en echec: ${e.message}")
+        if (isDebugBuild()) println("[AppScope] Tache de fond en echec: ${e.message}")
     }
 ): CoroutineScope =
     CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, e -> onError(e) })

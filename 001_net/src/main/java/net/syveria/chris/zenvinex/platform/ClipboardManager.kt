@@ -19,7 +19,7 @@ object ClipboardManager {
             // The selection is also passed as the clipboard owner.
             clipboard.setContents(selection, selection)
         } catch (e: Exception) {
-            Log.d { "Clipboard copy failed: ${e.message}" }
+            Log.d("ClipboardManager") { "Clipboard copy failed: ${e.message}" }
         }
     }
 }

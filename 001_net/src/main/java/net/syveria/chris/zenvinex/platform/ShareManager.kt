@@ -27,7 +27,7 @@ object ShareManager {
                 Desktop.getDesktop().open(file)
             }
         } catch (e: Exception) {
-            Log.d { "Share failed: ${e.message}" }
+            Log.d("ShareManager") { "Share failed: ${e.message}" }
         }
     }
 
@@ -39,7 +39,7 @@ object ShareManager {
                 Desktop.getDesktop().browse(URI(text))
             }
         } catch (e: Exception) {
-            Log.d { "Share text failed: ${e.message}" }
+            Log.d("ShareManager") { "Share text failed: ${e.message}" }
         }
     }
 }

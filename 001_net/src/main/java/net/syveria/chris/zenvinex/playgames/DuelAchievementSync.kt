@@ -40,7 +40,7 @@ object DuelAchievementSync {
                 BotDuelResultRequest(
                     gameType = duel.gameType,
                     botLevel = duel.botLevel,
-                    isVictory = duel.isVictory
+                    isWin = duel.isVictory
                 )
             )
         } else {

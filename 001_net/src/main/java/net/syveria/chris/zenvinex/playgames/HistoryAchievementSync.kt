@@ -5,7 +5,7 @@ import net.syveria.chris.zenvinex.network.models.ApiResult
 
 object HistoryAchievementSync {
     suspend fun sync(apiClient: ApiClient, manager: PlayGamesManager?) {
-        if (manager == null || !manager.isSignedIn) return
+        if (manager == null || !manager.isSignedIn()) return
 
         // Stats are fetched only once the early return has passed.
         val result = apiClient.getAchievementStats()

@@ -7,4 +7,4 @@ import androidx.compose.runtime.MutableState
  * Desktop stub — Play Games not available.
  */
 @Composable
-actual fun rememberPlayGamesManager(isSignedInState: MutableState<Boolean>): PlayGamesManager? = null
+fun rememberPlayGamesManager(isSignedInState: MutableState<Boolean>): PlayGamesManager? = null

@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import net.syveria.chris.zenvinex.billing.FreemiumGate
 import net.syveria.chris.zenvinex.billing.botLevelGate
 import net.syveria.chris.zenvinex.ui.navigation.Navigator
+import net.syveria.chris.zenvinex.ui.viewmodel.SubscriptionScreenState
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
 import zenvinex.composeapp.generated.resources.free_period_popup_message
@@ -18,7 +19,7 @@ import zenvinex.composeapp.generated.resources.free_period_popup_message
  * selected difficulty: with no gate the duel against the bot is prepared and opened, otherwise the
  * freemium gate is shown.
  */
-private fun onBotGameConfirmed(
+internal fun onBotGameConfirmed(
     nav: Navigator,
     showBotGameDialog: MutableState<Boolean>,
     subscriptionState: State<SubscriptionScreenState>,
@@ -47,7 +48,7 @@ private fun onBotGameConfirmed(
 }
 
 /** Subscribe action of the freemium gate dialog: hides the gate and opens the subscription screen. */
-private fun onFreemiumGateSubscribe(nav: Navigator, freemiumGate: MutableState<FreemiumGate?>) {
+internal fun onFreemiumGateSubscribe(nav: Navigator, freemiumGate: MutableState<FreemiumGate?>) {
     // Cleared first so the gate dialog stays hidden when coming back from the subscription screen.
     freemiumGate.value = null
     nav.goTo(Screen.SUBSCRIPTION)
@@ -55,7 +56,7 @@ private fun onFreemiumGateSubscribe(nav: Navigator, freemiumGate: MutableState<F
 
 /** Confirm button of the free period popup; dismisses the popup. */
 @Composable
-private fun FreePeriodPopupConfirmButton(showFreePeriodPopup: MutableState<Boolean>) {
+internal fun FreePeriodPopupConfirmButton(showFreePeriodPopup: MutableState<Boolean>) {
     // The remembered lambda keeps its identity across recompositions; it writes through the state
     // object, so no stale value is captured.
     Button(onClick = remember { { showFreePeriodPopup.value = false } }) {
@@ -65,7 +66,7 @@ private fun FreePeriodPopupConfirmButton(showFreePeriodPopup: MutableState<Boole
 
 /** Message of the free period popup, showing the end date of the free period. */
 @Composable
-private fun FreePeriodPopupText(subscriptionState: State<SubscriptionScreenState>) {
+internal fun FreePeriodPopupText(subscriptionState: State<SubscriptionScreenState>) {
     // Falls back to a fixed end date while subscription details are null.
     Text(
         stringResource(
@@ -76,7 +77,7 @@ private fun FreePeriodPopupText(subscriptionState: State<SubscriptionScreenState
 }
 
 /** Confirm handler of the duel game dialog: stores the chosen game types and opens the lobby. */
-private fun onDuelGameConfirmed(
+internal fun onDuelGameConfirmed(
     nav: Navigator,
     showDuelGameDialog: MutableState<Boolean>,
     selectedGameTypes: MutableState<List<String>>,

@@ -32,7 +32,7 @@ import zenvinex.composeapp.generated.resources.dice_type_zenvinex
 
 // Full-screen background surface that hosts the app's content.
 @Composable
-private fun appContent(
+internal fun MainScreenNavigation(
     deps: AppDependencies,
     deepLinkParams: DeepLinkParams?,
     langVersion: MutableState<Int>,
@@ -57,10 +57,10 @@ private fun selectModeButton(
 ) {
     // The mode is looked up when the click happens, not when the lambda is created, so the latest
     // pick is sent. The null check means a click with no mode chosen does nothing.
-    val onClick = remember(onSelectMode) { { val mode = selectedModeOf(selectedType); if (mode != null) onSelectMode(mode) } }
+    val onClick = remember(onSelectMode) { { val mode = botGameModeSelectedType(selectedType); if (mode != null) onSelectMode(mode) } }
     Button(
         onClick = onClick,
-        enabled = selectedModeOf(selectedType) != null,
+        enabled = botGameModeSelectedType(selectedType) != null,
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50), disabledContainerColor = Color(0xFFCCCCCC)),
         content = { Text(stringResource(Res.string.dialog_btn_ok)) }
     )
@@ -84,25 +84,25 @@ private fun modeColumn(selectedType: MutableState<String?>) {
         )
         // These lambdas are remembered with no keys and keep the selectedType passed at first
         // composition. Callers must keep passing the same state object.
-        val onZenvinex = remember { { setSelectedMode(selectedType, "ZENVINEX") } }
+        val onZenvinex = remember { { setBotGameModeSelectedType(selectedType, "ZENVINEX") } }
         Button(
             onClick = onZenvinex,
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = if (selectedModeOf(selectedType) == "ZENVINEX") Color(0xFFFF9800) else Color.Gray),
+            colors = ButtonDefaults.buttonColors(containerColor = if (botGameModeSelectedType(selectedType) == "ZENVINEX") Color(0xFFFF9800) else Color.Gray),
             content = { Text(stringResource(Res.string.dice_type_zenvinex)) }
         )
-        val onClassic = remember { { setSelectedMode(selectedType, "CLASSIC") } }
+        val onClassic = remember { { setBotGameModeSelectedType(selectedType, "CLASSIC") } }
         Button(
             onClick = onClassic,
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = if (selectedModeOf(selectedType) == "CLASSIC") Color(0xFF4CAF50) else Color.Gray),
+            colors = ButtonDefaults.buttonColors(containerColor = if (botGameModeSelectedType(selectedType) == "CLASSIC") Color(0xFF4CAF50) else Color.Gray),
             content = { Text(stringResource(Res.string.dice_type_classic)) }
         )
-        val onAllerRetour = remember { { setSelectedMode(selectedType, "ALLER_RETOUR") } }
+        val onAllerRetour = remember { { setBotGameModeSelectedType(selectedType, "ALLER_RETOUR") } }
         Button(
             onClick = onAllerRetour,
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = if (selectedModeOf(selectedType) == "ALLER_RETOUR") Color(0xFF2196F3) else Color.Gray),
+            colors = ButtonDefaults.buttonColors(containerColor = if (botGameModeSelectedType(selectedType) == "ALLER_RETOUR") Color(0xFF2196F3) else Color.Gray),
             content = { Text(stringResource(Res.string.dice_type_aller_retour)) }
         )
     }

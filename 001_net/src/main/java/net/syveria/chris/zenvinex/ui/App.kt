@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import net.syveria.chris.zenvinex.config.getCurrentAppConfig
+import net.syveria.chris.zenvinex.config.currentAppConfig
 import net.syveria.chris.zenvinex.database.models.SavedGameState
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.ApiResult
@@ -50,26 +50,10 @@ private val ADMIN_EMAILS = setOf("admin@mail.example")
  * Lowercasing makes the check case-insensitive, so ADMIN_EMAILS entries must be lowercase; a null
  * player or email gives null, which is never in the set.
  */
-private fun isAdmin(player: Player?): Boolean {
+internal fun isAdmin(player: Player?): Boolean {
     val email = player?.email?.lowercase()
     return email in ADMIN_EMAILS
 }
-
-/** Convert SavedGameState to gameCache map for DiceBowlScreen, including finished game info */
-private fun buildGameCache(state: SavedGameState): Map<String, Any> = mapOf(
-    "playerScores" to state.playerScores,
-    "bonusYams" to state.bonusRaw,
-    "isFrenchYams" to state.isFrenchYams,
-    "isSetMaonWin" to state.isMaonWin,
-    "lockedRowsByPlayer" to state.lockedRowsByPlayerJson,
-    "skipRoundCounterForBonus" to state.skipRoundCounterForBonus,
-    // Extra fields for a game that is already finished
-    "scoreBreakdown" to state.scoreBreakdownJson,
-    "finishedScoresFinal" to state.finishedScoresFinalJson,
-    "finishedPlayerNamesAtEnd" to state.finishedPlayerNamesAtEnd,
-    "finishedRawScores" to state.finishedRawScores,
-    "finishedPenaltiesApplied" to state.finishedPenaltiesApplied
-)
 
 /** Map game_type string to the appropriate duel screen */
 fun duelScreenFor(gameType: String): Screen = when (gameType.uppercase()) {
@@ -82,7 +66,7 @@ fun duelScreenFor(gameType: String): Screen = when (gameType.uppercase()) {
  * Fetch the canonical game state from the backend and save it to local cache.
  * Returns the sessionId from the backend cache, or [fallbackSessionId] on any error.
  */
-private suspend fun fetchAndSaveBackendCache(deps: AppDependencies, gameId: String, fallbackSessionId: String): String {
+internal suspend fun fetchAndSaveBackendCache(deps: AppDependencies, gameId: String, fallbackSessionId: String): String {
     try {
         return when (val cacheResult = deps.apiClient.getGameCache(gameId)) {
             is ApiResult.Success -> {
@@ -117,29 +101,6 @@ private const val SHARE_TITLE = "wxYam's"
 private fun buildShareText(template: String, link: String): String =
     template.replace("{link}", link)
 
-// Navigation state for simple app flow
-enum class Screen {
-    HOMEPAGE,
-    AUTH,
-    EMAIL_VERIFICATION,
-    ASSETS,
-    ZENVINEX_SETUP,
-    ZENVINEX_GAME,
-    DUEL_SETUP,
-    DUEL_ZENVINEX,        // Zenvinex Multi rules + game
-    DUEL_CLASSIC,       // Classic rules + game
-    DUEL_ALLER_RETOUR,  // Aller-Retour rules + game
-    DUEL_END,
-    PROFILE,
-    ACCOUNT,  // Account page (email + sign out)
-    SETTINGS, // Settings page (notifications)
-    NOTIFICATIONS, // Notifications list page
-    LEADERBOARD,
-    HELP,
-    TOURNAMENT_SETUP,
-    TOURNAMENT_SESSION,
-}
-
 /**
  * Root composable: it loads caches, applies any saved language override, then shows navigation or
  * a loading screen.
@@ -150,20 +111,22 @@ fun App(deepLinkParams: DeepLinkParams? = null) {
     val deps = AppDependencies.getOrNull()
 
     // Get platform-specific configuration
-    val config = getCurrentAppConfig()
+    val config = currentAppConfig
     
     // System language, remembered once
     val systemLanguage = remember { Platform.getDefaultLanguage() }
 
-    // Incrementing counter forces recomposition when user changes language in-app
-    var langVersion by remember { mutableStateOf(0) }
+    // Incrementing counter forces recomposition when user changes language in-app; the state itself
+    // goes to the navigation, whose language setting bumps it
+    val langVersionState = remember { mutableStateOf(0) }
+    var langVersion by langVersionState
 
-    // Pre-load game caches and re-check subscription and trial state off the main thread
+    // Clean up old game caches and re-check subscription and trial state off the main thread
     LaunchedEffect(Unit) {
         // Cache loading and licence checks run on Dispatchers.Default so launch does not block the
         // main thread.
         withContext(Dispatchers.Default) {
-            net.syveria.chris.zenvinex.database.GameCacheManager.getInstance().initialize()
+            cleanupOldGamesOnStart()
             // The check results are only collected for the debug log; nothing else here acts on
             // them.
             val decayFlags = mutableListOf<String>()
@@ -198,7 +161,7 @@ fun App(deepLinkParams: DeepLinkParams? = null) {
             // Without dependencies the app shows only the loading text, and navigation is never
             // composed.
             if (deps != null) {
-                MainScreenNavigation(deps, deepLinkParams, langVersion, config)
+                MainScreenNavigation(deps, deepLinkParams, langVersionState, config)
             } else {
                 // Dependencies not initialized: show loading state
                 Box(
@@ -224,7 +187,7 @@ fun App(deepLinkParams: DeepLinkParams? = null) {
  * [onSelectMode] receives the selected game type name on confirm.
  */
 @Composable
-private fun BotGameModeDialog(
+internal fun BotGameModeDialog(
     onDismiss: () -> Unit,
     onSelectMode: (gameType: String) -> Unit
 ) {

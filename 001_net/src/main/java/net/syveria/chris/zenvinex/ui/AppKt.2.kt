@@ -15,42 +15,44 @@ import net.syveria.chris.zenvinex.database.models.SavedGameSummary
 import net.syveria.chris.zenvinex.database.models.SavedGameType
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.Player
+import net.syveria.chris.zenvinex.network.models.PlayerLevels
 import net.syveria.chris.zenvinex.platform.Platform
 import net.syveria.chris.zenvinex.platform.PushNotifications
 import net.syveria.chris.zenvinex.platform.ShareManager
 import net.syveria.chris.zenvinex.ui.components.ReviewPromptStore
 import net.syveria.chris.zenvinex.ui.navigation.Navigator
+import net.syveria.chris.zenvinex.ui.viewmodel.SubscriptionScreenState
 import net.syveria.chris.zenvinex.ui.viewmodel.SubscriptionViewModel
 import net.syveria.chris.zenvinex.util.isDebugBuild
 
 @Suppress("CognitiveComplexMethod")
-private fun rateApp(uriHandler: UriHandler, showReviewPrompt: MutableState<Boolean>) {
+internal fun rateApp(uriHandler: UriHandler, showReviewPrompt: MutableState<Boolean>) {
     // The prompt is dismissed before the store page opens.
     showReviewPrompt.value = false
     uriHandler.openUri("https://play.google.com/store/apps/details?id=YOUR_APP_ID")
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun shareApp(shareText: String, showReviewPrompt: MutableState<Boolean>) {
+internal fun shareApp(shareText: String, showReviewPrompt: MutableState<Boolean>) {
     showReviewPrompt.value = false
     ShareManager.shareText("wxYam's", shareText)
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun invitePlayers(reviewPromptStore: ReviewPromptStore, showReviewPrompt: MutableState<Boolean>) {
+internal fun invitePlayers(reviewPromptStore: ReviewPromptStore, showReviewPrompt: MutableState<Boolean>) {
     showReviewPrompt.value = false
     reviewPromptStore.nePlusInviter()
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun onPlayerLoaded(nav: Navigator, currentPlayer: MutableState<Player?>, player: Player) {
+internal fun onPlayerLoaded(nav: Navigator, currentPlayer: MutableState<Player?>, player: Player) {
     // The player is stored before going home, so the home screen already sees the loaded player.
     currentPlayer.value = player
     nav.goHome()
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun onDuelGatesChecked(subscriptionState: State<SubscriptionScreenState>, showDuelGameDialog: MutableState<Boolean>, freemiumGate: MutableState<FreemiumGate?>, available: List<*>) {
+internal fun onDuelGatesChecked(subscriptionState: State<SubscriptionScreenState>, showDuelGameDialog: MutableState<Boolean>, freemiumGate: MutableState<FreemiumGate?>, available: List<*>) {
         // A null gate means the duel is allowed, so the dialog opens; otherwise the gate is stored
         // and the dialog stays closed.
         val freeDuelGame = duelGate(subscriptionState.value.details)
@@ -62,7 +64,7 @@ private fun onDuelGatesChecked(subscriptionState: State<SubscriptionScreenState>
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun onFriendsClicked(nav: Navigator, subscriptionState: State<SubscriptionScreenState>, freemiumGate: MutableState<FreemiumGate?>) {
+internal fun onFriendsClicked(nav: Navigator, subscriptionState: State<SubscriptionScreenState>, freemiumGate: MutableState<FreemiumGate?>) {
         // A null gate lets the user reach FRIENDS; otherwise only the gate is set and navigation
         // does not happen.
         val gate = friendsGate(subscriptionState.value.details)
@@ -74,7 +76,7 @@ private fun onFriendsClicked(nav: Navigator, subscriptionState: State<Subscripti
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun onLogout(deps: AppDependencies?, subscriptionViewModel: SubscriptionViewModel?, currentPlayer: MutableState<Player?>, playerLevels: MutableState<PlayerLevels?>) {
+internal fun onLogout(deps: AppDependencies?, subscriptionViewModel: SubscriptionViewModel?, currentPlayer: MutableState<Player?>, playerLevels: MutableState<PlayerLevels?>) {
         // Local player, levels and subscription state are cleared even when deps is null.
         deps?.authManager?.logout()
         currentPlayer.value = null
@@ -85,10 +87,10 @@ private fun onLogout(deps: AppDependencies?, subscriptionViewModel: Subscription
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun openUrl(uriHandler: UriHandler, url: String) = uriHandler.openUri(url)
+internal fun openUrl(uriHandler: UriHandler, url: String) = uriHandler.openUri(url)
 
 @Suppress("CognitiveComplexMethod")
-private fun onSignInError(error: String) {
+internal fun onSignInError(error: String) {
             if (isDebugBuild()) {
                 // Sign-in errors are printed only in debug builds and are otherwise dropped.
                 println("[PlayGames] Sign-in error: $error")
@@ -96,14 +98,14 @@ private fun onSignInError(error: String) {
         }
 
 @Suppress("CognitiveComplexMethod")
-private fun onSignedOut(nav: Navigator, currentPlayer: MutableState<Player?>) {
+internal fun onSignedOut(nav: Navigator, currentPlayer: MutableState<Player?>) {
         // The player is cleared before navigating, so home renders the signed-out state.
         currentPlayer.value = null
         nav.goHome()
     }
 
 @Suppress("CognitiveComplexMethod", "LongMethod")
-private fun onResumeGame(
+internal fun onResumeGame(
     deps: AppDependencies?,
     scope: CoroutineScope,
     nav: Navigator,
@@ -150,12 +152,12 @@ private fun onResumeGame(
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun applySettings(
+internal fun applySettings(
     botDifficultyIndex: MutableState<Int>,
-    selectedDiceColor: MutableState<String>,
+    selectedDiceColor: MutableState<String?>,
     automaticColor: MutableState<Boolean>,
     botDiff: Int,
-    diceCol: String,
+    diceCol: String?,
     autoCol: Boolean
 ) {
         botDifficultyIndex.value = botDiff
@@ -164,7 +166,7 @@ private fun applySettings(
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun applyLanguage(langVersion: MutableState<Int>, lang: String?) {
+internal fun applyLanguage(langVersion: MutableState<Int>, lang: String?) {
         val settings = Settings()
         if (lang != null) {
             settings.putString("app_language", lang)
@@ -181,7 +183,7 @@ private fun applyLanguage(langVersion: MutableState<Int>, lang: String?) {
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun startFriendDuel(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, gameId: String, opponentName: String, gameType: String, youStart: Boolean, opponentPhotoUrl: String?) {
+internal fun startFriendDuel(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, gameId: String, opponentName: String, gameType: String, youStart: Boolean, opponentPhotoUrl: String?) {
     // Here gameType comes before youStart, while startDuel takes them the other way round, so
     // callers must match each signature. The last DuelInfo argument marks the duel as coming from
     // friends.
@@ -190,24 +192,24 @@ private fun startFriendDuel(nav: Navigator, pendingDuelInfo: MutableState<DuelIn
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun startDuel(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, gameId: String, opponentName: String, youStart: Boolean, gameType: String, opponentPhotoUrl: String?) {
+internal fun startDuel(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, gameId: String, opponentName: String, youStart: Boolean, gameType: String, opponentPhotoUrl: String?) {
         // This is the same screen choice as startFriendDuel, but the DuelInfo is tagged "DUEL".
         pendingDuelInfo.value = DuelInfo(gameId, opponentName, youStart, gameType, opponentPhotoUrl, "DUEL")
         nav.goTo(duelScreenFor(gameType))
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun joinDuel(deps: AppDependencies?, scope: CoroutineScope, nav: Navigator, resumeSessionId: MutableState<String?>, pendingDuelInfo: MutableState<DuelInfo?>, gameId: String, opponentName: String, gameType: String) {
+internal fun joinDuel(deps: AppDependencies?, scope: CoroutineScope, nav: Navigator, resumeSessionId: MutableState<String?>, pendingDuelInfo: MutableState<DuelInfo?>, gameId: String, opponentName: String, gameType: String) {
         // With no dependencies, nothing is launched and the screen stays where it is.
         deps?.let { d ->
             scope.launch {
-                joinInvitedDuel(d, gameId, opponentName, gameType, nav, resumeSessionId, pendingDuelInfo)
+                launchDuel(d, gameId, opponentName, gameType, nav, resumeSessionId, pendingDuelInfo)
             }
         }
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun startBotDuel(nav: Navigator, subscriptionState: State<SubscriptionScreenState>, botDifficultyIndex: MutableState<Int>, pendingDuelInfo: MutableState<DuelInfo?>, freemiumGate: MutableState<FreemiumGate?>, gameType: String) {
+internal fun startBotDuel(nav: Navigator, subscriptionState: State<SubscriptionScreenState>, botDifficultyIndex: MutableState<Int>, pendingDuelInfo: MutableState<DuelInfo?>, freemiumGate: MutableState<FreemiumGate?>, gameType: String) {
         val botGate = botLevelGate(subscriptionState.value.details, botDifficultyIndex.value)
         if (botGate == null) {
             // The gate is checked before any duel state is written. The display name is one-based:
@@ -221,7 +223,7 @@ private fun startBotDuel(nav: Navigator, subscriptionState: State<SubscriptionSc
     }
 
 @Suppress("CognitiveComplexMethod")
-private fun clearDuelAndGoHome(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, resumeSessionId: MutableState<String?>) {
+internal fun clearDuelAndGoHome(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, resumeSessionId: MutableState<String?>) {
                 // Both values are cleared so that later navigation starts with neither a pending
                 // duel nor a session to resume.
                 pendingDuelInfo.value = null
@@ -230,21 +232,21 @@ private fun clearDuelAndGoHome(nav: Navigator, pendingDuelInfo: MutableState<Due
             }
 
 @Suppress("CognitiveComplexMethod")
-private fun clearDuelAndGoHomeSecond(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, resumeSessionId: MutableState<String?>) {
+internal fun clearDuelAndGoHomeSecond(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, resumeSessionId: MutableState<String?>) {
                 pendingDuelInfo.value = null
                 resumeSessionId.value = null
                 nav.goHome()
             }
 
 @Suppress("CognitiveComplexMethod")
-private fun clearDuelAndGoHomeThird(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, resumeSessionId: MutableState<String?>) {
+internal fun clearDuelAndGoHomeThird(nav: Navigator, pendingDuelInfo: MutableState<DuelInfo?>, resumeSessionId: MutableState<String?>) {
                 pendingDuelInfo.value = null
                 resumeSessionId.value = null
                 nav.goHome()
             }
 
 @Suppress("CognitiveComplexMethod")
-private fun onResumeSavedGame(
+internal fun onResumeSavedGame(
     deps: AppDependencies?,
     scope: CoroutineScope,
     nav: Navigator,
@@ -282,7 +284,7 @@ private fun onResumeSavedGame(
     // Non-solo games with a game id are resumed through a coroutine; the others resume directly.
     if (game.gameMode != SavedGameMode.SOLO && game.gameId.isNotEmpty() && deps != null) {
         scope.launch {
-            resumeSavedGameSession(deps, game, nav, targetScreen, resumeSessionId)
+            openSavedGame(deps, game, nav, targetScreen, resumeSessionId)
         }
     } else {
         resumeSessionId.value = game.sessionId
@@ -291,4 +293,4 @@ private fun onResumeSavedGame(
 }
 
 @Suppress("CognitiveComplexMethod")
-private fun purchase(viewModel: SubscriptionViewModel, productId: String) = viewModel.purchaseProduct(productId)
+internal fun purchase(viewModel: SubscriptionViewModel, productId: String) = viewModel.purchaseProduct(productId)

@@ -5,9 +5,11 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -16,16 +18,23 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.russhwolf.settings.Settings
 import kotlinx.coroutines.Dispatchers
+import net.syveria.chris.zenvinex.billing.FreemiumGate
+import net.syveria.chris.zenvinex.billing.FreemiumGateDialog
+import net.syveria.chris.zenvinex.billing.SubscriptionRepository
+import net.syveria.chris.zenvinex.billing.rememberBillingManager
 import net.syveria.chris.zenvinex.config.AppConfig
-import net.syveria.chris.zenvinex.config.BrandConfig
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.Player
 import net.syveria.chris.zenvinex.network.models.PlayerLevels
 import net.syveria.chris.zenvinex.playgames.PlayGamesManager
+import net.syveria.chris.zenvinex.ui.components.ReviewPromptDialog
+import net.syveria.chris.zenvinex.ui.components.ReviewPromptStore
+import net.syveria.chris.zenvinex.ui.invitations.InvitationWatcher
 import net.syveria.chris.zenvinex.ui.navigation.Navigator
 import net.syveria.chris.zenvinex.ui.screens.AboutScreen
 import net.syveria.chris.zenvinex.ui.screens.AdminScreen
@@ -54,23 +63,35 @@ import net.syveria.chris.zenvinex.ui.screens.SubscriptionScreen
 import net.syveria.chris.zenvinex.ui.viewmodel.AuthViewModel
 import net.syveria.chris.zenvinex.ui.viewmodel.SubscriptionScreenState
 import net.syveria.chris.zenvinex.ui.viewmodel.SubscriptionViewModel
+import org.jetbrains.compose.resources.stringResource
+import zenvinex.composeapp.generated.resources.Res
+import zenvinex.composeapp.generated.resources.free_period_title
+import zenvinex.composeapp.generated.resources.share_app_text
 
+/**
+ * Navigation of the whole program (content of [MainScreenNavigation]): the screen of [Navigator.current],
+ * the start-up jobs and the dialogs drawn over the screens.
+ */
 @Composable
-fun App(isFullWidthScreen: Boolean = false) {
-    val config = AppConfig.current
+internal fun appContentBody(
+    deps: AppDependencies,
+    deepLinkParams: DeepLinkParams?,
+    langVersionState: MutableState<Int>,
+    uriHandler: UriHandler,
+    config: AppConfig
+) {
     val nav = remember { Navigator() }
     // The state holders themselves are kept, not just delegated values, so that top-level helper
     // functions such as loadPlayerLevels and onProfileRequested can write to them. The delegated
     // var is only for reading and writing here.
-    val currentPlayerState = remember { mutableStateOf<Player?>(null) }
+    // Seeded from the stored session, so a player signed in earlier is still signed in.
+    val currentPlayerState = remember { mutableStateOf(deps.authManager.getCurrentPlayer()) }
     var currentPlayer by currentPlayerState
 
-    val deps = remember { AppDependencies.getInstance() }
-
-    // Keyed on deps, which is itself remembered once, so the view model is built once. It is null
-    // whenever dependencies are unavailable.
-    val subscriptionViewModel = remember(deps) {
-        deps?.let { SubscriptionViewModel(it.billingClient, it.subscriptionRepository) }
+    val billingManager = rememberBillingManager()
+    // Keyed on deps, so the view model is built once.
+    val subscriptionViewModel: SubscriptionViewModel? = remember(deps) {
+        SubscriptionViewModel(deps.apiClient, billingManager, SubscriptionRepository(Settings()))
     }
     // Without a view model, a default SubscriptionScreenState stands in, so
     // subscriptionState.details can always be read on the home screen.
@@ -85,38 +106,32 @@ fun App(isFullWidthScreen: Boolean = false) {
     val showBotGameDialogState = remember { mutableStateOf(false) }
     var showBotGameDialog by showBotGameDialogState
 
-    // freemiumGateState is never read in this function. It is only handed to the gate helpers,
-    // which can set it.
-    val freemiumGateState = remember { mutableStateOf(false) }
+    // Set by the gate helpers; a non-null gate shows the freemium dialog below.
+    val freemiumGateState = remember { mutableStateOf<FreemiumGate?>(null) }
 
     // State to store player levels
     val playerLevelsState = remember { mutableStateOf<PlayerLevels?>(null) }
     val playerLevels by playerLevelsState
 
-    val uriHandler = LocalUriHandler.current
-
     // This value seeds the dice colour only once. remember keeps the first value, and later
-    // changes come only through onDuelSettingsChanged.
-    val defaultDiceColor = when (config.brand) {
-        BrandConfig.WESTERNSDICE -> "brown"
-        BrandConfig.DICEPOKER -> "dark-blue"
-        else -> "white"
-    }
+    // changes come only through applySettings and the start-up settings.
+    val defaultDiceColor = "white"
 
     // Types de jeu choisis dans Home
-    var selectedGameTypes by remember { mutableStateOf<List<String>>(emptyList()) }
+    val selectedGameTypesState = remember { mutableStateOf<List<String>>(emptyList()) }
+    val selectedGameTypes by selectedGameTypesState
 
     // Difficulté des bots pour les duels et le solo/vs bot
-    val botDifficultyIndexState = remember { mutableStateOf(1) }
-    // The index starts at 1. With no pending duel, the opponent is named "Bot${index + 1}", so the
-    // default opponent is "Bot2".
+    val botDifficultyIndexState = remember { mutableStateOf(2) }
+    // The index starts at 2, as the start-up settings set it for a signed-out player. With no
+    // pending duel, the opponent is named "Bot${index + 1}", so the default opponent is "Bot3".
     val botDifficultyIndex by botDifficultyIndexState
 
     // État pour traquer si le joueur est connecté à Google Play Games
     val isPlayGamesSignedInState = remember { mutableStateOf(false) }
 
     // État pour stocker la couleur de dés sélectionnée
-    val selectedDiceColorState = remember { mutableStateOf(defaultDiceColor) }
+    val selectedDiceColorState = remember { mutableStateOf<String?>(defaultDiceColor) }
     val selectedDiceColor by selectedDiceColorState
 
     val automaticColorState = remember { mutableStateOf(true) }
@@ -129,16 +144,49 @@ fun App(isFullWidthScreen: Boolean = false) {
     // leaves composition, which also cancels any work the helper functions started with it.
     val scope = rememberCoroutineScope { Dispatchers.Default }
 
-    // Null when dependencies are missing. The Play Games callbacks below are then passed as null.
-    val playGamesManager: PlayGamesManager? = deps?.playGamesManager
+    // Null while no Play Games manager is provided (always on the desktop). The Play Games
+    // callbacks below are then passed as null.
+    val playGamesManager: PlayGamesManager? = deps.playGamesManager
 
     // This session id is set by the game-selection helpers and passed unchanged to every duel
     // screen. The duel start helpers receive its state holder as well.
     val resumeSessionIdState = remember { mutableStateOf<String?>(null) }
     val resumeSessionId by resumeSessionIdState
 
-    // État pour la langue
-    val langVersionState = remember { mutableStateOf(Localization.getDefaultVersion()) }
+    // Pop-ups of the home screen
+    val showFreePeriodPopupState = remember { mutableStateOf(false) }
+    val showReviewPromptState = remember { mutableStateOf(false) }
+    val reviewPromptStore = remember { ReviewPromptStore() }
+
+    // Start-up jobs (old local games are cleaned in App): local sign-out on 401, player settings
+    // and levels, subscription, presence, deep links, first-launch rules, home pop-ups.
+    LaunchedEffect(deps, subscriptionViewModel) {
+        setupUnauthorizedHandler(deps, subscriptionViewModel, currentPlayerState, playerLevelsState)
+    }
+    LaunchedEffect(currentPlayer) {
+        loadStartupSettings(deps, currentPlayerState, playerLevelsState, selectedDiceColorState, automaticColorState, botDifficultyIndexState, langVersionState)
+        if (currentPlayer != null) subscriptionViewModel?.fetchSubscriptionDetails()
+    }
+    LaunchedEffect(currentPlayer) { runHeartbeat(deps, currentPlayerState) }
+    LaunchedEffect(nav.current) { loadDuelLevels(nav, deps, currentPlayerState, playerLevelsState) }
+    LaunchedEffect(isPlayGamesSignedInState.value) { startPlayGamesSync(isPlayGamesSignedInState, deps) }
+    val activeDeepLink = DeepLinkBus.pending ?: deepLinkParams
+    LaunchedEffect(activeDeepLink) { handleDeepLink(activeDeepLink, nav, pendingDuelInfoState) }
+    LaunchedEffect(Unit) { showQuickstartIfNeeded(nav) }
+    // The free-period pop-up is only for a free period the server reports.
+    LaunchedEffect(nav.current, subscriptionState.details?.isFreePeriod) {
+        if (subscriptionState.details?.isFreePeriod == true) showFreePeriodPopupAfterDelay(nav, showFreePeriodPopupState)
+    }
+    LaunchedEffect(nav.current, showFreePeriodPopupState.value) {
+        showReviewPromptAfterDelay(nav, reviewPromptStore, showFreePeriodPopupState, showReviewPromptState)
+    }
+    InvitationWatcher(deps.apiClient, currentPlayer, nav.current == Screen.FRIENDS) { info ->
+        openPendingDuel(nav, pendingDuelInfoState, info)
+    }
+    PlatformBackHandler(nav.canGoBack) { nav.goBack() }
+
+    // The duel screens show two grids side by side and take the whole width.
+    val isFullWidthScreen = nav.current in setOf(Screen.DUEL_ZENVINEX, Screen.DUEL_CLASSIC, Screen.DUEL_ALLER_RETOUR)
 
     BoxWithConstraints {
         // Calcul de la largeur max du contenu pour les grands écrans
@@ -168,41 +216,31 @@ fun App(isFullWidthScreen: Boolean = false) {
                 // such as the auth view model, is dropped when navigation leaves that screen.
                 when (nav.current) {
                     Screen.AUTH -> {
-                        if (config.hasAuthentication && deps != null) {
+                        if (config.hasAuthentication) {
                             // Remembered without keys inside this branch, so the view model lives
                             // only while AUTH is the current screen. It is rebuilt on every return
                             // to AUTH.
                             val authViewModel = remember { AuthViewModel(deps.authManager, deps.googleAuthProvider) }
                             val authState by authViewModel.state.collectAsState()
-                            val authSuccess by authViewModel.authSuccess.collectAsState()
+                            val authSuccess = authViewModel.authSuccess.collectAsState()
 
                             // Keyed on authSuccess, so the effect runs again whenever the view
                             // model publishes a new value. A null value does nothing. A non-null
                             // player is stored as the current player and sends the user home.
-                            LaunchedEffect(authSuccess) {
-                                val player = authSuccess
-                                if (player != null) {
-                                    currentPlayer = player
-                                    nav.goHome()
-                                }
+                            // E-mail and Google sign-in both report their player this way.
+                            LaunchedEffect(authSuccess.value) {
+                                handleAuthSuccess(authSuccess, nav, authViewModel, currentPlayerState)
                             }
 
-                            // Google sign-in reports its player through this callback rather than
-                            // authSuccess, so both paths set currentPlayer and go home in the same
-                            // way.
                             AuthScreen(
                                 state = authState,
-                                actions = authScreenActions(authViewModel),
-                                onGoogleSignInSuccess = { player ->
-                                    currentPlayer = player
-                                    nav.goHome()
-                                }
+                                actions = remember(authViewModel) { AuthActions(authViewModel) },
+                                onBack = { nav.goBack() }
                             )
                         } else {
-                            // When authentication is off or no dependencies exist, the AUTH screen
-                            // is never drawn. Navigation switches to HOME during this composition,
-                            // and the next pass shows the home screen instead.
-                            nav.goHome()
+                            // When authentication is off, the AUTH screen is never drawn. Navigation
+                            // switches to HOME, and the next pass shows the home screen instead.
+                            LaunchedEffect(Unit) { nav.goHome() }
                         }
                     }
                     Screen.HOME -> {
@@ -212,13 +250,13 @@ fun App(isFullWidthScreen: Boolean = false) {
                             onClassicClick = { nav.goTo(Screen.GAME_CLASSIC) },
                             onAllerRetourClick = { nav.goTo(Screen.GAME_ALLER_RETOUR) },
                             onJouerDuelClick = if (config.hasAuthentication) {
-                                { diceList -> onGameTypesSelected(subscriptionStateHolder, showDuelGameDialogState, freemiumGateState, diceList) }
+                                { diceList -> onDuelGatesChecked(subscriptionStateHolder, showDuelGameDialogState, freemiumGateState, diceList) }
                             } else null,
                             onVsBotClick = if (config.hasAuthentication) {
                                 { showBotGameDialog = true }
                             } else null,
                             onVsObviClick = if (config.hasAuthentication) {
-                                { handleDuelGate(nav, subscriptionStateHolder, freemiumGateState) }
+                                { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) }
                             } else null,
                             onRulesClick = {
                                 nav.goTo(Screen.RULES)
@@ -247,7 +285,7 @@ fun App(isFullWidthScreen: Boolean = false) {
                             currentPlayer = currentPlayer,
                             playerLevels = playerLevels,
                             onCheckLevelsClick = if (config.hasAuthentication) {
-                                { loadPlayerLevels(deps, subscriptionViewModel, currentPlayerState, playerLevelsState) }
+                                { loadPlayerLevels(deps, subscriptionViewModel, playerLevelsState) }
                             } else null,
                             onScoresClick = {
                                 if (config.hasAuthentication) nav.goTo(Screen.SCORES) else nav.goTo(Screen.SOLO_SCORES)
@@ -259,7 +297,7 @@ fun App(isFullWidthScreen: Boolean = false) {
                                 { nav.goTo(Screen.PROFILE) }
                             } else null,
                             onFriendsClick = if (config.hasAuthentication && currentPlayer != null) {
-                                { nav.goTo(Screen.FRIENDS) }
+                                { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) }
                             } else null,
                             onHistoryClick = if (config.hasAuthentication && currentPlayer != null) {
                                 { nav.goTo(Screen.HISTORY) }
@@ -270,9 +308,6 @@ fun App(isFullWidthScreen: Boolean = false) {
                             onAdminClick = if (isAdmin(currentPlayer)) {
                                 { nav.goTo(Screen.ADMIN) }
                             } else null,
-                            onUrlClick = { url ->
-                                openLink(uriHandler, url)
-                            },
                             isPlayGamesSignedIn = isPlayGamesSignedInState.value,
                             onPlayGamesSignIn = playGamesManager?.let {
                                 {
@@ -280,7 +315,7 @@ fun App(isFullWidthScreen: Boolean = false) {
                                     // failure leaves the flag unchanged and reports the error.
                                     it.signIn(
                                         onSuccess = { isPlayGamesSignedInState.value = true },
-                                        onFailure = { error -> onSignInError(error) }
+                                        onError = { error -> onSignInError(error) }
                                     )
                                 }
                             },
@@ -299,9 +334,9 @@ fun App(isFullWidthScreen: Boolean = false) {
                                 { it.showLeaderboards() }
                             },
                             subscriptionDetails = subscriptionState.details,
-                            onSubscriptionSync = if (currentPlayer != null && deps != null) {
+                            onSubscriptionSync = if (currentPlayer != null) {
                                 {
-                                    syncSubscriptionFromServer(deps, subscriptionViewModel, playerLevelsState)
+                                    loadPlayerLevels(deps, subscriptionViewModel, playerLevelsState)
                                 }
                             } else null
                         )
@@ -310,78 +345,81 @@ fun App(isFullWidthScreen: Boolean = false) {
                         // When no player is signed in, the demo screens use the name "Joueur" and
                         // no avatar.
                         GameScreenDemo(
-                            joueurName = currentPlayer?.username ?: "Joueur",
-                            joueurAvatar = currentPlayer?.photoUrl,
+                            playerName = currentPlayer?.username ?: "Joueur",
+                            playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
-                            onBackToHome = { nav.goBack() }
+                            onBack = { nav.goBack() }
                         )
                     }
                     Screen.GAME_CLASSIC -> {
                         ClassicGameScreenDemo(
-                            joueurName = currentPlayer?.username ?: "Joueur",
-                            joueurAvatar = currentPlayer?.photoUrl,
+                            playerName = currentPlayer?.username ?: "Joueur",
+                            playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
-                            onBackToHome = { nav.goBack() }
+                            onBack = { nav.goBack() }
                         )
                     }
                     Screen.GAME_ALLER_RETOUR -> {
                         AllerRetourGameScreenDemo(
-                            joueurName = currentPlayer?.username ?: "Joueur",
-                            joueurAvatar = currentPlayer?.photoUrl,
+                            playerName = currentPlayer?.username ?: "Joueur",
+                            playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
-                            onBackToHome = { nav.goBack() }
+                            onBack = { nav.goBack() }
                         )
                     }
                     Screen.RULES -> {
-                        RulesScreen(onBackToHome = { nav.goBack() })
+                        RulesScreen(onBack = { nav.goBack() })
                     }
                     Screen.INTERFACE -> {
-                        InterfaceScreen(onBackToHome = { nav.goBack() })
+                        InterfaceScreen(onBack = { nav.goBack() })
                     }
                     Screen.ELO_RULES -> {
-                        EloRulesScreen(onBackToHome = { nav.goBack() })
+                        EloRulesScreen(onBack = { nav.goBack() })
                     }
                     Screen.PROBABILITIES -> {
-                        ProbabilitiesScreen(onBackToHome = { nav.goBack() })
+                        ProbabilitiesScreen(onBack = { nav.goBack() })
                     }
                     Screen.ABOUT -> {
-                        AboutScreen(onBackToHome = { nav.goBack() })
+                        AboutScreen(onBack = { nav.goBack() })
                     }
                     Screen.SCORES -> {
-                        ScoresScreen(onBackToHome = { nav.goBack() })
+                        ScoresScreen(onBack = { nav.goBack() })
                     }
                     Screen.ELO -> {
-                        EloScreen(onBackToHome = { nav.goBack() })
+                        EloScreen(onBack = { nav.goBack() })
                     }
                     Screen.PROFILE -> {
                         ProfileScreen(
-                            onBackToHome = { nav.goBack() },
-                            onSignOut = { onProfileRequested(nav, currentPlayerState) },
-                            onGameClick = { savedGame -> onSavedGameSelected(deps, scope, nav, pendingDuelInfoState, resumeSessionIdState, savedGame) },
-                            onDuelSettingsChange = { difficulty, diceColor, automaticColorParam ->
-                                onDuelSettingsChanged(botDifficultyIndexState, selectedDiceColorState, automaticColorState, difficulty, diceColor, automaticColorParam)
+                            onBack = { nav.goBack() },
+                            onSignOut = {
+                                onLogout(deps, subscriptionViewModel, currentPlayerState, playerLevelsState)
+                                onSignedOut(nav, currentPlayerState)
                             },
-                            onLangVersionChange = { version -> onLangVersionChanged(langVersionState, version) },
+                            onGameClick = { savedGame -> onResumeGame(deps, scope, nav, pendingDuelInfoState, resumeSessionIdState, savedGame) },
+                            onDuelSettingsChange = { difficulty, diceColor, automaticColorParam ->
+                                applySettings(botDifficultyIndexState, selectedDiceColorState, automaticColorState, difficulty, diceColor, automaticColorParam)
+                            },
+                            onLangVersionChange = { language -> applyLanguage(langVersionState, language) },
                             onSubscriptionClick = { nav.goTo(Screen.SUBSCRIPTION) }
                         )
                     }
                     Screen.FRIENDS -> {
                         FriendsScreen(
-                            onBackToHome = { nav.goBack() },
-                            onDefierClick = { opponentId, opponentName, opponentPhotoUrl, isDualite, subMode -> onFriendChallenge(nav, pendingDuelInfoState, opponentId, opponentName, opponentPhotoUrl, isDualite, subMode) }
+                            onBack = { nav.goBack() },
+                            onStartGame = { gameId, opponentName, gameType, youStart, opponentPhotoUrl -> startFriendDuel(nav, pendingDuelInfoState, gameId, opponentName, gameType, youStart, opponentPhotoUrl) }
                         )
                     }
                     Screen.SOLO_SCORES -> {
-                        SoloScoresScreen(onBackToHome = { nav.goBack() })
+                        SoloScoresScreen(onBack = { nav.goBack() })
                     }
                     Screen.LOBBY -> {
                         val validatedTypes = selectedGameTypes
                         LobbyScreenWithViewModel(
-                            onDefierClick = { opponentId, opponentName, opponentIsBot, botDifficulty, subMode -> onLobbyChallenge(nav, pendingDuelInfoState, opponentId, opponentName, opponentIsBot, botDifficulty, subMode) },
-                            onInviterClick = { backendType, difficulty, dice -> onLobbyInvite(deps, scope, nav, resumeSessionIdState, pendingDuelInfoState, backendType, difficulty, dice) },
-                            onRejoindreClick = { backendType -> onLobbyJoin(nav, subscriptionStateHolder, botDifficultyIndexState, pendingDuelInfoState, freemiumGateState, backendType) },
+                            onDefierClick = { gameId, opponentName, youStart, gameType, opponentPhotoUrl -> startDuel(nav, pendingDuelInfoState, gameId, opponentName, youStart, gameType, opponentPhotoUrl) },
+                            onInviterClick = { gameId, opponentName, gameType -> joinDuel(deps, scope, nav, resumeSessionIdState, pendingDuelInfoState, gameId, opponentName, gameType) },
+                            onRejoindreClick = { gameType -> startBotDuel(nav, subscriptionStateHolder, botDifficultyIndexState, pendingDuelInfoState, freemiumGateState, gameType) },
                             onBackClick = { nav.goBack() },
-                            onFriendsClick = { nav.goTo(Screen.FRIENDS) },
+                            onFriendsClick = { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) },
                             onHistoryClick = { nav.goTo(Screen.HISTORY) },
                             selectedGameTypes = validatedTypes
                         )
@@ -389,56 +427,56 @@ fun App(isFullWidthScreen: Boolean = false) {
                     Screen.DUEL_ZENVINEX -> {
                         DuelScreenEntry(
                             gameId = pendingDuelInfo?.gameId ?: "bot",
-                            botDifficultyIndex = botDifficultyIndex,
+                            botLevel = botDifficultyIndex,
                             opponentName = pendingDuelInfo?.opponentName ?: "Bot${botDifficultyIndex + 1}",
-                            opponentAvatar = pendingDuelInfo?.opponentPhotoUrl,
+                            opponentPhotoUrl = pendingDuelInfo?.opponentPhotoUrl,
                             youStart = pendingDuelInfo?.youStart ?: true,
                             resumeSessionId = resumeSessionId,
                             backendType = pendingDuelInfo?.backendType,
-                            selectedDiceColor = selectedDiceColor,
-                            onBackToHome = { onDuelStart(nav, pendingDuelInfoState, resumeSessionIdState) }
+                            diceColor = selectedDiceColor,
+                            onBack = { clearDuelAndGoHome(nav, pendingDuelInfoState, resumeSessionIdState) }
                         )
                     }
                     Screen.DUEL_CLASSIC -> {
                         ClassicDuelScreenEntry(
                             gameId = pendingDuelInfo?.gameId ?: "bot",
-                            botDifficultyIndex = botDifficultyIndex,
+                            botLevel = botDifficultyIndex,
                             opponentName = pendingDuelInfo?.opponentName ?: "Bot${botDifficultyIndex + 1}",
-                            opponentAvatar = pendingDuelInfo?.opponentPhotoUrl,
+                            opponentPhotoUrl = pendingDuelInfo?.opponentPhotoUrl,
                             youStart = pendingDuelInfo?.youStart ?: true,
                             resumeSessionId = resumeSessionId,
                             backendType = pendingDuelInfo?.backendType,
-                            selectedDiceColor = selectedDiceColor,
-                            onBackToHome = { onClassicDuelStart(nav, pendingDuelInfoState, resumeSessionIdState) }
+                            diceColor = selectedDiceColor,
+                            onBack = { clearDuelAndGoHomeSecond(nav, pendingDuelInfoState, resumeSessionIdState) }
                         )
                     }
                     Screen.DUEL_ALLER_RETOUR -> {
                         AllerRetourDuelScreenEntry(
                             gameId = pendingDuelInfo?.gameId ?: "bot",
-                            botDifficultyIndex = botDifficultyIndex,
+                            botLevel = botDifficultyIndex,
                             opponentName = pendingDuelInfo?.opponentName ?: "Bot${botDifficultyIndex + 1}",
-                            opponentAvatar = pendingDuelInfo?.opponentPhotoUrl,
+                            opponentPhotoUrl = pendingDuelInfo?.opponentPhotoUrl,
                             youStart = pendingDuelInfo?.youStart ?: true,
                             resumeSessionId = resumeSessionId,
                             backendType = pendingDuelInfo?.backendType,
-                            selectedDiceColor = selectedDiceColor,
-                            onBackToHome = { onAllerRetourDuelStart(nav, pendingDuelInfoState, resumeSessionIdState) }
+                            diceColor = selectedDiceColor,
+                            onBack = { clearDuelAndGoHomeThird(nav, pendingDuelInfoState, resumeSessionIdState) }
                         )
                     }
                     Screen.HISTORY -> {
-                        HistoryScreen(onBackToHome = { nav.goBack() })
+                        HistoryScreen(onBack = { nav.goBack() })
                     }
                     Screen.ADMIN -> {
-                        AdminScreen(onBackToHome = { nav.goBack() })
+                        AdminScreen(onBack = { nav.goBack() })
                     }
                     Screen.STATS -> {
-                        StatsScreen(onBackToHome = { nav.goBack() })
+                        StatsScreen(onBack = { nav.goBack() })
                     }
                     Screen.GAMES -> {
                         GamesScreen(
-                            onBackToHome = { nav.goBack() },
+                            onBack = { nav.goBack() },
                             onGameClick = { game ->
-                                onGameSelected(deps, scope, nav, pendingDuelInfoState, resumeSessionIdState, game)
+                                onResumeSavedGame(deps, scope, nav, pendingDuelInfoState, resumeSessionIdState, game)
                             }
                         )
                     }
@@ -449,7 +487,7 @@ fun App(isFullWidthScreen: Boolean = false) {
                             SubscriptionScreen(
                                 state = subscriptionState,
                                 onProductClick = { productId ->
-                                    subscriptionViewModel.launchPurchase(productId)
+                                    purchase(subscriptionViewModel, productId)
                                 },
                                 onRestoreClick = {
                                     subscriptionViewModel.restorePurchases()
@@ -470,5 +508,46 @@ fun App(isFullWidthScreen: Boolean = false) {
                 }
             }
         }
+    }
+
+    // Dialogs drawn over the current screen
+    if (showBotGameDialog) {
+        BotGameModeDialog(
+            onDismiss = { showBotGameDialog = false },
+            onSelectMode = { gameType ->
+                onBotGameConfirmed(nav, showBotGameDialogState, subscriptionStateHolder, botDifficultyIndexState, pendingDuelInfoState, freemiumGateState, gameType)
+            }
+        )
+    }
+    if (showDuelGameDialogState.value) {
+        DuelGameTypesDialog(
+            onDismiss = { showDuelGameDialogState.value = false },
+            onConfirm = { types -> onDuelGameConfirmed(nav, showDuelGameDialogState, selectedGameTypesState, types) }
+        )
+    }
+    freemiumGateState.value?.let { gate ->
+        FreemiumGateDialog(
+            gate = gate,
+            details = subscriptionState.details,
+            onUpgrade = { onFreemiumGateSubscribe(nav, freemiumGateState) },
+            onDismiss = { freemiumGateState.value = null }
+        )
+    }
+    if (showFreePeriodPopupState.value) {
+        AlertDialog(
+            onDismissRequest = { showFreePeriodPopupState.value = false },
+            title = { Text(stringResource(Res.string.free_period_title)) },
+            text = { FreePeriodPopupText(subscriptionStateHolder) },
+            confirmButton = { FreePeriodPopupConfirmButton(showFreePeriodPopupState) }
+        )
+    }
+    if (showReviewPromptState.value) {
+        val shareText = stringResource(Res.string.share_app_text)
+        ReviewPromptDialog(
+            onNoterClick = { rateApp(uriHandler, showReviewPromptState) },
+            onPartagerClick = { shareApp(shareText, showReviewPromptState) },
+            onPlusTard = { showReviewPromptState.value = false },
+            onNePlusDemander = { invitePlayers(reviewPromptStore, showReviewPromptState) }
+        )
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("AppKt")
-
 package net.syveria.chris.zenvinex.ui
 
 import androidx.compose.foundation.layout.Arrangement
@@ -31,7 +29,7 @@ import zenvinex.composeapp.generated.resources.dialog_select_at_least_one_game_m
  * Only enabled while at least one game type is selected.
  */
 @Composable
-private fun DuelGameTypesConfirmButton(
+internal fun DuelGameTypesConfirmButton(
     onConfirm: (List<String>) -> Unit,
     selectedTypes: MutableState<Set<String>>
 ) {
@@ -53,7 +51,7 @@ private fun DuelGameTypesConfirmButton(
  * Dismiss button of the duel game types dialog.
  */
 @Composable
-private fun DuelGameTypesDismissButton(onDismiss: () -> Unit) {
+internal fun DuelGameTypesDismissButton(onDismiss: () -> Unit) {
     TextButton(onClick = onDismiss) {
         Text(stringResource(Res.string.dialog_cancel))
     }
@@ -64,7 +62,7 @@ private fun DuelGameTypesDismissButton(onDismiss: () -> Unit) {
  * A selected type is shown in its own color, an unselected one in gray.
  */
 @Composable
-private fun DuelGameTypesContent(selectedTypes: MutableState<Set<String>>) {
+internal fun DuelGameTypesContent(selectedTypes: MutableState<Set<String>>) {
     // The toggles may clear every type. Only the confirm button enforces the at-least-one rule.
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp),

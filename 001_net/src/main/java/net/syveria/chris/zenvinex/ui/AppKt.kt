@@ -25,7 +25,7 @@ import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
 
 @Composable
-private fun DuelGameTypesDialog(
+internal fun DuelGameTypesDialog(
     onDismiss: () -> Unit,
     onConfirm: (selectedTypes: List<String>) -> Unit
 ) {
@@ -33,35 +33,19 @@ private fun DuelGameTypesDialog(
     // an empty set, and the set holds each type at most once.
     val selectedTypes = remember { mutableStateOf(setOf<String>()) }
 
-    // Ok is never disabled, so onConfirm can receive an empty list. Cancel and outside taps only
-    // call onDismiss, and the current selection is dropped.
+    // Confirm stays disabled while no type is selected, so onConfirm never receives an empty
+    // list. Cancel and outside taps only call onDismiss, and the current selection is dropped.
     AlertDialog(
         onDismissRequest = { onDismiss() },
         confirmButton = {
-            Button(
-                onClick = {
-                    onConfirm(selectedTypes.value.toList())
-                }
-            )
-            {
-                Text("Ok")
-            }
+            DuelGameTypesConfirmButton(onConfirm, selectedTypes)
         },
         dismissButton = {
-            TextButton(
-                onClick = { onDismiss() }
-            )
-            {
-                Text("Cancel")
-            }
+            DuelGameTypesDismissButton(onDismiss)
         },
         title = { Text("Select game types to play") },
         text = {
-            DuelGameTypesList(
-                availableGameTypes = DuelStarterGameTypes,
-                selectedGameTypes = selectedTypes.value,
-                onSelectionChange = { selectedTypes.value = it }
-            )
+            DuelGameTypesContent(selectedTypes)
         }
     )
 }
@@ -107,7 +91,7 @@ private fun playerLevelsValue(playerLevels: MutableState<PlayerLevels?>) = playe
 
 fun setPlayerLevels(
     playerLevels: MutableState<PlayerLevels?>,
-    levels: PlayerLevels
+    levels: PlayerLevels?
 ) {
     playerLevels.value = levels
 }
@@ -233,10 +217,10 @@ fun setLangVersion( langVersion: MutableState<Int>, version: Int) {
     langVersion.value = version
 }
 
-private fun botGameModeSelectedType(selectedType: MutableState<String>) = selectedType.value
+internal fun botGameModeSelectedType(selectedType: MutableState<String?>) = selectedType.value
 
-private fun setBotGameModeSelectedType(
-    selectedType: MutableState<String>,
+internal fun setBotGameModeSelectedType(
+    selectedType: MutableState<String?>,
     type: String
 ) {
     selectedType.value = type
@@ -259,7 +243,7 @@ private fun JsonBuilder.ignoreUnknownBackendKeys() {
     ignoreUnknownKeys = true
 }
 
-private fun openPendingDuel(
+internal fun openPendingDuel(
     navigator: Navigator,
     pendingDuelInfo: MutableState<DuelInfo?>,
     info: DuelInfo

@@ -7,7 +7,7 @@ suspend fun handleAuthSuccess(
     authSuccess: androidx.compose.runtime.State<net.syveria.chris.zenvinex.network.models.Player?>,
     nav: net.syveria.chris.zenvinex.ui.navigation.Navigator,
     authViewModel: AuthViewModel,
-    currentPlayer: androidx.compose.runtime.MutableState<net.syveria.chris.zenvinex.network.models.Player>
+    currentPlayer: androidx.compose.runtime.MutableState<net.syveria.chris.zenvinex.network.models.Player?>
 ) {
     // A null value means there is no pending success, and nothing happens.
     authSuccess.value?.let {

@@ -33,7 +33,7 @@ internal suspend fun handleDeepLink(
                 val deps = AppDependencies.getOrNull()
                 // The accepting player's id is required to compute isMyTurn from the game's
                 // current turn.
-                val playerId = deps?.authManager?.currentPlayer?.id
+                val playerId = deps?.authManager?.getCurrentPlayer()?.id
                 if (deps != null && playerId != null) {
                     if (isDebugBuild()) println("[DeepLink] Accepting invitation $invitationId")
                     when (val result = deps.apiClient.acceptInvitation(invitationId)) {
@@ -41,13 +41,13 @@ internal suspend fun handleDeepLink(
                             val game = result.data
                             // The opponent name falls back to "Adversaire" when the link carries
                             // none. The game type is uppercased before it is stored.
-                            appSetPendingDuelInfo(pendingDuelInfo, DuelInfo(
+                            setPendingDuelInfo(pendingDuelInfo, DuelInfo(
                                 gameId = game.id,
                                 opponentName = deepLink.opponentName ?: "Adversaire",
-                                isMyTurn = game.currentTurn == playerId,
+                                youStart = game.currentTurn == playerId,
                                 gameType = game.gameType.uppercase(),
                                 opponentPhotoUrl = deepLink.opponentPhotoUrl,
-                                duelContext = "FRIENDS"
+                                backendType = "FRIENDS"
                             ))
                             // The duel info is set before navigation so the duel screen finds it.
                             nav.goTo(duelScreenFor(game.gameType))
@@ -83,7 +83,7 @@ private fun applyDeepLinkRoute(nav: Navigator, pendingDuelInfo: MutableState<Due
     when (route) {
         // Les infos du duel sont posées avant de naviguer vers l'écran de duel.
         is DeepLinkRoute.OpenDuel -> {
-            appSetPendingDuelInfo(pendingDuelInfo, route.duel)
+            setPendingDuelInfo(pendingDuelInfo, route.duel)
             nav.goTo(duelScreenFor(route.duel.gameType))
         }
         is DeepLinkRoute.OpenScreen -> nav.goTo(route.screen)

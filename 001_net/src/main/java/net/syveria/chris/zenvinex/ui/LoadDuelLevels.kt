@@ -19,15 +19,15 @@ internal suspend fun loadDuelLevels(
 ) {
     // Outside the home screen, or with no player, nothing is reloaded. Without dependencies,
     // levels already shown are kept, not reset.
-    if (nav.current != Screen.HOME || appCurrentPlayer(currentPlayer) == null) return
+    if (nav.current != Screen.HOME || currentPlayerValue(currentPlayer) == null) return
     // Cache-then-fresh : les niveaux sont mis à jour immédiatement depuis le cache, puis
     // rafraîchis depuis l'API.
     deps?.let {
         // Null values are ignored, so levels already shown are never cleared here.
         cachedThenFresh(
-            cacheRead = { it.apiCacheManager.getLevels() },
-            networkCall = { it.apiClient.getPlayerLevels() },
-            cacheWrite = { lvl -> it.apiCacheManager.putLevels(lvl) },
-        ).collect { lvl -> if (lvl != null) appSetPlayerLevels(playerLevels, lvl) }
+            cached = { it.apiCacheManager.getLevels() },
+            fetch = { it.apiClient.getPlayerLevels() },
+            save = { lvl -> it.apiCacheManager.putLevels(lvl) },
+        ).collect { lvl -> if (lvl != null) setPlayerLevels(playerLevels, lvl) }
     }
 }

@@ -28,30 +28,30 @@ internal suspend fun loadStartupSettings(
 ) {
     // Without a player or dependencies, the state is reset to defaults and nothing is read from
     // cache or network. Bot index 2 matches the fallback used for unknown difficulty labels below.
-    if (appCurrentPlayer(currentPlayer) == null || deps == null) {
-        appSetPlayerLevels(playerLevels, null)
-        appSetBotDifficultyIndex(botDifficultyIndex, 2)
-        appSetSelectedDiceColor(selectedDiceColor, null)
-        appSetAutomaticColor(automaticColor, true)
+    if (currentPlayerValue(currentPlayer) == null || deps == null) {
+        setPlayerLevels(playerLevels, null)
+        setBotDifficultyIndex(botDifficultyIndex, 2)
+        setSelectedDiceColor(selectedDiceColor, null)
+        setAutomaticColor(automaticColor, true)
         return
     }
     // 2) Niveaux de duel : cache-then-fresh — le cache s'affiche d'emblée, le réseau rafraîchit
     cachedThenFresh(
-        cacheRead = { deps.apiCacheManager.getLevels() },
-        networkCall = { deps.apiClient.getPlayerLevels() },
-        cacheWrite = { deps.apiCacheManager.putLevels(it) }
-    ).collect { if (it != null) appSetPlayerLevels(playerLevels, it) }
+        cached = { deps.apiCacheManager.getLevels() },
+        fetch = { deps.apiClient.getPlayerLevels() },
+        save = { deps.apiCacheManager.putLevels(it) }
+    ).collect { if (it != null) setPlayerLevels(playerLevels, it) }
     // 3) Préférences joueur : face du dé + difficulté bot + synchronisation de la langue
     when (val s = deps.apiClient.getSettings()) {
         is ApiResult.Success -> {
             val st = s.data
-            appSetSelectedDiceColor(selectedDiceColor, st.selectedDiceColor)
+            setSelectedDiceColor(selectedDiceColor, st.selectedDiceColor)
             // Automatic colour is on exactly when the server has no chosen dice face, so the two
             // values never disagree.
-            appSetAutomaticColor(automaticColor, st.selectedDiceColor == null)
+            setAutomaticColor(automaticColor, st.selectedDiceColor == null)
             // Matching ignores case, and French and English labels map to the same index from 0 to
             // 4. Any other label gives 2; for example "hard" gives 3 and "expert" gives 2.
-            appSetBotDifficultyIndex(botDifficultyIndex, when (st.botDifficulty.uppercase()) {
+            setBotDifficultyIndex(botDifficultyIndex, when (st.botDifficulty.uppercase()) {
                 "DEBUTANT", "EASY" -> 0
                 "NORMAL", "MEDIUM" -> 1
                 "CONFIRME" -> 2
@@ -69,7 +69,7 @@ internal suspend fun loadStartupSettings(
                 fallbackLang.putString("app_language", st.language)
                 Platform.setAppLocale(st.language)
                 // The increment tells anything reading langVersion that the locale changed.
-                appSetLangVersion(langVersion, appLangVersion(langVersion) + 1)
+                setLangVersion(langVersion, langVersionValue(langVersion) + 1)
             }
         }
         is ApiResult.Error -> { /* Préférences indisponibles — valeurs actuelles conservées */ }

@@ -6,6 +6,12 @@ import net.syveria.chris.zenvinex.network.websocket.GameEvent
 import net.syveria.chris.zenvinex.network.websocket.MatchmakingEvent
 import org.jetbrains.compose.resources.getString
 import zenvinex.composeapp.generated.resources.Res
+import zenvinex.composeapp.generated.resources.error_network_connection
+import zenvinex.composeapp.generated.resources.error_network_connection_lost
+import zenvinex.composeapp.generated.resources.error_network_http
+import zenvinex.composeapp.generated.resources.error_network_parsing
+import zenvinex.composeapp.generated.resources.error_network_reconnect_failed
+import zenvinex.composeapp.generated.resources.error_network_unknown
 
 /**
  * Résout le texte réseau à afficher au joueur, dans la langue courante de l'app

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * No-op sur desktop.
  */
 @Composable
-actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) = Unit
+fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) = Unit

@@ -5,6 +5,12 @@ import net.syveria.chris.zenvinex.billing.PurchaseErrorCode
 import net.syveria.chris.zenvinex.billing.PurchaseResult
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
+import zenvinex.composeapp.generated.resources.error_billing_unavailable
+import zenvinex.composeapp.generated.resources.error_no_offer
+import zenvinex.composeapp.generated.resources.error_product_unavailable
+import zenvinex.composeapp.generated.resources.error_product_unknown
+import zenvinex.composeapp.generated.resources.error_purchase_failed
+import zenvinex.composeapp.generated.resources.error_unexpected
 
 /**
  * Traduit un [PurchaseErrorCode] en message localisé.

@@ -18,7 +18,7 @@ suspend fun launchDuel(
     // own session id.
     val sid = fetchAndSaveBackendCache(deps, gameId, gameId)
     resumeSessionIdState.value = sid
-    pendingDuelInfoState.value = DuelInfo(gameId, opponentName, true, gameType, matchType = "DUEL")
+    pendingDuelInfoState.value = DuelInfo(gameId, opponentName, true, gameType, backendType = "DUEL")
     // Both states are set before navigating, so the duel screen finds them already filled.
     nav.goTo(duelScreenFor(gameType))
 }

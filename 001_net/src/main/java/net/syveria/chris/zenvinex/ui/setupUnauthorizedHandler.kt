@@ -17,7 +17,7 @@ fun setupUnauthorizedHandler(
     playerLevelsState: MutableState<PlayerLevels?>
 ) {
     // With null deps no callback is registered, so Unauthorized responses never clear local state.
-    deps?.apiClient?.setOnUnauthorized {
+    deps?.apiClient?.onUnauthorized = {
         deps.authManager.logout()
         // Cleared after logout so the interface stops showing the signed-out player's profile and
         // levels.

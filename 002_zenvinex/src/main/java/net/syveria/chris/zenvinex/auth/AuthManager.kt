@@ -26,6 +26,9 @@ class AuthManager(
 
     fun getCurrentPlayer(): Player? = tokenManager.getPlayer()
 
+    val currentPlayer: Player?
+        @JvmName("currentPlayer") get() = getCurrentPlayer()
+
     /**
      * Token and player are stored only on success; an error leaves any existing session untouched.
      */

@@ -8,6 +8,7 @@ import kotlin.time.Clock
 import net.syveria.chris.zenvinex.database.models.SavedGameMode
 import net.syveria.chris.zenvinex.database.models.SavedGameState
 import net.syveria.chris.zenvinex.database.models.SavedGameSummary
+import net.syveria.chris.zenvinex.database.models.SavedGameType
 
 /**
  * Gestor de caché local para partidas guardadas usando multiplatform-settings.
@@ -272,4 +273,25 @@ class GameCacheManager(
                 .thenBy { it.updatedAt }
         )
     }
+}
+
+/**
+ * Extension function pour créer et sauvegarder un nouveau jeu
+ */
+fun GameCacheManager.createAndSaveGame(
+    sessionId: String,
+    gameType: SavedGameType,
+    gameMode: SavedGameMode,
+): SavedGameState {
+    val game =
+        SavedGameState.createNew(
+            sessionId = sessionId,
+            gameType = gameType,
+            gameMode = gameMode,
+        )
+
+    // The same instance passed to saveGame is returned, so the caller holds exactly the object
+    // just stored.
+    saveGame(game)
+    return game
 }

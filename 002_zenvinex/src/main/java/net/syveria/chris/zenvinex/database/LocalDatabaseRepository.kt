@@ -33,7 +33,7 @@ class LocalDatabaseRepository(private val settings: Settings = Settings()) {
     fun getScores(mode: GameMode, limit: Int = 100): List<LocalScore> {
         val key = getScoresKey(mode)
         // A missing key or unreadable JSON both give an empty list rather than an error.
-        val jsonString = settings.getStringOrNull(key) ?: return emptyList()
+        val jsonString = getScoresString(key) ?: return emptyList()
 
         return try {
             json.decodeFromString<List<LocalScore>>(jsonString)
@@ -109,7 +109,7 @@ class LocalDatabaseRepository(private val settings: Settings = Settings()) {
     fun markScoreAsSubmitted(mode: GameMode, scoreId: Long) {
         val allScores = getAllScores(mode)
         val updatedScores = allScores.map { score ->
-            if (score.id == scoreId) score.copy(submitted = true) else score
+            if (score.id == scoreId) score.copy(submittedToPlayGames = true) else score
         }
         saveScores(mode, updatedScores)
     }
@@ -134,13 +134,13 @@ class LocalDatabaseRepository(private val settings: Settings = Settings()) {
             .take(maxScores)
 
         try {
-            settings.putString(key, json.encodeToString(limitedScores))
+            putScoresString(key, json.encodeToString(limitedScores))
         } catch (e: Exception) {
             // En cas d'échec, on réessaie avec les 5 meilleurs scores
             try {
                 // The fallback writes only the top five. If this write also throws, the previously
                 // stored list stays unchanged.
-                settings.putString(key, json.encodeToString(limitedScores.take(5)))
+                putScoresString(key, json.encodeToString(limitedScores.take(5)))
             } catch (e2: Exception) {
                 // Impossible de sauvegarder, mais on ne crash pas
             }
@@ -152,12 +152,40 @@ class LocalDatabaseRepository(private val settings: Settings = Settings()) {
      */
     private fun getAllScores(gameMode: GameMode): List<LocalScore> {
         val key = getScoresKey(gameMode)
-        val jsonString = settings.getStringOrNull(key) ?: return emptyList()
+        val jsonString = getScoresString(key) ?: return emptyList()
 
         return try {
             json.decodeFromString<List<LocalScore>>(jsonString)
         } catch (e: Exception) {
             emptyList()
+        }
+    }
+
+    /**
+     * Java Preferences (the desktop Settings) holds at most 8192 characters per value, less than a
+     * full list of 25 Aller-Retour or 40 Classic scores: the list is written in parts under key,
+     * key_1, key_2 ... and read back joined. A list that fits stays a single value.
+     */
+    private fun putScoresString(key: String, value: String) {
+        val parts = mutableListOf<String>()
+        var start = 0
+        while (start < value.length) {
+            var end = minOf(start + 8192, value.length)
+            if (end < value.length && value[end - 1].isHighSurrogate()) end-- // keep a pair whole
+            parts.add(value.substring(start, end))
+            start = end
+        }
+        parts.forEachIndexed { i, part -> settings.putString(if (i == 0) key else "${key}_$i", part) }
+        var i = maxOf(parts.size, 1)
+        while (settings.hasKey("${key}_$i")) settings.remove("${key}_${i++}")
+    }
+
+    private fun getScoresString(key: String): String? {
+        val first = settings.getStringOrNull(key) ?: return null
+        return buildString {
+            append(first)
+            var i = 1
+            while (true) append(settings.getStringOrNull("${key}_${i++}") ?: break)
         }
     }
 

@@ -2063,8 +2063,8 @@ class BotPlayer(
      */
     fun getTotalScore(): Int {
         var totalScore = 0
-        // The upper sum is pooled over all five columns, so the +30 is added at most once.
-        var upperSectionSum = 0  // Pour le bonus
+        // The upper sum is kept per column, as the bonus is earned by each column on its own.
+        val upperSectionSum = IntArray(COLS)  // Pour le bonus
 
         // Parcours les colonnes 1 à 5
         for (row in 0 until ROWS) {
@@ -2077,16 +2077,14 @@ class BotPlayer(
 
                     // Accumule la section haute (chiffres) pour le bonus
                     if (row in 0..5) {
-                        upperSectionSum += score
+                        upperSectionSum[col] += score
                     }
                 }
             }
         }
 
-        // Applique le bonus Section Haute (+30) si somme ≥ 61
-        if (upperSectionSum >= 61) {
-            totalScore += 30
-        }
+        // Applique le bonus Section Haute (+30) à chaque colonne dont la somme est ≥ 61
+        totalScore += 30 * upperSectionSum.count { it >= 61 }
 
         return totalScore
     }

@@ -16,6 +16,8 @@ object ApiConfig {
      */
     fun setEnvironment(isProduction: Boolean) {
         BASE_URL = if (isProduction) BASE_URL_PROD else BASE_URL_DEV
+        // -Dzenvinex.apiUrl=http://127.0.0.1:PORT points the REST and WebSocket calls at that server.
+        System.getProperty("zenvinex.apiUrl")?.let { BASE_URL = it }
     }
 
     /**

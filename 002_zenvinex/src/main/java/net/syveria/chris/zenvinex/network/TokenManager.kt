@@ -19,8 +19,8 @@ class TokenManager(
         isLenient = true
     }
 
-    override val token: String?
-        get() = settings.getStringOrNull(KEY_TOKEN)
+    override fun getToken(): String? =
+        settings.getStringOrNull(KEY_TOKEN)
 
     override fun saveToken(token: String) {
         settings[KEY_TOKEN] = token
@@ -56,7 +56,7 @@ class TokenManager(
     /**
      * True whenever a token is stored, whether or not the server still accepts it.
      */
-    fun isLoggedIn(): Boolean = token != null
+    fun isLoggedIn(): Boolean = getToken() != null
 
     companion object {
         private const val KEY_TOKEN = "auth_token"

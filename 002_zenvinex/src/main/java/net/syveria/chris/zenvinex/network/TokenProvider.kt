@@ -5,7 +5,7 @@ package net.syveria.chris.zenvinex.network
  * 401.
  */
 interface TokenProvider {
-    val token: String?
+    fun getToken(): String?
     fun saveToken(token: String)
     fun clearToken()
 }

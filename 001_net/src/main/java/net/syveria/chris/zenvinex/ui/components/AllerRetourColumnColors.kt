@@ -10,7 +10,7 @@ import net.syveria.chris.zenvinex.ui.theme.yellowLibre
 /**
  * Couleurs selon la colonne pour Aller Retour
  */
-private object AllerRetourColumnColors {
+internal object AllerRetourColumnColors {
     /**
      * Indices 1 to 3 map to the Libre, Descendant and Montant colors; any other index stays
      * transparent.

@@ -16,7 +16,7 @@ class AllerRetourShareJob(
         val bitmap = graphicsLayer.toImageBitmap()
         // A null scoreId yields a null URL, so only the captured image and the title are passed
         // on.
-        val shareUrl = scoreId?.let { "https://scores.example/game/$it" }
+        val shareUrl = scoreId?.let { "$SCORE_SHARE_URL$it" }
         ShareManager.shareImage(bitmap, shareTitle, shareUrl)
     }
 }

@@ -100,7 +100,7 @@ fun RemarkableScoreType.localizedName(): String {
  * - Auto-dismiss after duration
  *
  * @param isVisible Whether the celebration is visible
- * @param type The type of remarkable score
+ * @param celebrationType The type of remarkable score
  * @param score The score value
  * @param columnName Name of the column where the score was achieved
  * @param playerName Name of the player who achieved it
@@ -109,7 +109,7 @@ fun RemarkableScoreType.localizedName(): String {
 @Composable
 fun CelebrationOverlay(
     isVisible: Boolean,
-    type: RemarkableScoreType,
+    celebrationType: RemarkableScoreType,
     score: Int,
     columnName: String? = null,
     playerName: String? = null,
@@ -206,7 +206,7 @@ fun CelebrationOverlay(
         ) {
             // Confetti overlay
             ConfettiAnimation(
-                isVisible = showConfetti,
+                isPlaying = showConfetti,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -220,8 +220,8 @@ fun CelebrationOverlay(
             ) {
                 // Image
                 Image(
-                    painter = painterResource(getAnimationImage(type)),
-                    contentDescription = type.localizedName(),
+                    painter = painterResource(getAnimationImage(celebrationType)),
+                    contentDescription = celebrationType.localizedName(),
                     modifier = Modifier.size(120.dp)
                 )
 
@@ -229,8 +229,8 @@ fun CelebrationOverlay(
 
                 // Main text
                 Text(
-                    text = "${type.localizedName().uppercase()} !",
-                    color = if (type == RemarkableScoreType.YAMS) YamsGold else Color.White,
+                    text = "${celebrationType.localizedName().uppercase()} !",
+                    color = if (celebrationType == RemarkableScoreType.YAMS) YamsGold else Color.White,
                     fontSize = 36.sp,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
@@ -280,7 +280,7 @@ fun CelebrationOverlay(
  * - Auto-dismiss after duration
  *
  * @param isVisible Whether the toast is visible
- * @param type The type of remarkable score
+ * @param celebrationType The type of remarkable score
  * @param score The score value
  * @param columnName Optional column name
  * @param playerName Optional player name
@@ -289,7 +289,7 @@ fun CelebrationOverlay(
 @Composable
 fun RemarkableScoreToast(
     isVisible: Boolean,
-    type: RemarkableScoreType,
+    celebrationType: RemarkableScoreType,
     score: Int,
     columnName: String? = null,
     playerName: String? = null,
@@ -372,8 +372,8 @@ fun RemarkableScoreToast(
             ) {
                 // Image
                 Image(
-                    painter = painterResource(getAnimationImage(type)),
-                    contentDescription = type.localizedName(),
+                    painter = painterResource(getAnimationImage(celebrationType)),
+                    contentDescription = celebrationType.localizedName(),
                     modifier = Modifier.size(48.dp)
                 )
 
@@ -387,7 +387,7 @@ fun RemarkableScoreToast(
                 ) {
                     // Main text
                     Text(
-                        text = if (type.isExceptional()) "${type.localizedName()} !" else type.localizedName(),
+                        text = if (celebrationType.isExceptional) "${celebrationType.localizedName()} !" else celebrationType.localizedName(),
                         color = Color.White,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
@@ -415,7 +415,7 @@ fun RemarkableScoreToast(
                 // Score (right side)
                 Text(
                     text = "$score pts",
-                    color = if (type.isExceptional()) YamsGold else Color.White,
+                    color = if (celebrationType.isExceptional) YamsGold else Color.White,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold
                 )

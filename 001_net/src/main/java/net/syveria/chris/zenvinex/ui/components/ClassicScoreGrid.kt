@@ -43,6 +43,7 @@ import net.syveria.chris.zenvinex.ui.theme.textWhite
 import net.syveria.chris.zenvinex.ui.theme.yellowLibre
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
+import zenvinex.composeapp.generated.resources.bas
 import zenvinex.composeapp.generated.resources.bonus
 import zenvinex.composeapp.generated.resources.brelan
 import zenvinex.composeapp.generated.resources.carre
@@ -112,7 +113,7 @@ fun localizedClassicLeftRowNames(): List<String> = listOf(
 fun localizedClassicRightRowNames(): List<String> = listOf(
     stringResource(Res.string.brelan), stringResource(Res.string.full), stringResource(Res.string.suite), stringResource(Res.string.carre),
     stringResource(Res.string.plus), stringResource(Res.string.moins), stringResource(Res.string.moins8), stringResource(Res.string.yams),
-    stringResource(Res.string.haut), stringResource(Res.string.report)
+    stringResource(Res.string.bas), stringResource(Res.string.report)
 )
 
 @Composable

@@ -11,7 +11,7 @@ class ClassicShareJob(
     suspend fun share() {
         val bitmap = graphicsLayer.toImageBitmap()
         // A null scoreId gives a null URL; only image and title are shared.
-        val shareUrl = scoreId?.let { "https://scores.example/game/$it" }
+        val shareUrl = scoreId?.let { "$SCORE_SHARE_URL$it" }
         ShareManager.shareImage(bitmap, shareTitle, shareUrl)
     }
 }

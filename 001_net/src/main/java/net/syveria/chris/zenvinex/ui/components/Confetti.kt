@@ -3,7 +3,7 @@ package net.syveria.chris.zenvinex.ui.components
 import androidx.compose.ui.graphics.Color
 import kotlin.math.sin
 
-private data class Confetti(
+internal data class Confetti(
     val startX: Float,
     val startY: Float,
     val velocityX: Float,

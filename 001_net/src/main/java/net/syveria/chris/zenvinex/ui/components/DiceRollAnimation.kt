@@ -93,14 +93,6 @@ fun Modifier.diceRollAnimation(
 }
 
 /**
- * Data class to track dice roll animation state
- */
-data class DiceRollAnimationState(
-    val isRolling: Boolean = false,
-    val diceToRoll: BooleanArray = BooleanArray(5) { false }
-)
-
-/**
  * Composable to manage dice roll animation state
  */
 @Composable
@@ -116,7 +108,7 @@ fun rememberDiceRollState(): Triple<
         {
             animationState = DiceRollAnimationState(
                 isRolling = true,
-                diceToRoll = BooleanArray(5) { true }
+                diceToAnimate = BooleanArray(5) { true }
             )
         }
     }
@@ -125,7 +117,7 @@ fun rememberDiceRollState(): Triple<
         { diceToRoll: BooleanArray ->
             animationState = DiceRollAnimationState(
                 isRolling = true,
-                diceToRoll = diceToRoll
+                diceToAnimate = diceToRoll
             )
         }
     }
@@ -138,7 +130,7 @@ fun rememberDiceRollState(): Triple<
             // This waits 100 ms past the 400 ms duration, 500 ms in all, before clearing the flag,
             // and the rotation then snaps back to 0.
             delay(DICE_ROLL_ANIMATION_DURATION.toLong() + 100)
-            // copy keeps diceToRoll, so only the rolling flag changes.
+            // copy keeps diceToAnimate, so only the rolling flag changes.
             animationState = animationState.copy(isRolling = false)
         }
     }

@@ -80,11 +80,11 @@ fun DiceZone(
                 }
 
                 Dice(
-                    value = dice,
+                    state = dice,
                     size = diceSize,
-                    canReroll = canReroll,
-                    shouldAnimate = shouldAnimate,
-                    index = index,
+                    enabled = canReroll,
+                    isRolling = shouldAnimate,
+                    diceIndex = index,
                     diceColor = diceColor,
                     onClick = onDiceItemClick
                 )

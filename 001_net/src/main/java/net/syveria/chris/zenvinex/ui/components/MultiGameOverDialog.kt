@@ -35,7 +35,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.layer.drawLayer
-import androidx.compose.ui.graphics.layer.rememberGraphicsLayer
+import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -123,7 +123,7 @@ fun MultiGameOverDialog(
     opponentTotalScore: Int,
     playerPhotoUrl: String? = null,
     opponentPhotoUrl: String? = null,
-    opponentBotLevel: Int = -1, // -1 = pas un bot, 0-4 = niveau du bot
+    botLevel: Int = -1, // -1 = pas un bot, 0-4 = niveau du bot
     columnScores: List<ColumnScore>? = null,
     gameType: String, // "ZENVINEX", "ALLERRETOUR", "CLASSIC"
     scoreId: String? = null,
@@ -287,7 +287,7 @@ fun MultiGameOverDialog(
                             playerName = opponentName,
                             totalScore = opponentTotalScore,
                             photoUrl = opponentPhotoUrl,
-                            botLevel = opponentBotLevel
+                            botLevel = botLevel
                         )
                     }
 
@@ -381,7 +381,7 @@ fun MultiGameOverDialog(
                         scope.launch {
                             // This runs in the composition's coroutine scope, so it is cancelled
                             // if the dialog leaves composition before the share finishes.
-                            shareGameOverResult(gameOverGraphicsLayer, scoreId, playerName, opponentName)
+                            shareScoreImage(gameOverGraphicsLayer, scoreId, playerName, opponentName)
                         }
                     })
 

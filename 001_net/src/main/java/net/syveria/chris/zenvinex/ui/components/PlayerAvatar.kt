@@ -35,14 +35,14 @@ import zenvinex.composeapp.generated.resources.bot_normal
 @Composable
 fun PlayerAvatar(
     playerType: PlayerType,
-    name: String,
+    playerName: String,
     size: Dp = 48.dp,
     modifier: Modifier = Modifier
 ) {
     when (playerType) {
         is PlayerType.Bot -> BotAvatar(playerType.level, size, modifier)
-        is PlayerType.Online -> OnlineAvatar(playerType.photoUrl, name, size, modifier)
-        is PlayerType.Local -> InitialsAvatar(name, size, modifier)
+        is PlayerType.Online -> OnlineAvatar(playerType.photoUrl, playerName, size, modifier)
+        is PlayerType.Local -> InitialsAvatar(playerName, size, modifier)
     }
 }
 

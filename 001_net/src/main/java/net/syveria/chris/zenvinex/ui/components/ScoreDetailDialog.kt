@@ -48,20 +48,16 @@ fun ScoreDetailDialog(
         when (gameMode) {
             GameMode.ZENVINEX -> {
                 val gridState = cellScoresToZenviNexGrid(score.cellScores)
-                // All callbacks are no-ops, so the grid can only be viewed here. Column 0 is
-                // passed as the selected column.
+                // All callbacks are no-ops, so the grid can only be viewed here.
                 ScoreGrid(
-                    gridState = gridState,
-                    selectedCol = 0,
-                    onCellClick = { _, _ -> },
-                    onHeaderClick = { _, _ -> },
-                    onCellLongClick = { _, _ -> }
+                    state = gridState,
+                    onCellClick = { _, _ -> }
                 )
             }
             GameMode.CLASSIC -> {
                 val gridState = cellScoresToClassicGrid(score.cellScores)
                 ClassicScoreGrid(
-                    gridState = gridState,
+                    state = gridState,
                     onLeftCellClick = { _ -> },
                     onRightCellClick = { _ -> }
                 )
@@ -69,8 +65,7 @@ fun ScoreDetailDialog(
             GameMode.ALLER_RETOUR -> {
                 val gridState = cellScoresToAllerRetourGrid(score.cellScores)
                 AllerRetourScoreGrid(
-                    gridState = gridState,
-                    selectedCol = 0,
+                    state = gridState,
                     onCellClick = { _, _ -> }
                 )
             }
@@ -106,17 +101,14 @@ fun ScoreDetailDialog(
             GameMode.ZENVINEX -> {
                 val gridState = gameScoreDataToZenviNexGrid(scoreData)
                 ScoreGrid(
-                    gridState = gridState,
-                    selectedCol = 0,
-                    onCellClick = { _, _ -> },
-                    onHeaderClick = { _, _ -> },
-                    onCellLongClick = { _, _ -> }
+                    state = gridState,
+                    onCellClick = { _, _ -> }
                 )
             }
             GameMode.CLASSIC -> {
                 val gridState = gameScoreDataToClassicGrid(scoreData)
                 ClassicScoreGrid(
-                    gridState = gridState,
+                    state = gridState,
                     onLeftCellClick = { _ -> },
                     onRightCellClick = { _ -> }
                 )
@@ -124,8 +116,7 @@ fun ScoreDetailDialog(
             GameMode.ALLER_RETOUR -> {
                 val gridState = gameScoreDataToAllerRetourGrid(scoreData)
                 AllerRetourScoreGrid(
-                    gridState = gridState,
-                    selectedCol = 0,
+                    state = gridState,
                     onCellClick = { _, _ -> }
                 )
             }
@@ -280,8 +271,8 @@ private fun gameScoreDataToClassicGrid(data: GameScoreData): ClassicScoreGridSta
     return ClassicScoreGridState(
         leftScores = leftScores,
         rightScores = rightScores,
-        leftFilled = List(10) { true },
-        rightFilled = List(10) { true },
+        leftPlayed = List(10) { true },
+        rightPlayed = List(10) { true },
         totalScore = data.gameScore
     )
 }
@@ -380,8 +371,8 @@ private fun cellScoresToClassicGrid(cellScores: List<Int>): ClassicScoreGridStat
     return ClassicScoreGridState(
         leftScores = leftScores,
         rightScores = rightScores,
-        leftFilled = leftScores.map { true },
-        rightFilled = rightScores.map { true },
+        leftPlayed = leftScores.map { true },
+        rightPlayed = rightScores.map { true },
         totalScore = totalScore
     )
 }

@@ -16,7 +16,7 @@ class ZenviNexShareJob(
         // The image shows the layer as it is when share() runs.
         val bitmap = graphicsLayer.toImageBitmap()
         // No link is built without a scoreId; the URL stays null.
-        val shareUrl = scoreId?.let { "https://scores.example/game/$it" }
+        val shareUrl = scoreId?.let { "$SCORE_SHARE_URL$it" }
         ShareManager.shareImage(bitmap, shareTitle, shareUrl)
     }
 }

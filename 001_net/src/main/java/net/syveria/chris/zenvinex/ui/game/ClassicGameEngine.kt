@@ -175,7 +175,7 @@ object ClassicGameEngine {
     /**
      * Recalcule tous les totaux automatiquement
      */
-    private fun recalculateTotals(grid: ClassicScoreGridState): ClassicScoreGridState {
+    internal fun recalculateTotals(grid: ClassicScoreGridState): ClassicScoreGridState {
         val newLeftScores = grid.leftScores.toMutableList()
         val newRightScores = grid.rightScores.toMutableList()
 

@@ -47,6 +47,12 @@ object GameCacheUtils {
         return "game_${timestamp}_$random"
     }
     
+    /**
+     * A game keeps the time of its first save as createdAt; each save refreshes only updatedAt.
+     */
+    private fun createdAt(sessionId: String): Long =
+        cacheManager.getGame(sessionId)?.createdAt ?: Clock.System.now().toEpochMilliseconds()
+
     // ==================== WX-YAMS ====================
     
     /**
@@ -88,10 +94,10 @@ object GameCacheUtils {
         // scores, jouee and jouable each hold 114 entries. cellAnn uses the same index and is -1
         // when nothing is announced. colDes and colMon are also flat indices.
         val savedState = SavedGameState(
-            id = sessionId,
+            sessionId = sessionId,
             gameType = SavedGameType.ZENVINEX,
             gameMode = gameMode,
-            savedAt = Clock.System.now().toEpochMilliseconds(),
+            createdAt = createdAt(sessionId),
             totalMoves = 70,
             currentMove = state.currentTurn,
             playerId = playerId,
@@ -117,10 +123,10 @@ object GameCacheUtils {
     fun restoreZenviNexGame(
         sessionId: String
     ): Pair<GameScreenState, Set<Pair<Int, Int>>>? {
-        // Returns null when no save exists for the id or when the save belongs to another game
-        // type.
+        // Returns null when no save exists for the id, or when the save belongs to another game
+        // type or is a duel (duel saves of the same type share the cache).
         val savedState = cacheManager.getGame(sessionId) ?: return null
-        if (savedState.gameType != SavedGameType.ZENVINEX) return null
+        if (savedState.gameType != SavedGameType.ZENVINEX || savedState.gameMode != SavedGameMode.SOLO) return null
         
         // Reconstruire played cells
         val playedCells = mutableSetOf<Pair<Int, Int>>()
@@ -182,8 +188,8 @@ object GameCacheUtils {
             ),
             playedCells = playedCells,
             totalScore = savedState.previewScore,
-            isPlayerTurn = true,
-            isComplete = false,
+            isMyTurn = true,
+            isGameOver = false,
             announcedCell = announcedCell
         )
         
@@ -203,7 +209,7 @@ object GameCacheUtils {
         // A null gameType keeps every type, and the newest save comes first.
         return cacheManager.getSavedGameSummaries(playerId)
             .filter { gameType == null || it.gameType == gameType }
-            .sortedByDescending { it.savedAt }
+            .sortedByDescending { it.updatedAt }
     }
     
     // ==================== Classic Yams ====================
@@ -236,10 +242,10 @@ object GameCacheUtils {
         val kept = listOf(false) + state.diceZone.dice.map { !it.toReroll }
         
         val savedState = SavedGameState(
-            id = sessionId,
+            sessionId = sessionId,
             gameType = SavedGameType.CLASSIC,
             gameMode = gameMode,
-            savedAt = Clock.System.now().toEpochMilliseconds(),
+            createdAt = createdAt(sessionId),
             totalMoves = 14,
             currentMove = state.currentTurn,
             playerId = playerId,
@@ -262,7 +268,7 @@ object GameCacheUtils {
         sessionId: String
     ): ClassicGameScreenState? {
         val savedState = cacheManager.getGame(sessionId) ?: return null
-        if (savedState.gameType != SavedGameType.CLASSIC) return null
+        if (savedState.gameType != SavedGameType.CLASSIC || savedState.gameMode != SavedGameMode.SOLO) return null
         
         // Reconstruire scores gauche et droite
         val leftScores = arrayOfNulls<Int>(10)
@@ -299,29 +305,20 @@ object GameCacheUtils {
         val leftScoresList = leftScores.map { it ?: 0 }
         val rightScoresList = rightScores.map { it ?: 0 }
         
-        // Calculer le score total
-        val leftTotal = ClassicGameEngine.LEFT_PLAYABLE_ROWS
-            .filter { leftPlayed[it] }
-            .sumOf { leftScores[it] ?: 0 }
-        val rightTotal = ClassicGameEngine.RIGHT_PLAYABLE_ROWS
-            .filter { rightPlayed[it] }
-            .sumOf { rightScores[it] ?: 0 }
-        val totalScore = leftTotal + rightTotal
-        
         return ClassicGameScreenState(
             diceZone = DiceZoneState(
                 dice = dice,
                 rollCount = savedState.rollCount,
                 maxRolls = 3
             ),
-            scoreGrid = ClassicScoreGridState(
+            // The totals, bonus, report and score are recomputed as after a move.
+            scoreGrid = ClassicGameEngine.recalculateTotals(ClassicScoreGridState(
                 leftScores = leftScoresList,
                 rightScores = rightScoresList,
                 leftPlayed = leftPlayed.toList(),
-                rightPlayed = rightPlayed.toList(),
-                totalScore = totalScore
-            ),
-            isComplete = false
+                rightPlayed = rightPlayed.toList()
+            )),
+            isGameOver = false
         )
     }
     
@@ -353,10 +350,10 @@ object GameCacheUtils {
         val kept = listOf(false) + state.diceZone.dice.map { !it.toReroll }
         
         val savedState = SavedGameState(
-            id = sessionId,
+            sessionId = sessionId,
             gameType = SavedGameType.ALLER_RETOUR,
             gameMode = gameMode,
-            savedAt = Clock.System.now().toEpochMilliseconds(),
+            createdAt = createdAt(sessionId),
             totalMoves = 42,
             currentMove = state.currentTurn,
             playerId = playerId,
@@ -379,7 +376,7 @@ object GameCacheUtils {
         sessionId: String
     ): Pair<AllerRetourGameScreenState, Set<Pair<Int, Int>>>? {
         val savedState = cacheManager.getGame(sessionId) ?: return null
-        if (savedState.gameType != SavedGameType.ALLER_RETOUR) return null
+        if (savedState.gameType != SavedGameType.ALLER_RETOUR || savedState.gameMode != SavedGameMode.SOLO) return null
         
         // Reconstruire played cells
         val playedCells = mutableSetOf<Pair<Int, Int>>()
@@ -427,7 +424,7 @@ object GameCacheUtils {
             ),
             playedCells = playedCells,
             totalScore = savedState.previewScore,
-            isComplete = false
+            isGameOver = false
         )
         
         return Pair(state, playedCells)
@@ -468,15 +465,15 @@ object GameCacheUtils {
         // totalMoves 140 is twice the solo WX-Yams value of 70. opponentMoveCount holds
         // opponentScore here, and restore reads it back as the opponent's score.
         val savedState = SavedGameState(
-            id = sessionId,
+            sessionId = sessionId,
             gameType = SavedGameType.ZENVINEX,
             gameMode = if (isBot) SavedGameMode.BOT else SavedGameMode.MULTI,
-            savedAt = Clock.System.now().toEpochMilliseconds(),
+            createdAt = createdAt(sessionId),
             totalMoves = 140,
             currentMove = moveCount,
             currentTurn = currentTurn,
             playerId = playerId,
-            opponentId = if (isBot) "" else opponentPlayerId,
+            opponentPlayerId = if (isBot) "" else opponentPlayerId,
             turnNumber = turnNumber,
             diceValues = listOf(0) + playerDice.toList(),
             keptDice = listOf(false) + playerKeptDice.toList(),
@@ -561,19 +558,19 @@ object GameCacheUtils {
         
         return DuelZenviNexRestoreData(
             opponentGrid = opponentGrid,
-            myGrid = myGrid,
-            myDice = myDice,
-            myKeptDice = myKept,
-            myRollCount = myRoll,
+            playerGrid = myGrid,
+            playerDice = myDice,
+            playerKeptDice = myKept,
+            playerRollCount = myRoll,
             opponentDice = oppDice,
             opponentKeptDice = oppKept,
             opponentRollCount = oppRoll,
-            myScore = saved.previewScore,
+            playerScore = saved.previewScore,
             opponentScore = saved.opponentMoveCount,
-            isMyTurn = saved.isMyTurn,
-            currentMove = saved.currentMove,
+            isPlayerTurn = saved.isMyTurn,
+            moveCount = saved.currentMove,
             opponentName = saved.opponentName,
-            botDifficulty = saved.botDifficulty.toIntOrNull() ?: -1,
+            botLevel = saved.botDifficulty.toIntOrNull() ?: -1,
             gameId = saved.gameId
         )
     }
@@ -635,15 +632,15 @@ object GameCacheUtils {
         }
         
         val savedState = SavedGameState(
-            id = sessionId,
+            sessionId = sessionId,
             gameType = SavedGameType.CLASSIC,
             gameMode = if (isBot) SavedGameMode.BOT else SavedGameMode.MULTI,
-            savedAt = Clock.System.now().toEpochMilliseconds(),
+            createdAt = createdAt(sessionId),
             totalMoves = 28,
             currentMove = moveCount,
             currentTurn = currentTurn,
             playerId = playerId,
-            opponentId = if (isBot) "" else opponentPlayerId,
+            opponentPlayerId = if (isBot) "" else opponentPlayerId,
             turnNumber = turnNumber,
             diceValues = listOf(0) + playerDice.toList(),
             keptDice = listOf(false) + playerKeptDice.toList(),
@@ -695,22 +692,22 @@ object GameCacheUtils {
             opponentRightPlayed = oppRightPlayed,
             opponentLeftScores = oppLeftScores,
             opponentRightScores = oppRightScores,
-            myLeftPlayed = myLeftPlayed,
-            myRightPlayed = myRightPlayed,
-            myLeftScores = myLeftScores,
-            myRightScores = myRightScores,
-            myDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() },
-            myKeptDice = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } },
-            myRollCount = saved.rollCount,
+            playerLeftPlayed = myLeftPlayed,
+            playerRightPlayed = myRightPlayed,
+            playerLeftScores = myLeftScores,
+            playerRightScores = myRightScores,
+            playerDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() },
+            playerKeptDice = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } },
+            playerRollCount = saved.rollCount,
             opponentDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 }.toInt() },
             opponentKeptDice = BooleanArray(5) { i -> saved.opponentKeptDice.getOrElse(i + 1) { true } },
             opponentRollCount = saved.opponentRollCount,
-            myScore = saved.previewScore,
+            playerScore = saved.previewScore,
             opponentScore = saved.opponentMoveCount,
-            isMyTurn = saved.isMyTurn,
-            currentMove = saved.currentMove,
+            isPlayerTurn = saved.isMyTurn,
+            moveCount = saved.currentMove,
             opponentName = saved.opponentName,
-            botDifficulty = saved.botDifficulty.toIntOrNull() ?: -1,
+            botLevel = saved.botDifficulty.toIntOrNull() ?: -1,
             gameId = saved.gameId
         )
     }
@@ -763,15 +760,15 @@ object GameCacheUtils {
         }
         
         val savedState = SavedGameState(
-            id = sessionId,
+            sessionId = sessionId,
             gameType = SavedGameType.ALLER_RETOUR,
             gameMode = if (isBot) SavedGameMode.BOT else SavedGameMode.MULTI,
-            savedAt = Clock.System.now().toEpochMilliseconds(),
+            createdAt = createdAt(sessionId),
             totalMoves = 84,
             currentMove = moveCount,
             currentTurn = currentTurn,
             playerId = playerId,
-            opponentId = if (isBot) "" else opponentPlayerId,
+            opponentPlayerId = if (isBot) "" else opponentPlayerId,
             turnNumber = turnNumber,
             diceValues = listOf(0) + playerDice.toList(),
             keptDice = listOf(false) + playerKeptDice.toList(),
@@ -850,22 +847,22 @@ object GameCacheUtils {
         val oppGrid = AllerRetourScoreGridState(cells = oppCells, totalScore = saved.opponentMoveCount)
         
         return DuelAllerRetourRestoreData(
-            opponentCells = oppGrid,
+            opponentGrid = oppGrid,
             opponentPlayedCells = oppPlayedCells,
-            myCells = myGrid,
-            myPlayedCells = myPlayedCells,
-            myDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() },
-            myKeptDice = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } },
-            myRollCount = saved.rollCount,
+            playerGrid = myGrid,
+            playerPlayedCells = myPlayedCells,
+            playerDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() },
+            playerKeptDice = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } },
+            playerRollCount = saved.rollCount,
             opponentDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 }.toInt() },
             opponentKeptDice = BooleanArray(5) { i -> saved.opponentKeptDice.getOrElse(i + 1) { true } },
             opponentRollCount = saved.opponentRollCount,
-            myScore = saved.previewScore,
+            playerScore = saved.previewScore,
             opponentScore = saved.opponentMoveCount,
-            isMyTurn = saved.isMyTurn,
-            currentMove = saved.currentMove,
+            isPlayerTurn = saved.isMyTurn,
+            moveCount = saved.currentMove,
             opponentName = saved.opponentName,
-            botDifficulty = saved.botDifficulty.toIntOrNull() ?: -1,
+            botLevel = saved.botDifficulty.toIntOrNull() ?: -1,
             gameId = saved.gameId
         )
     }

@@ -62,7 +62,7 @@ object GameScoreFormatter {
         return GameScoreData(
             gameType = "ZENVINEX",
             gameMode = gameMode,
-            totalScore = totalScore,
+            gameScore = totalScore,
             columns = columns
         )
     }
@@ -102,7 +102,7 @@ object GameScoreFormatter {
         return GameScoreData(
             gameType = "ZENVINEX",
             gameMode = gameMode,
-            totalScore = totalScore,
+            gameScore = totalScore,
             columns = columns
         )
     }
@@ -138,7 +138,7 @@ object GameScoreFormatter {
         return GameScoreData(
             gameType = "ALLER_RETOUR",
             gameMode = gameMode,
-            totalScore = totalScore,
+            gameScore = totalScore,
             columns = columns
         )
     }
@@ -187,7 +187,7 @@ object GameScoreFormatter {
         return GameScoreData(
             gameType = "CLASSIC",
             gameMode = gameMode,
-            totalScore = totalScore,
+            gameScore = totalScore,
             columns = listOf(column)
         )
     }

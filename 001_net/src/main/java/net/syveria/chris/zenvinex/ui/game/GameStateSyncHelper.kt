@@ -96,25 +96,25 @@ object GameStateSyncHelper {
                 val colMon = calculateColMon(playedCells)
 
                 val visualZone = state.announcedCell
-                // -1 marks "no announced cell" and always agrees with hasVisualZone.
+                // -1 marks "no announced cell" and always agrees with annBlock.
                 val visualZoneEncoded = visualZone?.let { (vr, vc) -> vc + vr * 6 } ?: -1
                 val request = SaveGameStateRequest(
                     sessionId = sessionId,
-                    jeuCode = "ZENVINEX",
-                    modeCode = "SOLO",
-                    nbCellules = 70,
-                    tour = state.currentTurn,
+                    gameType = "ZENVINEX",
+                    gameMode = "SOLO",
+                    totalMoves = 70,
+                    currentMove = state.currentTurn,
                     diceValues = diceValues,
-                    diceKept = diceKept,
-                    rerollsUsed = state.diceZone.rollCount,
-                    scores = scores,
-                    jouee = jouee,
-                    jouable = jouable,
-                    scoreTotal = state.totalScore,
-                    tirageSelectedDes = colDes,
-                    tirageSelectedCol = colMon,
-                    hasVisualZone = visualZone != null,
-                    visualZoneEncoded = visualZoneEncoded,
+                    keptDice = diceKept,
+                    rollCount = state.diceZone.rollCount,
+                    playerScores = scores,
+                    playerJouee = jouee,
+                    playerJouable = jouable,
+                    previewScore = state.totalScore,
+                    colDes = colDes,
+                    colMon = colMon,
+                    annBlock = visualZone != null,
+                    cellAnn = visualZoneEncoded,
                 )
 
                 // The response is not read, and any exception ends in the catch below. Nothing is
@@ -171,17 +171,17 @@ object GameStateSyncHelper {
                 // No jouable list is built for this mode, and an empty list is sent instead.
                 val request = SaveGameStateRequest(
                     sessionId = sessionId,
-                    jeuCode = "CLASSIC",
-                    modeCode = "SOLO",
-                    nbCellules = 14,
-                    tour = state.currentTurn,
+                    gameType = "CLASSIC",
+                    gameMode = "SOLO",
+                    totalMoves = 14,
+                    currentMove = state.currentTurn,
                     diceValues = diceValues,
-                    diceKept = diceKept,
-                    rerollsUsed = state.diceZone.rollCount,
-                    scores = scores,
-                    jouee = jouee,
-                    jouable = emptyList(),
-                    scoreTotal = state.totalScore,
+                    keptDice = diceKept,
+                    rollCount = state.diceZone.rollCount,
+                    playerScores = scores,
+                    playerJouee = jouee,
+                    playerJouable = emptyList(),
+                    previewScore = state.totalScore,
                 )
 
                 deps.apiClient.saveGameState(request)
@@ -233,17 +233,17 @@ object GameStateSyncHelper {
 
                 val request = SaveGameStateRequest(
                     sessionId = sessionId,
-                    jeuCode = "ALLER_RETOUR",
-                    modeCode = "SOLO",
-                    nbCellules = 42,
-                    tour = state.currentTurn,
+                    gameType = "ALLER_RETOUR",
+                    gameMode = "SOLO",
+                    totalMoves = 42,
+                    currentMove = state.currentTurn,
                     diceValues = diceValues,
-                    diceKept = diceKept,
-                    rerollsUsed = state.diceZone.rollCount,
-                    scores = scores,
-                    jouee = jouee,
-                    jouable = emptyList(),
-                    scoreTotal = state.totalScore,
+                    keptDice = diceKept,
+                    rollCount = state.diceZone.rollCount,
+                    playerScores = scores,
+                    playerJouee = jouee,
+                    playerJouable = emptyList(),
+                    previewScore = state.totalScore,
                 )
 
                 deps.apiClient.saveGameState(request)

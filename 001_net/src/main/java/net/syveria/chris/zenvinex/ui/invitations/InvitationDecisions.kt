@@ -45,7 +45,7 @@ fun duelDepuisInvitationEnvoyee(invitation: GameInvitation, youStart: Boolean): 
         youStart = youStart,
         gameType = invitation.gameType.uppercase(),
         opponentPhotoUrl = invitation.toPlayerPhotoUrl,
-        invitationMode = BACKEND_TYPE_FRIENDS,
+        backendType = BACKEND_TYPE_FRIENDS,
     )
 
 /** Construit le [DuelInfo] du destinataire après acceptation de l'invitation reçue. */
@@ -60,7 +60,7 @@ fun duelDepuisInvitationRecue(
         youStart = youStart,
         gameType = invitation.gameType.uppercase(),
         opponentPhotoUrl = invitation.fromPlayerPhotoUrl,
-        invitationMode = BACKEND_TYPE_FRIENDS,
+        backendType = BACKEND_TYPE_FRIENDS,
     )
 
 /** Cadence adaptative : reset au plancher quand il se passe quelque chose, sinon doublée jusqu'au plafond. */

@@ -88,7 +88,7 @@ fun InvitationWatcher(
         if (apiClient == null || currentPlayer == null) return@LaunchedEffect
         // On Android nothing is polled and no dialog is shown, but accepted-invitation events are
         // still handled by the collector above.
-        if (Platform.isAndroid()) return@LaunchedEffect
+        if (Platform.isAndroid) return@LaunchedEffect
 
         var delayMs = 3000L
 
@@ -158,7 +158,7 @@ fun InvitationWatcher(
     // Captured locally so the smart cast holds and the button lambdas keep this invitation after
     // dismiss() sets pendingInvitation to null.
     val currentInvitation = pendingInvitation
-    if (!Platform.isAndroid() && showInvitationDialog && currentInvitation != null) {
+    if (!Platform.isAndroid && showInvitationDialog && currentInvitation != null) {
         AlertDialog(
             onDismissRequest = ::dismiss,
             title = { Text(stringResource(Res.string.invitation_received_title)) },

@@ -39,7 +39,7 @@ private fun gameOrFriends(params: DeepLinkParams): DeepLinkRoute {
 fun duelFromDeepLink(params: DeepLinkParams, gameId: String): DuelInfo = DuelInfo(
     gameId = gameId,
     opponentName = params.opponentName ?: UNKNOWN_OPPONENT,
-    isYourTurn = true,
+    youStart = true,
     gameType = params.gameType?.uppercase() ?: DEFAULT_GAME_TYPE,
     opponentPhotoUrl = params.opponentPhotoUrl,
 )

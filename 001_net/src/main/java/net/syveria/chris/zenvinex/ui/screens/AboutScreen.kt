@@ -73,10 +73,10 @@ fun AboutScreen(onBack: () -> Unit = {}, modifier: Modifier = Modifier) {
 
     SlideShowScreen(
         title = stringResource(Res.string.about_title),
-        titleBarColor = RedSection,
+        headerColor = RedSection,
         onBack = onBack,
         pageNames = names,
-        pageContent = pages,
+        pages = pages,
         modifier = modifier
     )
 }

@@ -197,7 +197,7 @@ fun AllerRetourDuelScreen(
                 opponentType = opponentType,
                 isPlayerTurn = state.isPlayerTurn,
                 rollCount = if (state.isPlayerTurn) state.playerRollCount else state.opponentRollCount,
-                currentMove = state.moveCount,
+                moveCount = state.moveCount,
                 totalMoves = state.totalMoves,
                 diceSum = diceSum,
                 gameMode = GameMode.ALLER_RETOUR,
@@ -234,23 +234,23 @@ fun AllerRetourDuelScreen(
                 playerName = state.playerName,
                 opponentName = state.opponentName,
                 turnTimeRemaining = state.turnTimeRemaining,
-                onPauseClick = onPause,
-                onForfeitClick = { showForfeitDialog = true },
+                onPause = onPause,
+                onForfeit = { showForfeitDialog = true },
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                maxContentHeight = 550.dp,
-                playerGridContent = {
+                maxGridHeight = 550.dp,
+                playerGrid = {
                     // Grille du joueur local avec scores potentiels
                     val playerGridWithPotentials = AllerRetourGameEngine.calculatePotentialScores(
-                        currentDice = state.playerDice,
-                        grid = state.playerGrid,
+                        diceValues = state.playerDice,
+                        currentGrid = state.playerGrid,
                         playedCells = state.playerPlayedCells,
-                        rollNumber = state.playerRollCount
+                        rollCount = state.playerRollCount
                     )
                     AllerRetourScoreGrid(
-                        grid = playerGridWithPotentials,
-                        currentRoll = state.playerRollCount,
+                        state = playerGridWithPotentials,
+                        rollCount = state.playerRollCount,
                         onCellClick = { row, col ->
                             if (state.isPlayerTurn && state.playerRollCount > 0) {
                                 // Cells respond only on the player's turn and after at least one
@@ -261,17 +261,17 @@ fun AllerRetourDuelScreen(
                         }
                     )
                 },
-                opponentGridContent = {
+                opponentGrid = {
                     // Grille de l'adversaire (lecture seule)
                     val opponentGridWithPotentials = AllerRetourGameEngine.calculatePotentialScores(
-                        currentDice = state.opponentDice,
-                        grid = state.opponentGrid,
+                        diceValues = state.opponentDice,
+                        currentGrid = state.opponentGrid,
                         playedCells = state.opponentPlayedCells,
-                        rollNumber = 0
+                        rollCount = 0
                     )
                     AllerRetourScoreGrid(
-                        grid = opponentGridWithPotentials,
-                        currentRoll = 0,
+                        state = opponentGridWithPotentials,
+                        rollCount = 0,
                         onCellClick = { _, _ -> }
                     )
                 },
@@ -282,22 +282,22 @@ fun AllerRetourDuelScreen(
                         val diceStates = (0 until 5).map { index ->
                             net.syveria.chris.zenvinex.ui.components.DiceState(
                                 value = state.playerDice.getOrElse(index) { 0 },
-                                isSelectable = !state.playerKeptDice.getOrElse(index) { false }
+                                toReroll = !state.playerKeptDice.getOrElse(index) { false }
                             )
                         }
                         // Rolling is capped at 3 per turn. The zone is disabled once the game is
                         // over.
                         DiceZone(
-                            diceZoneState = net.syveria.chris.zenvinex.ui.components.DiceZoneState(
+                            state = net.syveria.chris.zenvinex.ui.components.DiceZoneState(
                                 dice = diceStates,
-                                rollNumber = state.playerRollCount,
+                                rollCount = state.playerRollCount,
                                 maxRolls = 3
                             ),
                             modifier = Modifier.padding(vertical = 4.dp),
                             enabled = !state.isGameOver,
-                            animationState = rollAnimationState,
+                            rollAnimationState = rollAnimationState,
                             diceColor = diceColor,
-                            onRollClick = onRoll,
+                            onRoll = onRoll,
                             onDiceClick = onToggleDie
                         )
                     } else {
@@ -378,7 +378,7 @@ fun AllerRetourDuelScreen(
                     opponentPhotoUrl = state.opponentPhotoUrl,
                     botLevel = if (state.isVsBot) state.botLevel else -1,
                     columnScores = columnScores,
-                    gameMode = "ALLERRETOUR",
+                    gameType = "ALLERRETOUR",
                     scoreId = scoreId,
                     apiClient = apiClient,
                     showAnalysis = showAnalysis,
@@ -387,7 +387,7 @@ fun AllerRetourDuelScreen(
             }
 
             // Overlay de célébration pour scores remarquables
-            if (celebrationState != null && !celebrationState.type.isExceptional()) {
+            if (celebrationState != null && !celebrationState.type.isExceptional) {
                 // Non-exceptional celebrations use the toast, and exceptional ones use the full
                 // overlay below. At most one of the two is ever shown.
                 RemarkableScoreToast(
@@ -401,7 +401,7 @@ fun AllerRetourDuelScreen(
             }
 
             // Overlay pour évènements exceptionnels
-            if (celebrationState != null && celebrationState.type.isExceptional()) {
+            if (celebrationState != null && celebrationState.type.isExceptional) {
                 // This is the counterpart of the toast above, used only for exceptional types.
                 CelebrationOverlay(
                     isVisible = celebrationState.isVisible,
@@ -438,12 +438,12 @@ fun AllerRetourDuelScreenEntry(
     // reassigned on every recomposition so they follow the current locale.
     val engine = remember { AllerRetourDuelEngine() }
     // Index 0 is left empty so that columns 1 to 3 map directly onto their names.
-    engine.localizedColumnNames = listOf(
+    engine.setLocalizedColumnNames(listOf(
         "",
         stringResource(Res.string.col_libre),
         stringResource(Res.string.col_descendant),
         stringResource(Res.string.col_montant)
-    )
+    ))
 
     // The container supplies the state and the callbacks. The cast below assumes it holds an
     // AllerRetourDuelState built by this engine.
@@ -502,6 +502,7 @@ fun AllerRetourDuelScreenEntry(
                 }
             },
             onBack = callbacks.onBack,
+            onPause = callbacks.onPause,
             onForfeit = callbacks.onForfeit,
             rollAnimationState = callbacks.rollAnimationState,
             diceColor = diceColor,

@@ -209,8 +209,8 @@ fun ClassicDuelScreen(
 
             // Player and opponent grids
             DuelGridsContainer(
-                leftPlayerName = state.playerName,
-                rightPlayerName = state.opponentName,
+                playerName = state.playerName,
+                opponentName = state.opponentName,
                 turnTimeRemaining = state.turnTimeRemaining,
                 onPause = onPause,
                 onForfeit = { showForfeitDialog = true },
@@ -218,7 +218,7 @@ fun ClassicDuelScreen(
                     .fillMaxWidth()
                     .weight(1f),  // Take all remaining space
                 maxGridHeight = 550.dp,
-                leftGrid = {
+                playerGrid = {
                     // Show potential scores once the player has rolled, actual scores otherwise
                     val displayGrid = if (state.playerRollCount > 0) {
                         // Once the player has rolled, the grid shows what each free cell would
@@ -229,7 +229,7 @@ fun ClassicDuelScreen(
                         state.playerGrid
                     }
                     ClassicScoreGrid(
-                        grid = displayGrid,
+                        state = displayGrid,
                         onLeftCellClick = { row ->
                             // Only interactive on player's turn after rolling at least once
                             if (state.isPlayerTurn && state.playerRollCount > 0) {
@@ -245,14 +245,14 @@ fun ClassicDuelScreen(
                         }
                     )
                 },
-                rightGrid = {
+                opponentGrid = {
                     ClassicScoreGrid(
-                        grid = state.opponentGrid,
+                        state = state.opponentGrid,
                         onLeftCellClick = { },  // Read-only
                         onRightCellClick = { }  // Read-only
                     )
                 },
-                middleSection = {
+                centerContent = {
                     // Dice zone - only shown on player's turn
                     if (state.isPlayerTurn) {
                         // Always builds exactly five dice. A missing value shows as 0, and values
@@ -260,7 +260,7 @@ fun ClassicDuelScreen(
                         val dice = List(5) { index ->
                             DiceState(
                                 value = if (index in state.playerDice.indices) state.playerDice[index] else 0,
-                                isKept = !(index in state.playerKeptDice.indices && state.playerKeptDice[index])
+                                toReroll = !(index in state.playerKeptDice.indices && state.playerKeptDice[index])
                             )
                         }
                         // Rolling is capped at three per turn and disabled once the game is over.
@@ -275,7 +275,7 @@ fun ClassicDuelScreen(
                             rollAnimationState = rollAnimationState,
                             diceColor = diceColor,
                             onRoll = onRoll,
-                            onToggleDie = onToggleDie
+                            onDiceClick = onToggleDie
                         )
                     } else {
                         // Waiting indicator during the opponent's turn
@@ -336,17 +336,16 @@ fun ClassicDuelScreen(
                 
                 net.syveria.chris.zenvinex.ui.components.MultiGameOverDialog(
                     result = result,
-                    playerDuelPoints = playerDuelPts,
-                    opponentDuelPoints = opponentDuelPts,
+                    playerPoints = playerDuelPts,
+                    opponentPoints = opponentDuelPts,
                     playerName = state.playerName,
                     opponentName = state.opponentName,
-                    playerTotal = state.playerScore,
-                    opponentTotal = state.opponentScore,
+                    playerTotalScore = state.playerScore,
+                    opponentTotalScore = state.opponentScore,
                     playerPhotoUrl = state.playerPhotoUrl,
                     opponentPhotoUrl = state.opponentPhotoUrl,
                     botLevel = if (state.isVsBot) state.botLevel else -1,
-                    playerSeries = null,
-                    gameMode = "CLASSIC",
+                    gameType = "CLASSIC",
                     scoreId = scoreId,
                     apiClient = apiClient,
                     showAnalysis = showAnalysis,
@@ -363,7 +362,7 @@ fun ClassicDuelScreen(
                     // gets the full overlay, so a celebration state never shows both.
                     net.syveria.chris.zenvinex.ui.components.RemarkableScoreToast(
                         isVisible = celebration.isVisible,
-                        type = celebration.type,
+                        celebrationType = celebration.type,
                         score = celebration.score,
                         columnName = celebration.columnName,
                         playerName = celebration.playerName,
@@ -377,7 +376,7 @@ fun ClassicDuelScreen(
                 if (celebration.type.isExceptional) {
                     net.syveria.chris.zenvinex.ui.components.CelebrationOverlay(
                         isVisible = celebration.isVisible,
-                        type = celebration.type,
+                        celebrationType = celebration.type,
                         score = celebration.score,
                         columnName = celebration.columnName,
                         playerName = celebration.playerName,
@@ -522,6 +521,7 @@ fun ClassicDuelScreenEntry(
                 }
             },
             onBack = callbacks.onBack,
+            onPause = callbacks.onPause,
             onForfeit = callbacks.onForfeit,
             rollAnimationState = callbacks.rollAnimationState,
             diceColor = diceColor,

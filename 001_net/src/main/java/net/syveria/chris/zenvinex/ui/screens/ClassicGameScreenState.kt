@@ -25,5 +25,5 @@ data class ClassicGameScreenState(
      * Score total (calculé depuis la grille)
      */
     val totalScore: Int
-        get() = scoreGrid.getTotalScore()
+        get() = scoreGrid.totalScore
 }

@@ -8,10 +8,8 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,8 +44,8 @@ fun DuelScreen(
     modifier: Modifier = Modifier
 ) {
     val snackbarHostState = remember { SnackbarHostState() }
-    var showForfeitDialog by remember { mutableStateOf(false) }
-    var showGameOverDialog by remember { mutableStateOf(true) }
+    val showForfeitDialog = remember { mutableStateOf(false) }
+    val showGameOverDialog = remember { mutableStateOf(true) }
 
     // Show the message briefly, then dismiss it and notify the caller.
     LaunchedEffect(snackbarMessage) {
@@ -69,13 +67,13 @@ fun DuelScreen(
         }
     }
 
-    if (showForfeitDialog) {
+    if (showForfeitDialog.value) {
         // Tapping outside the dialog or pressing dismiss only closes it. Only the confirm button
         // calls onForfeit.
         AlertDialog(
-            onDismissRequest = { showForfeitDialog = false },
-            confirmButton = { forfeitDialogConfirm(onForfeit, { showForfeitDialog = false }) },
-            dismissButton = { forfeitDialogDismiss { showForfeitDialog = false } },
+            onDismissRequest = { showForfeitDialog.value = false },
+            confirmButton = { ForfeitButton(onForfeit, showForfeitDialog) },
+            dismissButton = { CancelForfeitButton(showForfeitDialog) },
             title = { Text("Forfeit Game?") },
             text = { Text("Are you sure you want to forfeit? The game will end immediately.") }
         )
@@ -94,9 +92,9 @@ fun DuelScreen(
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        snackbarHost = { duelSnackbarHost(snackbarHostState) }
+        snackbarHost = { DuelSnackbarHost(snackbarHostState) }
     ) { paddingValues ->
-        duelScreenContent(
+        DuelScreenContent(
             state = state,
             playerType = playerType,
             opponentType = opponentType,
@@ -107,7 +105,7 @@ fun DuelScreen(
             showAnalysis = showAnalysis,
             celebrationState = celebrationState,
             onCelebrationDismiss = onCelebrationDismiss,
-            showForfeitDialog = { showForfeitDialog = true },
+            showForfeitDialog = showForfeitDialog,
             onCellClick = onCellClick,
             onCellLongClick = onCellLongClick,
             rollAnimationState = rollAnimationState,

@@ -17,12 +17,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import net.syveria.chris.zenvinex.ui.components.localizedColumnFullNames
+import net.syveria.chris.zenvinex.ui.components.localizedRowNames
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
 import zenvinex.composeapp.generated.resources.accept
 import zenvinex.composeapp.generated.resources.cancel
 import zenvinex.composeapp.generated.resources.confirm
-import zenvinex.composeapp.generated.resources.confirm_move_message
 import zenvinex.composeapp.generated.resources.confirm_move_title
 import zenvinex.composeapp.generated.resources.decline
 import zenvinex.composeapp.generated.resources.ok
@@ -151,11 +152,13 @@ fun ResumeRequestDialog(
 }
 
 /**
- * The body never reads selectedCell, so the message is the same whichever cell was picked.
+ * Asks the player to confirm writing the score into the chosen cell.
  */
 @Composable
 fun ConfirmMoveDialog(
-    selectedCell: Pair<Int, Int>,
+    row: Int,
+    col: Int,
+    score: Int,
     onConfirm: () -> Unit,
     onCancel: () -> Unit
 ) {
@@ -171,9 +174,7 @@ fun ConfirmMoveDialog(
         },
         title = { Text(stringResource(Res.string.confirm_move_title)) },
         text = {
-            Column {
-                Text(stringResource(Res.string.confirm_move_message))
-            }
+            ConfirmMoveDialogContent(localizedRowNames(), row, localizedColumnFullNames(), col, score)
         },
         confirmButton = {
             Button(

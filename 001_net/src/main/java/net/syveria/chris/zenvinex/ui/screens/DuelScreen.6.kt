@@ -19,10 +19,12 @@ import androidx.compose.ui.unit.dp
 import net.syveria.chris.zenvinex.ui.components.ScoreGrid
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
+import zenvinex.composeapp.generated.resources.abandon
 import zenvinex.composeapp.generated.resources.confirm_move_dialog_message
+import zenvinex.composeapp.generated.resources.resume
 
 @Composable
-private fun ConfirmMoveDialogContent(
+internal fun ConfirmMoveDialogContent(
     rowNames: List<String>,
     row: Int,
     columnNames: List<String>,
@@ -43,22 +45,22 @@ private fun ConfirmMoveDialogContent(
 }
 
 @Composable
-private fun ForfeitButton(onForfeit: () -> Unit, showForfeitDialog: MutableState<Boolean>) {
+internal fun ForfeitButton(onForfeit: () -> Unit, showForfeitDialog: MutableState<Boolean>) {
     // The dialog is hidden before onForfeit runs, so it is already closed when the forfeit is
     // handled.
     TextButton(onClick = {
         showForfeitDialog.value = false
         onForfeit()
-    }) {}
+    }) { Text(stringResource(Res.string.abandon), color = Color(0xFFEF4444)) }
 }
 
 @Composable
-private fun CancelForfeitButton(showForfeitDialog: MutableState<Boolean>) {
-    TextButton(onClick = { showForfeitDialog.value = false }) {}
+internal fun CancelForfeitButton(showForfeitDialog: MutableState<Boolean>) {
+    TextButton(onClick = { showForfeitDialog.value = false }) { Text(stringResource(Res.string.resume)) }
 }
 
 @Composable
-private fun DuelSnackbarHost(snackbarHostState: SnackbarHostState) {
+internal fun DuelSnackbarHost(snackbarHostState: SnackbarHostState) {
     SnackbarHost(hostState = snackbarHostState)
 }
 
@@ -66,7 +68,7 @@ private fun DuelSnackbarHost(snackbarHostState: SnackbarHostState) {
  * Clicks and long clicks are dropped when it is not the player's turn.
  */
 @Composable
-private fun PlayerScoreGrid(state: DuelState, onCellClick: (Int, Int) -> Unit, onCellLongClick: (Int, Int) -> Unit) {
+internal fun PlayerScoreGrid(state: DuelState, onCellClick: (Int, Int) -> Unit, onCellLongClick: (Int, Int) -> Unit) {
     val scoreGridState = state.playerGrid.toScoreGridState(state.playerDice, state.playerRollCount)
     val isMyTurn = state.isPlayerTurn
     // Keyed on isMyTurn so the lambda is rebuilt when the turn changes; a lambda remembered
@@ -88,10 +90,10 @@ private fun PlayerScoreGrid(state: DuelState, onCellClick: (Int, Int) -> Unit, o
         }
     }
     ScoreGrid(
-        gridState = scoreGridState,
+        state = scoreGridState,
         rollCount = state.playerRollCount,
         onCellClick = gridOnClick,
-        onCellSelect = gridOnCellSelect,
-        onCellLongClick = gridOnLongClick
+        onCellRightClick = gridOnCellSelect,
+        onCellDoubleClick = gridOnLongClick
     )
 }

@@ -34,14 +34,14 @@ import net.syveria.chris.zenvinex.ui.components.RemarkableScoreToast
  * grillas de ambos jugadores, diálogo de fin de partida y celebraciones.
  */
 @Composable
-private fun DuelScreenContent(
+internal fun DuelScreenContent(
     state: DuelState,
     playerType: net.syveria.chris.zenvinex.ui.components.PlayerType,
     opponentType: net.syveria.chris.zenvinex.ui.components.PlayerType,
     diceSum: Int,
     onPause: () -> Unit,
-    scoreId: String,
-    apiClient: net.syveria.chris.zenvinex.network.ApiClient,
+    scoreId: String?,
+    apiClient: net.syveria.chris.zenvinex.network.ApiClient?,
     showAnalysis: Boolean,
     celebrationState: CelebrationState?,
     onCelebrationDismiss: () -> Unit,
@@ -49,7 +49,7 @@ private fun DuelScreenContent(
     onCellClick: (Int, Int) -> Unit,
     onCellLongClick: (Int, Int) -> Unit,
     rollAnimationState: DiceRollAnimationState,
-    diceColor: String,
+    diceColor: String?,
     onRoll: () -> Unit,
     onToggleDie: (Int) -> Unit,
     showGameOverDialog: androidx.compose.runtime.MutableState<Boolean>,
@@ -83,16 +83,16 @@ private fun DuelScreenContent(
                 playerType = opponentType,
                 photoUrl = state.opponentPhotoUrl
             ),
-            center = DuelCenterInfo(
+            centerInfo = DuelCenterInfo(
                 currentPlayerName = if (state.isPlayerTurn) state.playerName else state.opponentName,
                 isPlayerTurn = state.isPlayerTurn,
                 rollCount = if (state.isPlayerTurn) state.playerRollCount else state.opponentRollCount,
-                currentMoveNumber = state.moveCount,
+                moveCount = state.moveCount,
                 totalMoves = state.totalMoves,
                 diceSum = diceSum,
-                turnTimeRemaining = state.turnTimeRemaining
+                timerSeconds = state.turnTimeRemaining
             ),
-            gameType = state.gameType,
+            gameMode = state.gameType,
             botLevel = if (state.isVsBot) state.botLevel else null
         )
 
@@ -130,35 +130,18 @@ private fun DuelScreenContent(
                 .weight(1f, fill = false),
             playerGrid = {
                 // Tablero del jugador
-                SpaceDiceGrid(
-                    grid = state.playerGrid,
-                    label = "",
-                    isCurrentForColoring = false,
-                    isCurrentForClick = state.canPlaceDice && state.isPlayerTurn,
-                    playerScores = mapOf("player" to state.playerScore),
-                    opponentScores = mapOf("opponent" to state.opponentScore),
-                    diceColor = Color(0xFF2979FF),
+                PlayerScoreGrid(
+                    state = state,
                     onCellClick = { r, c -> onCellClick(r, c) },
-                    onCellLongClick = { r, c -> onCellLongClick(r, c) },
-                    isLightTheme = true
+                    onCellLongClick = { r, c -> onCellLongClick(r, c) }
                 )
             },
             opponentGrid = {
                 // Tablero del oponente
-                SpaceDiceGrid(
-                    grid = state.opponentGrid,
-                    label = "",
-                    isCurrentForColoring = false,
-                    isCurrentForClick = !state.canPlaceDice || !state.isPlayerTurn,
-                    playerScores = mapOf("player" to state.playerScore),
-                    opponentScores = mapOf("opponent" to state.opponentScore),
-                    diceColor = null,
-                    canClick = false,
-                    isLightTheme = true
-                )
+                OpponentGrid(state = state)
             },
-            adaptiveDiceArea = {
-                OnlineDiceArea(
+            centerContent = {
+                DuelTurnArea(
                     state = state,
                     rollAnimationState = rollAnimationState,
                     diceColor = diceColor,
@@ -215,12 +198,12 @@ private fun DuelScreenContent(
             // same case.
             MultiGameOverDialog(
                 result = result,
-                playerDuelPoints = playerDuelPts,
-                opponentDuelPoints = opponentDuelPts,
+                playerPoints = playerDuelPts,
+                opponentPoints = opponentDuelPts,
                 playerName = state.playerName,
                 opponentName = state.opponentName,
-                playerScore = state.playerScore.toInt(),
-                opponentScore = state.opponentScore.toInt(),
+                playerTotalScore = state.playerScore,
+                opponentTotalScore = state.opponentScore,
                 playerPhotoUrl = state.playerPhotoUrl,
                 opponentPhotoUrl = state.opponentPhotoUrl,
                 botLevel = if (state.isVsBot) state.botLevel else -1,
@@ -238,12 +221,12 @@ private fun DuelScreenContent(
         // Overlays de celebración
         if (celebrationState != null && !celebrationState.type.isExceptional) {
             RemarkableScoreToast(
-                visible = celebrationState.isVisible,
+                isVisible = celebrationState.isVisible,
                 celebrationType = celebrationState.type,
                 score = celebrationState.score,
                 columnName = celebrationState.columnName,
                 playerName = celebrationState.playerName,
-                onAnimationEnd = onCelebrationDismiss
+                onDismiss = onCelebrationDismiss
             )
         }
         // The isExceptional test is the exact opposite of the one above, so at most one overlay is
@@ -251,12 +234,12 @@ private fun DuelScreenContent(
         // the same onCelebrationDismiss.
         if (celebrationState != null && celebrationState.type.isExceptional) {
             CelebrationOverlay(
-                visible = celebrationState.isVisible,
+                isVisible = celebrationState.isVisible,
                 celebrationType = celebrationState.type,
                 score = celebrationState.score,
                 columnName = celebrationState.columnName,
                 playerName = celebrationState.playerName,
-                onAnimationEnd = onCelebrationDismiss
+                onDismiss = onCelebrationDismiss
             )
         }
     }

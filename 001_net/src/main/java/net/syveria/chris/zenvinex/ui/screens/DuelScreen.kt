@@ -87,7 +87,7 @@ fun DuelGridState.toScoreGridState(
             ScoreCellState(
                 // Score principal & flag d'annonce
                 score = score,
-                isClickable = isPlayable,
+                isPlayable = isPlayable,
                 isAnnounced = (idx == cellAnn && annBlock),
                 // Score potentiel à afficher en blanc
                 potentialScore = if (isPlayable && rollCount > 0) {
@@ -111,7 +111,7 @@ fun DuelGridState.toScoreGridState(
     return ScoreGridState(
         cells = cells,
         totalScore = totalScore,
-        announcedPosition = if (annBlock && cellAnn > 0) {
+        announcedCell = if (annBlock && cellAnn > 0) {
             // cellAnn 0 means no announcement, because placeScore resets it to 0; index 0 is a
             // label cell anyway. Example: 33 maps to (5, 3).
             Pair(cellAnn / COLS, cellAnn % COLS)
@@ -122,7 +122,7 @@ fun DuelGridState.toScoreGridState(
 /**
  * Calcule le score potentiel pour une cellule (affiché en blanc)
  */
-private fun calculatePotentialScore(
+internal fun calculatePotentialScore(
     row: Int,
     col: Int,
     diceValues: IntArray,
@@ -292,47 +292,6 @@ private fun detectRemarkableScoreZenviNex(row: Int, score: Int): RemarkableScore
 }
 
 // ==================== SYSTÈME DE PAUSE ====================
-
-/**
- * Dialog demandant confirmation pour demander une pause
- */
-@Composable
-fun PauseRequestDialog(
-    pausesRemaining: Int,
-    onConfirm: () -> Unit,
-    onCancel: () -> Unit
-) {
-    AlertDialog(
-        onDismissRequest = onCancel,
-        confirmButton = {
-            Button(
-                onClick = onConfirm
-            ) {
-                Text("Demander 1 min")
-            }
-        },
-        dismissButton = {
-            OutlinedButton(onClick = onCancel) {
-                Text("Annuler")
-            }
-        },
-        title = { Text("Demande de pause") },
-        text = {
-            Column {
-                Text(
-                    text = "Demander une pause d'une minute ?",
-                    style = MaterialTheme.typography.bodyMedium
-                )
-                Spacer(modifier = Modifier.height(8.dp))
-                Text(
-                    text = "Pauses restantes: $pausesRemaining",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.secondary
-                )
-            }
-        }
-    )
-}
 
 /**
  * Dialog affiché quand le jeu est en pause (demandée par l'un ou l'autre joueur)

@@ -7,9 +7,6 @@ import androidx.compose.runtime.remember
 import net.syveria.chris.zenvinex.ui.components.localizedColumnFullNames
 import net.syveria.chris.zenvinex.ui.screens.duel.DuelContainerCallbacks
 
-// A scored cell waiting for the player's confirmation.
-private class PendingMove(val row: Int, val col: Int, val score: Int)
-
 // Tapping a column 5 cell right after the first roll toggles or moves the announced cell.
 private fun cellClickHandler(
     state: DuelState,
@@ -62,7 +59,7 @@ private fun cellLongClickHandler(
     if (col == 5 && state.playerRollCount > 1 && !(grid.annBlock && grid.cellAnn == indice)) score = 0
     // The score is fixed here, so confirming later places this value rather than a recomputed one.
     if (callbacks.moveConfirmationEnabled) {
-        writePendingMove(pendingMove, PendingMove(row, col, score))
+        pendingMove.value = PendingMove(row, col, score)
     } else {
         placeValidatedScore(state, callbacks, row, col, score)
     }
@@ -76,12 +73,12 @@ private fun confirmPendingMove(
 ) {
     placeValidatedScore(state, callbacks, pending.row, pending.col, pending.score)
     // Clearing the pending move closes the dialog.
-    writePendingMove(pendingMove, null)
+    pendingMove.value = null
 }
 
 // Content shown by DuelScreenEntry for the current duel state.
 @Composable
-private fun DuelScreenEntryContent(callbacks: DuelContainerCallbacks<DuelState>, diceColor: String) {
+internal fun DuelScreenEntryContent(callbacks: DuelContainerCallbacks<DuelState>, diceColor: String?) {
     val state = callbacks.state
     localizedColumnFullNames()
     val pendingMove = remember { mutableStateOf<PendingMove?>(null) }
@@ -107,6 +104,7 @@ private fun DuelScreenEntryContent(callbacks: DuelContainerCallbacks<DuelState>,
         onToggleDie = onToggleDie,
         onCellClick = onCellClick,
         onCellLongClick = onCellLongClick,
+        onPause = callbacks.onPause,
         onForfeit = onForfeit,
         onBack = onBack,
         diceColor = diceColor,
@@ -121,14 +119,14 @@ private fun DuelScreenEntryContent(callbacks: DuelContainerCallbacks<DuelState>,
         showAnalysis = showAnalysis,
     )
     val pending = pendingMove
-    val pendingValue = readPendingMove(pending)
+    val pendingValue = pending.value
     if (pendingValue != null) {
         ConfirmMoveDialog(
             row = pendingValue.row,
             col = pendingValue.col,
             score = pendingValue.score,
             onConfirm = remember(state, callbacks, pendingValue) { { confirmPendingMove(pendingValue, state, callbacks, pendingMove) } },
-            onCancel = remember { { writePendingMove(pendingMove, null) } },
+            onCancel = remember { { pendingMove.value = null } },
         )
     }
 }

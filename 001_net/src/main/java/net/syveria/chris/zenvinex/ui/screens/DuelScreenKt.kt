@@ -22,7 +22,7 @@ import net.syveria.chris.zenvinex.ui.components.DiceZoneState
 import net.syveria.chris.zenvinex.ui.components.ScoreGrid
 
 @Composable
-private fun OpponentGrid(state: DuelState) {
+internal fun OpponentGrid(state: DuelState) {
     // The opponent's dice and roll count feed this grid, so it reflects the opponent's turn rather
     // than the player's.
     val gridState = state.opponentGrid.toScoreGridState(
@@ -34,17 +34,17 @@ private fun OpponentGrid(state: DuelState) {
         gridState,
         Modifier,
         0,
-        { first, second -> gridAction0(first, second) },
-        { first, second -> gridAction1(first, second) },
-        { first, second -> gridAction2(first, second) }
+        { _, _ -> },
+        { _, _ -> },
+        { _, _ -> }
     )
 }
 
 @Composable
-private fun DuelTurnArea(
+internal fun DuelTurnArea(
     state: DuelState,
     rollAnimationState: DiceRollAnimationState,
-    diceColor: String,
+    diceColor: String?,
     onRoll: () -> Unit,
     onToggleDie: (Int) -> Unit
 ) {
@@ -59,7 +59,7 @@ private fun DuelTurnArea(
             val kept  = if (i in state.playerKeptDice.indices) state.playerKeptDice[i] else false
             DiceState(
                 value     = value,
-                isPlayable = !kept   // playable unless kept
+                toReroll  = !kept   // rerolled unless kept
             )
         }
         // The roll limit is fixed at 3 here, whatever the DuelState holds.
@@ -78,7 +78,7 @@ private fun DuelTurnArea(
             diceColor         = diceColor,
             modifier          = Modifier.padding(vertical = 4.dp),
             onRoll            = onRoll,
-            onToggleDie       = onToggleDie
+            onDiceClick       = onToggleDie
         )
     } else {
         // Tour adverse — spinner + texte seul, sans composant dé

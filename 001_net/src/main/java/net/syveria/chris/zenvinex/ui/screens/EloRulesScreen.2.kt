@@ -16,15 +16,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
-import zenvinex.composeapp.generated.resources.elo1_p1
-import zenvinex.composeapp.generated.resources.elo1_p2
-import zenvinex.composeapp.generated.resources.elo1_p3
-import zenvinex.composeapp.generated.resources.elo1_p4
-import zenvinex.composeapp.generated.resources.elo1_p5
-import zenvinex.composeapp.generated.resources.elo1_title
-import zenvinex.composeapp.generated.resources.elo3_p1
-import zenvinex.composeapp.generated.resources.elo3_p2
-import zenvinex.composeapp.generated.resources.elo3_p3
 import zenvinex.composeapp.generated.resources.elo_rules_page_ranking
 import zenvinex.composeapp.generated.resources.elo_rules_page_tips
 import zenvinex.composeapp.generated.resources.elo_rules_title
@@ -49,13 +40,10 @@ fun EloRulesScreen(onBack: () -> Unit = {}, modifier: Modifier = Modifier) {
     // Pages and pageNames are matched by index, so both lists must keep the same length and order.
     SlideShowScreen(
         title = stringResource(Res.string.elo_rules_title),
-        headerBackground = YellowSection,
+        headerColor = YellowSection,
         onBack = onBack,
         pageNames = pageNames,
-        pages = listOf(
-            { EloPage1Ranking() },
-            { EloPage2Tips() }
-        ),
+        pages = listOf(lambdaPage1Ranking, lambdaPage2Tips),
         modifier = modifier
     )
 }
@@ -65,19 +53,10 @@ fun EloRulesScreen(onBack: () -> Unit = {}, modifier: Modifier = Modifier) {
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun EloPage1Ranking() {
-    EloTextBox(YellowBackground) {
-        ProvidePhosphorColor { Text(BR + stringResource(Res.string.elo1_title) + BR) }
-        ProvidePhosphorColor { Text(stringResource(Res.string.elo1_p1) + BR) }
-    }
-    EloTextBox(YellowBackground) {
-        ProvidePhosphorColor { Text(BL+ stringResource(Res.string.elo1_p2) + BR) }
-        ProvidePhosphorColor { Text(BB + stringResource(Res.string.elo1_p3) + BR) }
-    }
-    EloTextBox(YellowBackground) {
-        ProvidePhosphorColor { Text(BB + stringResource(Res.string.elo1_p4)) }
-        ProvidePhosphorColor { Text(BR + stringResource(Res.string.elo1_p5)) }
-    }
+internal fun EloPage1Ranking() {
+    EloTextBox(YellowBackground, lambdaPrincipleText)
+    EloTextBox(YellowBackground, lambdaGainText)
+    EloTextBox(YellowBackground, lambdaBonusText)
 }
 
 // ---------------------------------------------------------------------------
@@ -85,22 +64,16 @@ private fun EloPage1Ranking() {
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun EloPage2Tips() {
+internal fun EloPage2Tips() {
     // Reuses the page 2 name string, so the header always matches that page's name in pageNames.
     EloSectionHeader(
         stringResource(Res.string.elo_rules_page_tips),
         BlueSection,
         Color.White
     )
-    EloTextBox(BlueBackground) {
-        Text(BR + stringResource(Res.string.elo3_p1) + BR)
-    }
-    EloTextBox(BlueBackground) {
-        Text(BL+stringResource(Res.string.elo3_p2) + BR)
-    }
-    EloTextBox(BlueBackground) {
-        Text(stringResource(Res.string.elo3_p3))
-    }
+    EloTextBox(BlueBackground, lambdaTipsGeneral)
+    EloTextBox(BlueBackground, lambdaTipsColumns)
+    EloTextBox(BlueBackground, lambdaTipsDuel)
 }
 
 @Composable

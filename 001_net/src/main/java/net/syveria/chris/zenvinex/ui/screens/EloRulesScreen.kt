@@ -46,7 +46,10 @@ val lambdaPrincipleText = @Composable {
     // stringResource is itself composable; it can be called inside the builder because
     // buildAnnotatedString is inline and runs within this composition.
     Text(
-        text = buildAnnotatedString { withStyle(style = SpanStyle(fontWeight = FontWeight.Bold)) { append(stringResource(Res.string.elo_rules_principle_title)) }
+        text = buildAnnotatedString { withStyle(style = SpanStyle(fontWeight = FontWeight.Bold)) {
+                    append(stringResource(Res.string.elo_rules_principle_title))
+                    append("\n")
+                }
                 append(stringResource(Res.string.elo_rules_principle_text))
                 append("\n\n")
                 append(stringResource(Res.string.elo_rules_principle_detail))

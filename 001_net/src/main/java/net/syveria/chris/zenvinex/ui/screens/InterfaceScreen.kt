@@ -11,7 +11,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.stringResource
@@ -23,6 +26,45 @@ import zenvinex.composeapp.generated.resources.interface_page_friends
 import zenvinex.composeapp.generated.resources.interface_page_navigation
 import zenvinex.composeapp.generated.resources.interface_page_online_duel
 import zenvinex.composeapp.generated.resources.interface_title
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line1
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line2
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line3
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line4
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line5
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line6
+import zenvinex.composeapp.generated.resources.rules_multi_bot_line7
+import zenvinex.composeapp.generated.resources.rules_multi_bot_title
+import zenvinex.composeapp.generated.resources.rules_multi_duel_line1
+import zenvinex.composeapp.generated.resources.rules_multi_duel_line2
+import zenvinex.composeapp.generated.resources.rules_multi_duel_line3
+import zenvinex.composeapp.generated.resources.rules_multi_duel_online_line1
+import zenvinex.composeapp.generated.resources.rules_multi_duel_online_line2
+import zenvinex.composeapp.generated.resources.rules_multi_duel_online_line3
+import zenvinex.composeapp.generated.resources.rules_multi_duel_online_line4
+import zenvinex.composeapp.generated.resources.rules_multi_duel_online_title
+import zenvinex.composeapp.generated.resources.rules_multi_duel_title
+import zenvinex.composeapp.generated.resources.rules_multi_friends_line1
+import zenvinex.composeapp.generated.resources.rules_multi_friends_line2
+import zenvinex.composeapp.generated.resources.rules_multi_friends_line3
+import zenvinex.composeapp.generated.resources.rules_multi_friends_line4
+import zenvinex.composeapp.generated.resources.rules_multi_friends_title
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line1
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line10
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line11
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line12
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line2
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line3
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line4
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line5
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line6
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line7
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line8
+import zenvinex.composeapp.generated.resources.rules_multi_interface_line9
+import zenvinex.composeapp.generated.resources.rules_multi_interface_title
+import zenvinex.composeapp.generated.resources.rules_multi_nav_line1
+import zenvinex.composeapp.generated.resources.rules_multi_nav_line2
+import zenvinex.composeapp.generated.resources.rules_multi_nav_line3
+import zenvinex.composeapp.generated.resources.rules_multi_nav_title
 
 /**
  * ARGB with a leading FF alpha, so the colour is fully opaque. It fills both the slideshow header
@@ -78,29 +120,29 @@ private fun InterfacePage1DuelPoints() {
     // matches the page name.
     InterfaceSectionHeader(stringResource(Res.string.interface_page_duel_points))
     InterfaceTextBox {
-        TextSegment("E")
-        AppIcon("home")
-        TextSegment("L ")
-        AppIcon("duel")
-        TextSegment(" (This word is not used in English, so do a copy/past ^^) show the number of points in a match. ")
-        TextSegment("This Board gameplay version does not support the counting of duel points for each player, ")
-        AppIcon("home")
-        TextSegment("L ")
-        AppIcon("duel")
-        TextSegment(" will only show the points won on this turn (in needing to win 3\u2022 10 points to win the duel).")
-        Spacer6()
-        TextSegment("The points information is the frame seeing around the dices. It explain how many Points the player are under wise and how many points are requiring to win the turn.")
-        Spacer6()
-        TextSegment("Under depart or hand of wise word's player can have 1, 2 or 3 points which each represented with their respective ")
-        AppIcon("one_point")
-        Spacer6()
-        AppIcon("two_points")
-        Spacer6()
-        AppIcon("three_points")
-        TextSegment(" icon.")
-        Spacer6()
-        AppIcon("turn_begin")
-        TextSegment(" represent the phase when the player are under beggar phase.")
+        Text(
+            text = buildAnnotatedString {
+                // The trailing newline sits inside the bold span, so the title always ends its own
+                // line and the plain text starts on the next one.
+                withStyle(
+                    style = SpanStyle(fontWeight = FontWeight.Bold),
+                    block = {
+                        this.append(stringResource(Res.string.rules_multi_duel_title))
+                        this.append("\n")
+                    },
+                )
+                // stringResource is composable, so the text is rebuilt from the current locale's
+                // strings whenever this lambda recomposes.
+                this.append(stringResource(Res.string.rules_multi_duel_line1))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_duel_line2))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_duel_line3))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp,
+        )
     }
 }
 
@@ -109,27 +151,26 @@ private fun InterfacePage1DuelPoints() {
 private fun InterfacePage2Navigation() {
     InterfaceSectionHeader(stringResource(Res.string.interface_page_navigation))
     InterfaceTextBox {
-        TextSegment("Inside the boardgame and all it's content (or ")
-        AppIcon("talvik")
-        TextSegment(" Talvik's website), you can navigate in the app with this icons :")
-        Spacer6()
-        AppIcon("left")
-        TextSegment("/")
-        AppIcon("right")
-        Spacer6()
-        Spacer6()
-        AppIcon("plus")
-        TextSegment("/")
-        AppIcon("subdivide")
-        Spacer6()
-        Spacer6()
-        AppIcon("home")
-        Spacer6()
-        Spacer6()
-        AppIcon("back")
-        Spacer6()
-        Spacer6()
-        AppIcon("text")
+        Text(
+            text = buildAnnotatedString {
+                withStyle(
+                    style = SpanStyle(fontWeight = FontWeight.Bold),
+                    block = {
+                        this.append(stringResource(Res.string.rules_multi_nav_title))
+                        this.append("\n")
+                    },
+                )
+                // Single newlines only, so all three lines form one block with no empty lines.
+                this.append(stringResource(Res.string.rules_multi_nav_line1))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_nav_line2))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_nav_line3))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp,
+        )
     }
 }
 
@@ -138,15 +179,33 @@ private fun InterfacePage2Navigation() {
 private fun InterfacePage3Bots() {
     InterfaceSectionHeader(stringResource(Res.string.interface_page_bots))
     InterfaceTextBox {
-        TextSegment("Host")
-        Spacer6()
-        TextSegment("player")
-        Spacer6()
-        TextSegment("A playable blue or")
-        Spacer6()
-        TextSegment("red is here")
-        Spacer6()
-        AppIcon("mark")
+        Text(
+            text = buildAnnotatedString {
+                withStyle(
+                    style = SpanStyle(fontWeight = FontWeight.Bold),
+                    block = {
+                        this.append(stringResource(Res.string.rules_multi_bot_title))
+                        this.append("\n")
+                    },
+                )
+                this.append(stringResource(Res.string.rules_multi_bot_line1))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_bot_line2))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_bot_line3))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_bot_line4))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_bot_line5))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_bot_line6))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_bot_line7))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp,
+        )
     }
 }
 
@@ -155,15 +214,45 @@ private fun InterfacePage3Bots() {
 private fun InterfacePage4DiceColors() {
     InterfaceSectionHeader(stringResource(Res.string.interface_page_dice_colors))
     InterfaceTextBox {
-        TextSegment("The red dice deploy in clockwise Order. The board Direction is Blue.")
-        Spacer6()
-        Dice("rouge")
-        Spacer6()
-        Dice("bleu")
-        Spacer6()
-        Dice("caesar")
-        Spacer6()
-        Dice("brillant")
+        Text(
+            text = buildAnnotatedString {
+                withStyle(
+                    style = SpanStyle(fontWeight = FontWeight.Bold),
+                    block = {
+                        this.append(stringResource(Res.string.rules_multi_interface_title))
+                        this.append("\n")
+                    },
+                )
+                // The double newlines after line1, line6 and line11 split the twelve lines into
+                // four groups: 1, 2 to 6, 7 to 11, and 12. Moving a separator regroups the text.
+                this.append(stringResource(Res.string.rules_multi_interface_line1))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line2))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line3))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line4))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line5))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line6))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line7))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line8))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line9))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line10))
+                this.append("\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line11))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_interface_line12))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp,
+        )
     }
 }
 
@@ -172,19 +261,29 @@ private fun InterfacePage4DiceColors() {
 private fun InterfacePage5OnlineDuel() {
     InterfaceSectionHeader(stringResource(Res.string.interface_page_online_duel))
     InterfaceTextBox {
-        TextSegment("games online against a Computer or another person online.")
-        Spacer6()
-        TextSegment("Only the host-Person can share the details required to begin a duel (")
-        Spacer6()
-        AppIcon("invit")
-        TextSegment("). They share a code ")
-        Spacer6()
-        AppIcon("generate")
-        TextSegment(" which will allow the other thief.")
-        Spacer6()
-        TextSegment("This <u>code is found on the ")
-        AppIcon("bag")
-        TextSegment("</u> sign in the main menu with the error Messages.")
+        Text(
+            text = buildAnnotatedString {
+                withStyle(
+                    style = SpanStyle(fontWeight = FontWeight.Bold),
+                    block = {
+                        this.append(stringResource(Res.string.rules_multi_duel_online_title))
+                        this.append("\n")
+                    },
+                )
+                // Every line is followed by a double newline, so each of the four lines is its own
+                // paragraph with an empty line between.
+                this.append(stringResource(Res.string.rules_multi_duel_online_line1))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_duel_online_line2))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_duel_online_line3))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_duel_online_line4))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp,
+        )
     }
 }
 
@@ -193,28 +292,29 @@ private fun InterfacePage5OnlineDuel() {
 private fun InterfacePage6Friends() {
     InterfaceSectionHeader(stringResource(Res.string.interface_page_friends))
     InterfaceTextBox {
-        TextSegment("You can find all of you/your")
-        Spacer6()
-        AppIcon("friend")
-        TextSegment(" in the menu,")
-        Spacer6()
-        AppIcon("home")
-        Spacer6()
-        AppIcon("subscribe")
-        Spacer6()
-        TextSegment("It <u>manage all pending duel</u> too.")
-        Spacer6()
-        TextSegment("All of your request <u>received</u> and <u>send</u> Request are registered in this way. ")
-        Spacer6()
-        AppIcon("accept")
-        TextSegment(" or ignore ")
-        AppIcon("refuse")
-        TextSegment(" this entre your new friend or to play a duel contract. If a player is offline. You will not see the name at ")
-        AppIcon("round")
-        TextSegment(".")
-        Spacer6()
-        AppIcon("round")
-        TextSegment(" )")
+        Text(
+            text = buildAnnotatedString {
+                withStyle(
+                    style = SpanStyle(fontWeight = FontWeight.Bold),
+                    block = {
+                        this.append(stringResource(Res.string.rules_multi_friends_title))
+                        this.append("\n")
+                    },
+                )
+                // Same layout as the online duel text: four paragraphs, each separated by an empty
+                // line.
+                this.append(stringResource(Res.string.rules_multi_friends_line1))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_friends_line2))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_friends_line3))
+                this.append("\n\n")
+                this.append(stringResource(Res.string.rules_multi_friends_line4))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp,
+        )
     }
 }
 

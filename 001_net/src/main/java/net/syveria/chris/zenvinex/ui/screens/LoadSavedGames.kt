@@ -1,11 +1,14 @@
 package net.syveria.chris.zenvinex.ui.screens
 
 import androidx.compose.runtime.MutableState
+import kotlin.time.Clock
+import kotlin.time.Instant
 import net.syveria.chris.zenvinex.database.models.SavedGameMode
 import net.syveria.chris.zenvinex.database.models.SavedGameSummary
 import net.syveria.chris.zenvinex.database.models.SavedGameType
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.ApiResult
+import net.syveria.chris.zenvinex.network.models.Game
 import net.syveria.chris.zenvinex.ui.game.GameCacheUtils
 
 /**
@@ -16,7 +19,7 @@ internal suspend fun loadSavedGames(
     currentPlayerId: String,
     savedGames: MutableState<List<SavedGameSummary>>
 ) {
-    val localGames = GameCacheUtils.getRecoverableGames()
+    val localGames = GameCacheUtils.getRecoverableGames(playerId = currentPlayerId.ifEmpty { null })
     // Blank ids are dropped so an empty backend or server id never counts as a local match; local
     // games without an id are still listed.
     val localGameIds = localGames.mapNotNull { it.gameId.takeIf { id -> id.isNotEmpty() } }.toSet()
@@ -77,4 +80,35 @@ internal suspend fun loadSavedGames(
     // Local games come first, then backend cache, then server; the list is replaced in one
     // assignment.
     savedGames.value = localGames + backendCacheGames + serverGames
+}
+
+/**
+ * Summary of an active server game for the signed-in player: the opponent is the other player,
+ * progress counts both players' moves as the duel saves do.
+ */
+private fun Game.toSavedGameSummary(currentPlayerId: String): SavedGameSummary {
+    val type = when (gameType.uppercase()) {
+        "ALLER_RETOUR", "ALLERRETOUR" -> SavedGameType.ALLER_RETOUR
+        "CLASSIC" -> SavedGameType.CLASSIC
+        else -> SavedGameType.ZENVINEX
+    }
+    val isPlayer1 = player1Id == currentPlayerId
+    return SavedGameSummary(
+        sessionId = id,
+        gameType = type,
+        gameMode = SavedGameMode.MULTI,
+        currentMove = turnNumber,
+        totalMoves = when (type) {
+            SavedGameType.ZENVINEX -> 140
+            SavedGameType.CLASSIC -> 28
+            SavedGameType.ALLER_RETOUR -> 84
+        },
+        previewScore = 0,
+        updatedAt = runCatching { Instant.parse(createdAt).toEpochMilliseconds() }
+            .getOrElse { Clock.System.now().toEpochMilliseconds() },
+        opponentName = (if (isPlayer1) player2Username else player1Username) ?: "",
+        playerId = currentPlayerId,
+        opponentPlayerId = (if (isPlayer1) player2Id else player1Id) ?: "",
+        gameId = id
+    )
 }

@@ -12,6 +12,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -29,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
 import zenvinex.composeapp.generated.resources.ann
+import zenvinex.composeapp.generated.resources.back
 import zenvinex.composeapp.generated.resources.brelan
 import zenvinex.composeapp.generated.resources.carre
 import zenvinex.composeapp.generated.resources.des
@@ -43,6 +48,7 @@ import zenvinex.composeapp.generated.resources.prob_figure
 import zenvinex.composeapp.generated.resources.prob_intro
 import zenvinex.composeapp.generated.resources.prob_section_columns
 import zenvinex.composeapp.generated.resources.prob_section_figures
+import zenvinex.composeapp.generated.resources.prob_title
 import zenvinex.composeapp.generated.resources.sec
 import zenvinex.composeapp.generated.resources.suite
 import zenvinex.composeapp.generated.resources.yams
@@ -59,6 +65,7 @@ private val GrayBackground = Color(0xFFE8E8E8)
  * This shows fixed reference tables. Nothing is computed, and every percentage is a literal
  * string.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProbabilitiesScreen(
     onBack: () -> Unit = {},
@@ -123,6 +130,16 @@ fun ProbabilitiesScreen(
             Spacer(modifier = Modifier.height(16.dp))
         }
     }
+}
+
+@Composable
+private fun ProbabilitiesScreenTitle() {
+    Text(text = stringResource(Res.string.prob_title), fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(Res.string.back))
 }
 
 @Composable

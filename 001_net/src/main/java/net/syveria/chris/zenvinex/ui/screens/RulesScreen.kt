@@ -50,6 +50,12 @@ import zenvinex.composeapp.generated.resources.quickstart_page_modes
 import zenvinex.composeapp.generated.resources.quickstart_page_play
 import zenvinex.composeapp.generated.resources.quickstart_page_score
 import zenvinex.composeapp.generated.resources.quickstart_title
+import zenvinex.composeapp.generated.resources.rules_announce_line1
+import zenvinex.composeapp.generated.resources.rules_announce_line2
+import zenvinex.composeapp.generated.resources.rules_announce_line3
+import zenvinex.composeapp.generated.resources.rules_announce_line4
+import zenvinex.composeapp.generated.resources.rules_announce_line5
+import zenvinex.composeapp.generated.resources.rules_announce_title
 import zenvinex.composeapp.generated.resources.rules_brelan_text
 import zenvinex.composeapp.generated.resources.rules_brelan_title
 import zenvinex.composeapp.generated.resources.rules_carre_text
@@ -83,6 +89,9 @@ import zenvinex.composeapp.generated.resources.rules_moins8_text
 import zenvinex.composeapp.generated.resources.rules_moins8_title
 import zenvinex.composeapp.generated.resources.rules_numbers_text
 import zenvinex.composeapp.generated.resources.rules_numbers_title
+import zenvinex.composeapp.generated.resources.rules_place_score_line1
+import zenvinex.composeapp.generated.resources.rules_place_score_line2
+import zenvinex.composeapp.generated.resources.rules_place_score_title
 import zenvinex.composeapp.generated.resources.rules_plus_text
 import zenvinex.composeapp.generated.resources.rules_plus_title
 import zenvinex.composeapp.generated.resources.rules_suite_text
@@ -146,11 +155,11 @@ fun RulesScreen(
     // order. Adding, removing or moving a page means making the same change in both lists.
     SlideShowScreen(
         title = stringResource(Res.string.quickstart_title),
-        titleColor = GreenSection,
+        headerColor = GreenSection,
         onBack = onBack,
-        texts = texts,
+        pageNames = texts,
         modifier = modifier,
-        pages = listOf(
+        pages = listOf<@Composable () -> Unit>(
             { RulesPage1HowToPlay() },
             { RulesPage2PlaceScore() },
             { RulesPage3Columns() },
@@ -212,13 +221,55 @@ private fun RulesPage2PlaceScore() {
     // TextBox white
     RulesTextBox(
         backgroundColor = Color.White
-    ) {}
+    ) {
+        Text(
+            text = buildAnnotatedString {
+                // The title's line break sits inside the bold span, so only the title is bold and
+                // the body starts unstyled on its own line.
+                withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
+                    append(stringResource(Res.string.rules_place_score_title))
+                    append("\n")
+                }
+                append(stringResource(Res.string.rules_place_score_line1))
+                append("\n")
+                // No newline follows the last line, so the block ends without an empty trailing
+                // line.
+                append(stringResource(Res.string.rules_place_score_line2))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp
+        )
+    }
     Spacer(modifier = Modifier.height(8.dp))
 
     // TextBox white
     RulesTextBox(
         backgroundColor = Color.White
-    ) {}
+    ) {
+        Text(
+            text = buildAnnotatedString {
+                // Same layout as above: a bold title line, then five plain lines with no trailing
+                // break.
+                withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
+                    append(stringResource(Res.string.rules_announce_title))
+                    append("\n")
+                }
+                append(stringResource(Res.string.rules_announce_line1))
+                append("\n")
+                append(stringResource(Res.string.rules_announce_line2))
+                append("\n")
+                append(stringResource(Res.string.rules_announce_line3))
+                append("\n")
+                append(stringResource(Res.string.rules_announce_line4))
+                append("\n")
+                append(stringResource(Res.string.rules_announce_line5))
+            },
+            color = Color(0xFF333333),
+            fontSize = 14.sp,
+            lineHeight = 20.sp
+        )
+    }
 }
 
 /**

@@ -15,20 +15,20 @@ object ColumnColors {
      * Indexes outside 0..5 fall back to the row-label gray, so extra columns never throw.
      */
     fun background(columnIndex: Int) = when (columnIndex) {
-        0    -> GrayRowLabel
-        1    -> YellowLibre
-        2    -> GreenDescendant
-        3    -> BlueMontant
+        0    -> grayRowLabel
+        1    -> yellowLibre
+        2    -> greenDescendant
+        3    -> blueMontant
         4    -> BlackSec
         5    -> RedAnnonce
-        else -> GrayRowLabel
+        else -> grayRowLabel
     }
 
     /**
      * Only column 1 gets dark text; every other index, including unknown ones, gets white.
      */
     fun textColor(columnIndex: Int) = when (columnIndex) {
-        1    -> TextDark   // fond jaune → texte sombre
-        else -> TextWhite  // autres fonds → texte blanc
+        1    -> textDark   // fond jaune → texte sombre
+        else -> textWhite  // autres fonds → texte blanc
     }
 }

@@ -1,54 +1,56 @@
 package net.syveria.chris.zenvinex.ui.theme
 
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Same value as YellowLibre; changing one does not change the other.
+ * Same value as yellowLibre; changing one does not change the other.
  */
-val YellowStats    = Color(0xFFE8EA43) // rempli (stats)
+val yellowStats    = Color(0xFFE8EA43) // rempli (stats)
 
-val YellowLibre    = Color(0xFFE8EA43) // vide
+val yellowLibre    = Color(0xFFE8EA43) // vide
 
-val GreenDescendant = Color(0xFF24CB24) // BG_VERT
+val greenDescendant = Color(0xFF24CB24) // BG_VERT
 
-val BlueMontant    = Color(0xFF2C2CE4) // BG_BLEU
+val blueMontant    = Color(0xFF2C2CE4) // BG_BLEU
 
 /**
- * Same value as TextDark, so dark text on a BlackSec cell would not be visible.
+ * Same value as textDark, so dark text on a BlackSec cell would not be visible.
  */
 val BlackSec       = Color(0xFF333333) // BG_NOIR
 
 val RedAnnonce     = Color(0xFFE92222) // BG_ROUGE
 
-val CellPlayable   = Color(0xFFFFFFFF)     // Case blanche — à remplir
+val cellPlayable   = Color(0xFFFFFFFF)     // Case blanche — à remplir
 
-val CellPlayed     = Color(0xFFE8E3B7)   // Case déjà jouée
+val cellPlayed     = Color(0xFFE8E3B7)   // Case déjà jouée
 
-val CellAnnounced  = Color(0xFFF6B646)
+val cellAnnounced  = Color(0xFFF6B646)
 // Case annoncée
 
-val CellBorder     = Color(0xFFB6B1A6)     // Bordures de case
+val cellBorder     = Color(0xFFB6B1A6)     // Bordures de case
 
 /**
  * Alpha 0x66 is 102/255, so this is black at about 40% opacity.
  */
-val CellShadow     = Color(0x66000000)    // Ombre en dessous de la ligne courante
+val cellShadow     = Color(0x66000000)    // Ombre en dessous de la ligne courante
 
-val GrayRowLabel   = Color(0xFF938F86)    // Label ligne grisé
+val grayRowLabel   = Color(0xFF938F86)    // Label ligne grisé
 
 val DividerColor   = Color(0xFF909090)     // Séparateurs
 
-val TextDark       = Color(0xFF333333)    // Texte sur fond clair
+val textDark       = Color(0xFF333333)    // Texte sur fond clair
 
-val TextWhite      = Color(0xFFFFFFFF)    // Texte sur fond sombre
+val textWhite      = Color(0xFFFFFFFF)    // Texte sur fond sombre
 
-val TextLightGray  = Color(0xFFAAAAAA)
-val TextRed        = Color(0xFFCC0000)
+val textLightGray  = Color(0xFFAAAAAA)
+val textRed        = Color(0xFFCC0000)
 
 // ============================================================
 // MaterialTheme wrapper
@@ -73,13 +75,13 @@ fun ZenviNexTheme(
 private val LightColorScheme = lightColorScheme(
     primary   = Color(0xFFFF5722),
     onPrimary = Color.White,
-    primaryContainer = YellowStats,
-    secondary  = GreenDescendant,
-    onSecondary = TextWhite,
-    surface   = CellPlayable,
-    onSurface = TextDark,
+    primaryContainer = yellowStats,
+    secondary  = greenDescendant,
+    onSecondary = textWhite,
+    surface   = cellPlayable,
+    onSurface = textDark,
     background = Color(0xFFF5F5F5),
-    onBackground = TextDark,
+    onBackground = textDark,
     error      = RedAnnonce,
     onError    = Color.White
 )
@@ -90,13 +92,16 @@ private val LightColorScheme = lightColorScheme(
 private val DarkColorScheme = darkColorScheme(
     primary     = Color(0xFFFF5722),
     onPrimary   = Color.White,
-    primaryContainer = YellowStats,
-    secondary   = GreenDescendant,
-    onSecondary = TextWhite,
+    primaryContainer = yellowStats,
+    secondary   = greenDescendant,
+    onSecondary = textWhite,
     surface     = Color(0xFF1E1E1E),
     onSurface   = Color.White,
     background  = Color(0xFF121212),
-    onBackground = TextWhite,
+    onBackground = textWhite,
     error       = RedAnnonce,
     onError     = Color.White
 )
+
+val MaterialTheme.zenvinexColors: ColorScheme
+    @Composable @ReadOnlyComposable get() = colorScheme

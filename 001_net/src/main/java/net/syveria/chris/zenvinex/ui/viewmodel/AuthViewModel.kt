@@ -6,7 +6,7 @@ import net.syveria.chris.zenvinex.ui.screens.AuthError
 
 /* ---------- Helpers de mapping ---------- */
 
-private fun AuthResult.Error.toAuthError(): AuthError = when {
+internal fun AuthResult.Error.toAuthError(): AuthError = when {
     // A code takes precedence over a message; when both are null the error carries an empty
     // message.
     code != null    -> AuthError.Validation(code)
@@ -17,7 +17,7 @@ private fun AuthResult.Error.toAuthError(): AuthError = when {
 /**
  * Same order as above, but a code maps to a Google error.
  */
-private fun GoogleAuthResult.Error.toAuthError(): AuthError = when {
+internal fun GoogleAuthResult.Error.toAuthError(): AuthError = when {
     code != null    -> AuthError.Google(code)
     message != null -> AuthError.Message(message)
     else            -> AuthError.Message("")

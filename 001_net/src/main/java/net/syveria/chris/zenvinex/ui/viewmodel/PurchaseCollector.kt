@@ -6,7 +6,7 @@ import net.syveria.chris.zenvinex.billing.PurchaseResult
 /**
  * Collecteur du flow purchaseResult.
  */
-private class PurchaseCollector(
+internal class PurchaseCollector(
     private val viewModel: SubscriptionViewModel,
 ) : FlowCollector<PurchaseResult?> {
     override suspend fun emit(result: PurchaseResult?) {

@@ -71,14 +71,14 @@ data class GameScoreData(
         // Each field counts columns whose value is above zero, not the sum of the values; zero or
         // negative values are not counted.
         return FigureStats(
-            totalColumns = columns.size,
-            columnsWithBonus = columns.count { it.bonus > 0 },
-            columnsWithBrelan = columns.count { it.brelan > 0 },
-            columnsWithFull = columns.count { it.full > 0 },
-            columnsWithSuite = columns.count { it.suite > 0 },
-            columnsWithCarre = columns.count { it.carre > 0 },
-            columnsWithMoins8 = columns.count { it.moins8 > 0 },
-            columnsWithYams = columns.count { it.yams > 0 }
+            columnsPlayed = columns.size,
+            bonusCount = columns.count { it.bonus > 0 },
+            brelanCount = columns.count { it.brelan > 0 },
+            fullCount = columns.count { it.full > 0 },
+            suiteCount = columns.count { it.suite > 0 },
+            carreCount = columns.count { it.carre > 0 },
+            moins8Count = columns.count { it.moins8 > 0 },
+            yamsCount = columns.count { it.yams > 0 }
         )
     }
 

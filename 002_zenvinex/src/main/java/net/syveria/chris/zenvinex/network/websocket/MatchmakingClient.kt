@@ -10,6 +10,7 @@ import io.ktor.websocket.WebSocketSession
 import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import io.ktor.websocket.send
+import java.util.concurrent.CancellationException
 
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.milliseconds
@@ -124,6 +125,9 @@ class MatchmakingClient(private val tokenProvider: TokenProvider) {
                     }
                 }
                 if (isDebugBuild()) println("[MATCHMAKING_CLIENT] WebSocket connection closed normally")
+            } catch (e: CancellationException) {
+                // cancelSearch()/disconnect() end the search: not a connection error
+                throw e
             } catch (e: Exception) {
                 if (isDebugBuild()) println("[MATCHMAKING_CLIENT] WebSocket error: ${e.message}")
                 e.printStackTrace()
@@ -138,13 +142,13 @@ class MatchmakingClient(private val tokenProvider: TokenProvider) {
     }
 
     private suspend fun sendFindMatch() {
-        // gameType is sent lowercased, but availableGameTypes keeps the uppercase form. For
+        // gameType is sent lowercased, but gameTypes keeps the uppercase form. For
         // ["ZENVINEX", "YAMS"], gameType is "zenvinex".
         val payload = MatchmakingPayload(
             playerId = getPlayerId(),
             token = tokenProvider.getToken() ?: "",
             gameType = gameTypes.firstOrNull()?.lowercase() ?: "zenvinex",
-            availableGameTypes = gameTypes
+            gameTypes = gameTypes
         )
         val message = WsMessage(
             type = "FIND_MATCH",
@@ -172,9 +176,9 @@ class MatchmakingClient(private val tokenProvider: TokenProvider) {
                     _events.emit(
                         MatchmakingEvent.MatchFound(
                             gameId = payload.gameId,
-                            opponent = payload.opponentName,
+                            opponentName = payload.opponentName,
                             opponentElo = payload.opponentElo,
-                            opponentPhoto = payload.opponentPhotoUrl,
+                            opponentPhotoUrl = payload.opponentPhotoUrl,
                             youStart = payload.youStart,
                             gameType = gameType,
                             availableGameTypes = availableTypes,
@@ -188,7 +192,7 @@ class MatchmakingClient(private val tokenProvider: TokenProvider) {
                         gameId = payload.gameId,
                         opponentName = payload.opponentName,
                         opponentElo = payload.opponentElo,
-                        opponentPhoto = payload.opponentPhotoUrl,
+                        opponentPhotoUrl = payload.opponentPhotoUrl,
                         youStart = payload.youStart,
                         gameType = payload.gameType ?: "ZENVINEX"
                     ))

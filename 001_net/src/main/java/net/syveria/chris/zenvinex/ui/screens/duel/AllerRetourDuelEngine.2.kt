@@ -28,12 +28,15 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
      * 14 playable rows times 3 scoring columns gives 42 moves per player, so 84 covers both
      * players.
      */
-    val totalMoves = 84
+    override val totalMoves = 84
     override val apiConfigMode = "ALLER_RETOUR"
     override val columnCount = 4
 
     private val defaultColumnNames = listOf("", "Libre", "Descendant", "Montant")
-    var localizedColumnNames: List<String>? = null
+    private var localizedColumnNames: List<String>? = null
+
+    override fun getLocalizedColumnNames(): List<String>? = localizedColumnNames
+    override fun setLocalizedColumnNames(names: List<String>?) { localizedColumnNames = names }
 
     override fun extractCommonData(state: AllerRetourDuelState): DuelCommonData = DuelCommonData(
         gameId = state.gameId, isVsBot = state.isVsBot, botLevel = state.botLevel,
@@ -200,12 +203,12 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
         onBotMove: (Int, Int, Int, IntArray) -> Unit,
         onBotTurnEnd: () -> Unit
     ): BotWrapper {
-        val bot = AllerRetourBotPlayer(botLevel = botLevel)
-        bot.listener = object : AllerRetourBotPlayer.BotListener {
+        val bot = AllerRetourBotPlayer(botLevel)
+        bot.setListener(object : AllerRetourBotPlayer.BotListener {
             override fun onBotRoll(diceValues: IntArray, keptDice: BooleanArray, rollCount: Int) = onBotRoll.invoke(diceValues, keptDice, rollCount)
             override fun onBotMove(row: Int, col: Int, score: Int, diceValues: IntArray) = onBotMove.invoke(row, col, score, diceValues)
             override fun onBotTurnEnd() = onBotTurnEnd.invoke()
-        }
+        })
         // The wrapper implements both interfaces so that restoreBotState can reach the bot through
         // its cast.
         return object : BotWrapper, AllerRetourBotRestorableWrapper {
@@ -314,7 +317,7 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
             val colPoints = ScoreCalculator.getDuelColumnPoints(col)
             val pTotal = state.playerGrid.cells[18][col].score ?: 0
             val oTotal = state.opponentGrid.cells[18][col].score ?: 0
-            when { pTotal > oTotal -> playerDuelPoints += colPoints; oTotal > pTotal -> opponentDuelPoints += colPoints; else -> { playerDuelPoints += colPoints / 2; opponentDuelPoints += colPoints / 2 } }
+            when { pTotal > oTotal -> playerDuelPoints += colPoints; oTotal > pTotal -> opponentDuelPoints += colPoints; else -> { playerDuelPoints += colPoints / 2f; opponentDuelPoints += colPoints / 2f } }
         }
         return Pair(playerDuelPoints, opponentDuelPoints)
     }

@@ -9,20 +9,20 @@ import net.syveria.chris.zenvinex.game.TurnLogRecorder
 import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
 
 @Suppress("LongParameterList")
-internal suspend fun autoRollTurn(
-    engine: DuelGameEngine,
+internal suspend fun <S> autoRollTurn(
+    engine: DuelGameEngine<S>,
     isOnlineGame: Boolean,
     gameSyncClient: GameSyncClient?,
     triggerRollAll: () -> Unit,
     turnLogRecorder: TurnLogRecorder,
-    state: MutableState<Any?>,
+    state: MutableState<S>,
     isWebSocketConnected: MutableState<Boolean>,
     isTurnSynced: MutableState<Boolean>,
     sessionId: String,
     playerId: String,
-    backendCacheGameId: String?,
+    backendCacheGameId: String,
     scope: CoroutineScope,
-    deps: AppDependencies,
+    deps: AppDependencies?,
     logTag: String
 ) {
     val common = engine.extractCommonData(state.value)
@@ -50,6 +50,6 @@ internal suspend fun autoRollTurn(
             updatedCommon.playerDice,
             BooleanArray(5) { false }
         )
-        saveCurrentState(engine, sessionId, playerId, backendCacheGameId, scope, state, deps, logTag)
+        saveCurrentState(engine, sessionId, playerId, backendCacheGameId, scope, state.value, deps, logTag)
     }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 import net.syveria.chris.zenvinex.game.BotWrapper
 import net.syveria.chris.zenvinex.game.DuelGameEngine
 
-internal suspend fun botTurnEffect(
-    engine: DuelGameEngine,
+internal suspend fun <S> botTurnEffect(
+    engine: DuelGameEngine<S>,
     botWrapper: BotWrapper?,
     scope: CoroutineScope,
-    state: MutableState<Any?>
+    state: MutableState<S>
 ) {
     val common = engine.extractCommonData(state.value)
     // Acts only on the bot's turn in an unfinished bot game.

@@ -24,12 +24,15 @@ import net.syveria.chris.zenvinex.ui.screens.ClassicDuelState
 class ClassicDuelEngine : DuelGameEngine<ClassicDuelState> {
 
     override val gameType = "CLASSIC"
-    val totalMoves = 28
+    override val totalMoves = 28
     override val apiConfigMode = "CLASSIC"
     override val columnCount = 2
 
     /** Noms de colonnes localisés. */
-    var localizedColumnNames: List<String>? = null
+    private var localizedColumnNames: List<String>? = null
+
+    override fun getLocalizedColumnNames(): List<String>? = localizedColumnNames
+    override fun setLocalizedColumnNames(names: List<String>?) { localizedColumnNames = names }
 
     // =====================================================================
     // Données communes
@@ -126,12 +129,12 @@ class ClassicDuelEngine : DuelGameEngine<ClassicDuelState> {
         }
 
         val playerGrid = reconstructGrid(
-            r.playerLeftScores, r.playerRightScores,
+            r.playerLeftScores.map { it ?: 0 }, r.playerRightScores.map { it ?: 0 },
             r.playerLeftPlayed, r.playerRightPlayed,
             r.playerScore
         )
         val opponentGrid = reconstructGrid(
-            r.opponentLeftScores, r.opponentRightScores,
+            r.opponentLeftScores.map { it ?: 0 }, r.opponentRightScores.map { it ?: 0 },
             r.opponentLeftPlayed, r.opponentRightPlayed,
             r.opponentScore
         )
@@ -585,13 +588,12 @@ class ClassicDuelEngine : DuelGameEngine<ClassicDuelState> {
             opponentRollCount = state.opponentRollCount,
             playerScore = state.playerScore,
             opponentScore = state.opponentScore,
-            playerTurn = state.isPlayerTurn,
+            isPlayerTurn = state.isPlayerTurn,
             moveCount = state.moveCount,
             opponentName = state.opponentName,
             botLevel = state.botLevel,
             gameId = state.gameId,
-            playerId = playerId,
-            chatHistory = ""
+            playerId = playerId
         )
     }
 
@@ -611,10 +613,10 @@ class ClassicDuelEngine : DuelGameEngine<ClassicDuelState> {
             gameType = "CLASSIC",
             gameMode = if (state.botLevel >= 0) "BOT" else "MULTI",
             gameId = gameId,
-            gameStateJson = stateJson,
-            moveCount = state.moveCount,
+            stateJson = stateJson,
+            currentMove = state.moveCount,
             totalMoves = totalMoves,
-            currentScore = state.playerScore
+            previewScore = state.playerScore
         )
     }
 

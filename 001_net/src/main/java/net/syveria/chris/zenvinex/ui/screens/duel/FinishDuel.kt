@@ -21,14 +21,14 @@ import net.syveria.chris.zenvinex.playgames.AchievementProcessor
 import net.syveria.chris.zenvinex.playgames.PendingDuel
 import net.syveria.chris.zenvinex.ui.game.GameScoreFormatter
 
-private suspend fun finishDuel(
+internal suspend fun <S> finishDuel(
     gameIsOver: Boolean,
-    engine: DuelGameEngine,
+    engine: DuelGameEngine<S>,
     sessionId: String,
     backendCacheGameId: String,
     deps: AppDependencies?,
     gameMode: GameMode,
-    stateDelegate: MutableState<String>,
+    stateDelegate: MutableState<S>,
     logTag: String,
     serverGameResultDelegate: MutableState<String?>,
     wasLosingDuringGameDelegate: MutableState<Boolean>,
@@ -43,19 +43,19 @@ private suspend fun finishDuel(
     // An empty id means there is no backend game to sync. Without dependencies the sync is
     // skipped.
     if (backendCacheGameId.isNotEmpty()) {
-        deps?.applicationScope?.launch { syncBackendGame(deps, backendCacheGameId, logTag) }
+        deps?.applicationScope?.launch { deleteBackendCache(deps, backendCacheGameId, logTag) }
     }
     val cellScores = engine.buildLocalCellScores(stateDelegate.value)
     val now = Clock.System.now()
     // One instant in the device time zone gives both dates: the locale format for the local score
     // and ISO for the backend.
     val localDt = now.toLocalDateTime(TimeZone.currentSystemDefault())
-    val playedAt = localDt.formatDateLocale()
-    val isoDateTime = localDt.formatDateIso()
+    val playedAt = formatDateLocale(localDt)
+    val isoDateTime = formatDateIso(localDt)
     val localScore = LocalScore(
-        score = common.playerScore,
+        total = common.playerScore,
         cellScores = cellScores,
-        playedAt = playedAt,
+        date = playedAt,
         playerName = common.playerName
     )
     LocalDatabaseRepository().insertScore(gameMode, localScore)
@@ -77,8 +77,8 @@ private suspend fun finishDuel(
         gameType = engine.gameType,
         playerScore = common.playerScore,
         opponentScore = common.opponentScore,
-        playerColPoints = playerColPts,
-        opponentColPoints = opponentColPts
+        playerColumnPoints = playerColPts,
+        opponentColumnPoints = opponentColPts
     )
 
     // A non-bot duel stores -1 as bot level. Only "VICTORY" counts as a win, so any other outcome
@@ -87,12 +87,12 @@ private suspend fun finishDuel(
         gameType = engine.gameType,
         isVsBot = common.isVsBot,
         botLevel = if (common.isVsBot) common.botLevel else -1,
-        victory = gameResultStr == "VICTORY",
-        marginPoints = common.playerScore - common.opponentScore,
+        isVictory = gameResultStr == "VICTORY",
+        scoreDifference = common.playerScore - common.opponentScore,
         wasLosingDuringGame = wasLosingDuringGameDelegate.value
     )
     // Without dependencies the pending duel is not recorded.
-    deps?.applicationScope?.launch { recordPendingDuel(pendingDuel, deps) }
+    deps?.applicationScope?.launch { processPendingDuel(pendingDuel, deps) }
 
     // Only bot duels whose player score passes the engine's check are submitted, on the
     // application scope.

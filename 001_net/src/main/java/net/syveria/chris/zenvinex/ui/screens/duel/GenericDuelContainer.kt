@@ -9,13 +9,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.syveria.chris.zenvinex.database.models.GameMode
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.game.DuelGameEngine
 import net.syveria.chris.zenvinex.game.TurnLogRecorder
-import net.syveria.chris.zenvinex.network.TokenProvider
 import net.syveria.chris.zenvinex.network.models.MoveIndexCalculator
 import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
 import net.syveria.chris.zenvinex.ui.components.RemarkableScoreType
@@ -26,7 +24,7 @@ import net.syveria.chris.zenvinex.ui.screens.GamePausedDialog
 import net.syveria.chris.zenvinex.ui.screens.OpponentDisconnectedDialog
 import net.syveria.chris.zenvinex.ui.screens.PauseRequestDialog
 import net.syveria.chris.zenvinex.ui.screens.ResumeRequestDialog
-import net.syveria.chris.zenvinex.util.isDebugBuild
+import net.syveria.chris.zenvinex.util.Log
 import net.syveria.chris.zenvinex.utils.GameModeUtils
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
@@ -91,21 +89,23 @@ fun <S> GenericDuelContainer(
     val playerName = currentPlayer?.username ?: "Joueur"
     val playerPhotoUrl = currentPlayer?.photoUrl
     val playerId = currentPlayer?.id ?: ""
+    val opponentDisplayName = opponentName ?: "Bot${botLevel + 1}"
 
     // On resume the gameId parameter is ignored: a throwaway state is rebuilt from the cached data
     // only to read the game id saved with it.
     val actualGameId = remember(restoredData) {
         if (restoredData != null) {
             val stateForGameId = engine.createRestoredState(
-                restoredData, botLevel, playerName, playerPhotoUrl, opponentName
+                restoredData, botLevel, playerName, playerPhotoUrl, opponentDisplayName
             )
             engine.extractCommonData(stateForGameId).gameId
         } else {
-            gameId
+            gameId ?: "bot"
         }
     }
-    // A game counts as online whenever the id differs from "bot", including a null id.
     val isOnlineGame = actualGameId != "bot"
+    // Online games carry no bot level (-1), so they are cached and reported as multiplayer games.
+    val stateBotLevel = if (isOnlineGame) -1 else botLevel
 
     // Backend game type for cache saves and logging
     val gameModeStr = remember(actualGameId, backendType) {
@@ -125,61 +125,63 @@ fun <S> GenericDuelContainer(
     val (rollAnimationState, triggerRollAll, triggerRollForDice) = rememberDiceRollState()
 
     // Move confirmation setting and feature flags
-    var moveConfirmationEnabled by remember { mutableStateOf(true) }
-    var showAnalysis by remember { mutableStateOf(true) }
+    val moveConfirmationEnabled = remember { mutableStateOf(true) }
+    val showAnalysis = remember { mutableStateOf(true) }
 
     // Load move confirmation setting
     LaunchedEffect(Unit) {
-        moveConfirmationEnabled = deps?.settingsRepository?.getMoveConfirmationEnabled() ?: true
-        showAnalysis = deps?.settingsRepository?.getShowAnalysisEnabled() ?: true
+        loadDuelSettings(deps, moveConfirmationEnabled, showAnalysis)
     }
 
     // Create initial state
-    var state by remember {
+    val stateHolder = remember {
         mutableStateOf(
             if (restoredData != null) {
-                engine.createRestoredState(restoredData, botLevel, playerName, playerPhotoUrl, opponentName)
+                engine.createRestoredState(restoredData, stateBotLevel, playerName, playerPhotoUrl, opponentDisplayName)
             } else {
-                engine.createInitialState(gameId, !isOnlineGame, botLevel, playerName, playerPhotoUrl, opponentName, youStart, opponentPhotoUrl)
+                engine.createInitialState(actualGameId, !isOnlineGame, stateBotLevel, playerName, playerPhotoUrl, opponentDisplayName, youStart, opponentPhotoUrl)
             }
         )
     }
+    var state by stateHolder
 
-    var snackbarMessage by remember { mutableStateOf<String?>(null) }
-    var celebrationState by remember { mutableStateOf<CelebrationState?>(null) }
-    var submitScoreId by remember { mutableStateOf<String?>(null) }
+    val snackbarHolder = remember { mutableStateOf<String?>(null) }
+    var snackbarMessage by snackbarHolder
+    val celebrationHolder = remember { mutableStateOf<CelebrationState?>(null) }
+    var celebrationState by celebrationHolder
+    val submitScoreId = remember { mutableStateOf<String?>(null) }
 
     // Pause request dialog state
     var showPauseRequestDialog by remember { mutableStateOf(false) }
 
     // Game paused dialog (when one player pauses)
-    var showGamePausedDialog by remember { mutableStateOf(false) }
+    val showGamePausedDialog = remember { mutableStateOf(false) }
 
     // Resume request dialog (when opponent requests to resume)
-    var showResumeRequestDialog by remember { mutableStateOf(false) }
+    val showResumeRequestDialog = remember { mutableStateOf(false) }
 
     // Opponent disconnected dialog
-    var showOpponentDisconnectedDialog by remember { mutableStateOf(false) }
-    var opponentRecoveryTimeRemaining by remember { mutableStateOf(0) }
+    val showOpponentDisconnectedDialog = remember { mutableStateOf(false) }
+    val opponentRecoveryTimeRemaining = remember { mutableStateOf(0) }
 
     // Track last bot move for celebration detection
-    var lastBotMove by remember { mutableStateOf<Triple<Int, Int, Int>?>(null) }
+    val lastBotMove = remember { mutableStateOf<Triple<Int, Int, Int>?>(null) }
 
     // Track last opponent move for celebration detection (online games)
-    var lastOpponentMove by remember { mutableStateOf<Triple<Int, Int, Int>?>(null) }
+    val lastOpponentMove = remember { mutableStateOf<Triple<Int, Int, Int>?>(null) }
 
     // Track bonus scores before a move to detect newly earned bonuses
     // Key is column index, value is bonus score before the move
     var preMoveBonus by remember { mutableStateOf<Map<Int, Int>>(emptyMap()) }
 
     // Bonus before the opponent move, used to detect newly earned bonuses
-    var opponentBonusBeforeMove by remember { mutableStateOf<Pair<Int, Int>?>(null) } // Pair(opponentColumn, bonusBefore)
+    val opponentBonusBeforeMove = remember { mutableStateOf<Pair<Int, Int>?>(null) } // Pair(opponentColumn, bonusBefore)
 
     // Track if the player was losing at any point during the game
-    var wasLosingDuringGame by remember { mutableStateOf(false) }
+    val wasLosingDuringGame = remember { mutableStateOf(false) }
 
     // Game result reported by the server; null until known
-    var serverGameResult: String? by remember { mutableStateOf(null) }
+    val serverGameResult = remember { mutableStateOf<String?>(null) }
 
     // Game id used for the backend game cache: the server id for online games,
     // the local session id otherwise.
@@ -187,163 +189,51 @@ fun <S> GenericDuelContainer(
 
     // Create GameSyncClient for online games
     val gameSyncClient = remember(isOnlineGame, actualGameId, playerId) {
-        if (isDebugBuild()) {
-            println("$logTag gameSyncClient: isOnlineGame=$isOnlineGame, playerId=$playerId, gameId=$actualGameId")
-        }
+        Log.d(logTag, "gameSyncClient: isOnlineGame=$isOnlineGame, playerId=$playerId, gameId=$actualGameId")
         // An online game with no known player id gets no sync client; it then takes the local
         // paths below (local rolls, cache saves) even though isOnlineGame is true.
         if (isOnlineGame && playerId.isNotEmpty()) {
-            GameSyncClient(
-                deps?.tokenManager ?: object : TokenProvider {
-                    override suspend fun getToken(): String? = null
-                },
-                actualGameId,
-                playerId
-            )
+            GameSyncClient(deps?.tokenManager ?: NoTokenProvider(), actualGameId, playerId)
         } else null
     }
 
     // Track WebSocket connection state and turn sync state for online games
-    var isWebSocketConnected by remember { mutableStateOf(false) }
+    val isWebSocketConnected = remember { mutableStateOf(false) }
     // Online games start unsynced until the server hands over the turn;
     // local games (bot) start synced (no server to sync with)
-    var isTurnSyncedFromServer by remember { mutableStateOf(!isOnlineGame) }
+    val isTurnSyncedFromServer = remember { mutableStateOf(!isOnlineGame) }
 
-    // Connect WebSocket for online games
+    // Connect WebSocket for online games and apply every server event to the state
     LaunchedEffect(gameSyncClient) {
-        if (gameSyncClient != null) {
-            // Both collectors run on the composition scope, so they live until the container
-            // leaves composition. They are launched before connect() is called.
-            scope.launch {
-                gameSyncClient.connectionState.collect { wsState ->
-                    isWebSocketConnected = (wsState == net.syveria.chris.zenvinex.network.websocket.WebSocketState.CONNECTED)
-                    if (isDebugBuild()) {
-                        println("$logTag WebSocket state: $wsState, isConnected=$isWebSocketConnected")
-                    }
-                }
-            }
-            scope.launch {
-                gameSyncClient.events.collect { event ->
-                    when (event) {
-                        is net.syveria.chris.zenvinex.network.models.ServerRequestMove -> {
-                            if (isDebugBuild()) println("$logTag Server requesting move: turnTimeLimit=${event.turnTimeLimit}")
-                            // This is the only place the turn is marked as synced, and nothing
-                            // shown resets it to false. Once set, later turns never wait for it
-                            // again.
-                            isTurnSyncedFromServer = true
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerConfirmMove -> {
-                            if (isDebugBuild()) println("$logTag Move confirmed by server: gameOver=${event.gameOver}")
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerOpponentMove -> {
-                            if (isDebugBuild()) println("$logTag Opponent move: row=${event.row}, col=${event.col}, cellIndex=${event.cellIndex}")
-                            turnLogRecorder.onMove(event.row, event.col, event.cellIndex)
-                            // The bonus is captured before the move is applied, so the celebration
-                            // effect can compare the before and after values for the same column.
-                            opponentBonusBeforeMove = Pair(event.col, engine.getOpponentBonusScore(state, event.col))
-                            // The effect keyed on this value reruns only when the Triple differs
-                            // from the previous one. It reads the state as it is when the effect
-                            // runs, after the move below is applied.
-                            lastOpponentMove = Triple(event.row, event.col, event.cellIndex)
-                            state = engine.applyOpponentMove(state, event.row, event.col, event.cellIndex)
-                            if (event.gameOver) {
-                                submitScoreId = event.gameId
-                            }
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerOpponentRoll -> {
-                            if (isDebugBuild()) println("$logTag Opponent roll: rollCount=${event.rollCount}, dice=${event.dice}, keptDice=${event.keptDice}")
-                            // The kept dice are read before onOpponentRoll replaces the state, so
-                            // the turn log records the roll against the dice kept before it.
-                            val prevKept = engine.extractCommonData(state).opponentKeptDice
-                            state = engine.onOpponentRoll(state, event.dice, event.keptDice, event.rollCount)
-                            turnLogRecorder.onRoll(event.dice, prevKept)
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerOnlineGameOver -> {
-                            if (isDebugBuild()) println("$logTag Game over: reason=${event.reason}, winner=${event.winnerId}, result=${event.result}")
-                            // The end-of-game notification uses this value, which is still null if
-                            // this event has not arrived when the game ends.
-                            serverGameResult = event.result
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerPauseRequested -> {
-                            if (isDebugBuild()) println("$logTag 🔵 Game paused: pausedBy=${event.pausedBy}")
-                            showGamePausedDialog = true
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerResumeRequested -> {
-                            if (isDebugBuild()) println("$logTag 🔵 Resume requested by: ${event.requestedBy}")
-                            showResumeRequestDialog = true
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerPauseApproved -> {
-                            if (isDebugBuild()) println("$logTag 🔵 Pause approved")
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerResumed -> {
-                            if (isDebugBuild()) println("$logTag 🔵 Game resumed")
-                            showGamePausedDialog = false
-                            showResumeRequestDialog = false
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerDisconnectionDetected -> {
-                            if (isDebugBuild()) println("$logTag 🔴 Opponent disconnected, recovery time: ${event.recoveryTimeSeconds}s")
-                            showOpponentDisconnectedDialog = true
-                            opponentRecoveryTimeRemaining = event.recoveryTimeSeconds
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerOpponentReconnected -> {
-                            if (isDebugBuild()) println("$logTag 🟢 Opponent reconnected")
-                            showOpponentDisconnectedDialog = false
-                            opponentRecoveryTimeRemaining = 0
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerTimeoutDetected -> {
-                            if (isDebugBuild()) println("$logTag 🔴 Opponent timed out: ${event.playerId}")
-                            showOpponentDisconnectedDialog = false
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerTimeoutWarning -> {
-                            if (isDebugBuild()) println("$logTag 🟡 Timeout warning: ${event.playerId} - ${event.timeRemainingSeconds}s")
-                            // A warning overwrites the remaining time. That changes a key of the
-                            // countdown effect, which restarts it from the new value.
-                            opponentRecoveryTimeRemaining = event.timeRemainingSeconds
-                        }
-                        is net.syveria.chris.zenvinex.network.models.ServerError -> {
-                            if (isDebugBuild()) println("$logTag ❌ Server error: ${event.code} - ${event.message}")
-                            snackbarMessage = event.message
-                        }
-                        else -> {
-                            if (isDebugBuild()) println("$logTag Received event: $event")
-                        }
-                    }
-                }
-            }
-            gameSyncClient.connect()
-        }
+        webSocketSyncEffect(
+            gameSyncClient, scope, engine, turnLogRecorder, playerId, isWebSocketConnected, logTag,
+            snackbarHolder, isTurnSyncedFromServer, stateHolder, opponentBonusBeforeMove, lastOpponentMove,
+            submitScoreId, serverGameResult, showGamePausedDialog, showResumeRequestDialog,
+            opponentRecoveryTimeRemaining, showOpponentDisconnectedDialog
+        )
     }
 
-    // Guards against a second forfeit when onLeave has already sent one
-    var forfeitInFlight by remember { mutableStateOf(false) }
+    // Guards against closing the client while the forfeit sent by onLeave is in flight
+    val forfeitInFlight = remember { mutableStateOf(false) }
 
-    // Disconnect WebSocket when leaving. The forfeit is skipped when onLeave
-    // already sent it (forfeitInFlight = true).
+    // Close the WebSocket when leaving. Leaving without a forfeit keeps the game open on the
+    // server, which then waits for the player to come back.
     DisposableEffect(gameSyncClient) {
-        onDispose {
-            // Every disposal of an online game sends a forfeit, unless onLeave already sent one.
-            // This includes leaving through onBackWithSave. Disconnect is issued last, after the
-            // state update and the forfeit.
-            gameSyncClient?.updateGameplayState(net.syveria.chris.zenvinex.network.models.GameplayState.OFFLINE)
-            if (gameSyncClient != null && !forfeitInFlight) {
-                gameSyncClient.forfeit()
-            }
-            gameSyncClient?.disconnect()
-        }
+        ClientCloseOnDispose(gameSyncClient, forfeitInFlight)
     }
 
     // Create bot wrapper for single-player games
     val botWrapper = remember(isOnlineGame) {
         if (!isOnlineGame) {
             val bot = engine.createBotWrapper(
-                botLevel,
+                engine.extractCommonData(state).botLevel,
                 { diceValues, keptDice, rollNum ->
                     state = engine.onBotRoll(state, diceValues, keptDice, rollNum)
                 },
                 { row, col, score, _ ->
-                    opponentBonusBeforeMove = Pair(col, engine.getOpponentBonusScore(state, col))
-                    lastBotMove = Triple(row, col, score)
+                    opponentBonusBeforeMove.value = Pair(col, engine.getOpponentBonusScore(state, col))
                     state = engine.applyBotMove(state, row, col, score)
+                    lastBotMove.value = Triple(row, col, score)
                 },
                 {
                     state = engine.onBotTurnEnd(state)
@@ -368,229 +258,60 @@ fun <S> GenericDuelContainer(
     // Unique turn key for triggering bot effect (moveCount + player turn combination)
     val turnKey = Pair(commonData.moveCount, commonData.isPlayerTurn)
 
-    // Auto-roll on turn change
-    LaunchedEffect(turnKey, isTurnSyncedFromServer) {
-        // This snapshot keeps the kept dice from before the automatic roll, for the turn log.
-        val currentState = state
-        val data = engine.extractCommonData(currentState)
-
-        // Don't send any events if game is over
-        if (data.isGameOver) {
-            return@LaunchedEffect
-        }
-
-        if (data.isPlayerTurn) {
-            if (isOnlineGame && gameSyncClient != null) {
-                // For online games, wait for WebSocket connection AND server sync
-                if (isWebSocketConnected && isTurnSyncedFromServer) {
-                    if (isDebugBuild()) println("$logTag Updating gameplay state to IN_TURN")
-                    gameSyncClient.updateGameplayState(net.syveria.chris.zenvinex.network.models.GameplayState.IN_TURN)
-                    state = engine.onPlayerRoll(state)
-                    turnLogRecorder.onRoll(
-                        engine.extractCommonData(state).playerDice,
-                        engine.extractCommonData(currentState).playerKeptDice
-                    )
-                    triggerRollAll()
-                } else {
-                    // Wait for connection and server sync, then retry
-                    if (isDebugBuild()) println("$logTag Waiting for server sync before rolling: isWebSocketConnected=$isWebSocketConnected, isTurnSyncedFromServer=$isTurnSyncedFromServer")
-                    delay(500)
-                    if (isWebSocketConnected && isTurnSyncedFromServer) {
-                        if (isDebugBuild()) println("$logTag Updating gameplay state to IN_TURN (after retry)")
-                        gameSyncClient.updateGameplayState(net.syveria.chris.zenvinex.network.models.GameplayState.IN_TURN)
-                        state = engine.onPlayerRoll(state)
-                        turnLogRecorder.onRoll(
-                            engine.extractCommonData(state).playerDice,
-                            engine.extractCommonData(currentState).playerKeptDice
-                        )
-                        triggerRollAll()
-                    } else {
-                        if (isDebugBuild()) println("$logTag Connection/sync failed, staying in SPECTATING: connected=$isWebSocketConnected, synced=$isTurnSyncedFromServer")
-                    }
-                }
-            } else {
-                // Local game or no WebSocket: just roll
-                state = engine.onPlayerRoll(state)
-                turnLogRecorder.onRoll(
-                    engine.extractCommonData(state).playerDice,
-                    engine.extractCommonData(currentState).playerKeptDice
-                )
-                triggerRollAll()
-                saveCurrentState(engine, sessionId, playerId, backendCacheGameId, scope, state, deps, logTag)
-            }
-        } else if (!data.isSpectating) {
-            if (isDebugBuild()) println("$logTag Turn changed to opponent, triggering animation! isPlayerTurn=${data.isPlayerTurn}")
-            triggerRollAll()
-            if (isOnlineGame && gameSyncClient != null) {
-                if (isDebugBuild()) println("$logTag Updating gameplay state to SPECTATING")
-                gameSyncClient.updateGameplayState(net.syveria.chris.zenvinex.network.models.GameplayState.SPECTATING)
-                // The move count is sent as a Long, and the second argument is always 0 here.
-                gameSyncClient.updateTurnInfo(data.moveCount.toLong(), 0)
-            }
-        }
+    // Auto-roll at the start of the player's turn
+    LaunchedEffect(turnKey, isTurnSyncedFromServer.value, isWebSocketConnected.value) {
+        autoRollTurn(
+            engine, isOnlineGame, gameSyncClient, triggerRollAll, turnLogRecorder, stateHolder,
+            isWebSocketConnected, isTurnSyncedFromServer, sessionId, playerId, backendCacheGameId,
+            scope, deps, logTag
+        )
     }
 
     // Bot turn effect
     LaunchedEffect(turnKey) {
-        val currentState = state
-        val data = engine.extractCommonData(currentState)
-        // The bot is handed copies of the opponent dice and kept flags as lists.
-        if (!data.isPlayerTurn && !data.isGameOver && botWrapper != null) {
-            botWrapper.playTurn(
-                rolledDice = data.opponentDice.toList(),
-                keptDice = data.opponentKeptDice.toList()
-            )
-        }
+        botTurnEffect(engine, botWrapper, scope, stateHolder)
     }
 
     // Detect bot move celebrations
-    LaunchedEffect(lastBotMove) {
-        val move = lastBotMove ?: return@LaunchedEffect
-        val (row, col, score) = move
-        val currentState = state
-
-        // Bot and online celebrations share opponentBonusBeforeMove. A bonus is only checked when
-        // the stored column matches the moved column.
-        val (opponentCol, bonusBefore) = opponentBonusBeforeMove ?: return@LaunchedEffect
-        if (opponentCol == col) {
-            val bonusAfter = engine.getOpponentBonusScore(currentState, col)
-            // A bonus counts as just earned only on a change from zero. Before 0 and after 5
-            // celebrates; before 5 and after 5 falls through to the remarkable score check.
-            val bonusJustEarned = bonusBefore == 0 && bonusAfter > 0
-
-            if (bonusJustEarned) {
-                celebrationState = CelebrationState(
-                    show = true,
-                    type = RemarkableScoreType.BONUS,
-                    score = bonusAfter,
-                    columnName = engine.getColumnName(col),
-                    playerName = engine.extractCommonData(currentState).opponentName
-                )
-            } else {
-                val remarkableScore = engine.detectRemarkableScore(row, col, score)
-                if (remarkableScore != null) {
-                    celebrationState = CelebrationState(
-                        show = true,
-                        type = RemarkableScoreType.valueOf(remarkableScore),
-                        score = score,
-                        columnName = engine.getColumnName(col),
-                        playerName = engine.extractCommonData(currentState).opponentName
-                    )
-                }
-            }
-        }
+    LaunchedEffect(lastBotMove.value) {
+        lastBotMoveCelebration(lastBotMove, engine, opponentBonusBeforeMove, stateHolder, celebrationHolder)
     }
 
     // Detect opponent (online player) move celebrations
-    LaunchedEffect(lastOpponentMove) {
-        val move = lastOpponentMove ?: return@LaunchedEffect
-        // For online moves the third element is event.cellIndex. It is passed on as the score
-        // below.
-        val (row, col, score) = move
-        val currentState = state
-
-        val (opponentCol, bonusBefore) = opponentBonusBeforeMove ?: return@LaunchedEffect
-        if (opponentCol == col) {
-            val bonusAfter = engine.getOpponentBonusScore(currentState, col)
-            val bonusJustEarned = bonusBefore == 0 && bonusAfter > 0
-
-            if (bonusJustEarned) {
-                celebrationState = CelebrationState(
-                    show = true,
-                    type = RemarkableScoreType.BONUS,
-                    score = bonusAfter,
-                    columnName = engine.getColumnName(col),
-                    playerName = engine.extractCommonData(currentState).opponentName
-                )
-            } else {
-                val remarkableScore = engine.detectRemarkableScore(row, col, score)
-                if (remarkableScore != null) {
-                    celebrationState = CelebrationState(
-                        show = true,
-                        type = RemarkableScoreType.valueOf(remarkableScore),
-                        score = score,
-                        columnName = engine.getColumnName(col),
-                        playerName = engine.extractCommonData(currentState).opponentName
-                    )
-                }
-            }
-        }
+    LaunchedEffect(lastOpponentMove.value) {
+        lastOpponentMoveCelebration(lastOpponentMove, engine, opponentBonusBeforeMove, stateHolder, celebrationHolder)
     }
 
     // Track when player is losing during the game
     val currentMoveCount = commonData.moveCount
     LaunchedEffect(currentMoveCount) {
-        val currentState = state
-        val data = engine.extractCommonData(currentState)
-        // Only checked when the move count changes. Equal totals do not count as losing.
-        if (data.playerTotal < data.opponentTotal) {
-            wasLosingDuringGame = true
-        }
+        wasLosingDuringGameCheck(engine, stateHolder, wasLosingDuringGame)
     }
 
-    // Game end notification and cache clearance
+    // Game end: cache clearance, local history, achievements and score submission
     val gameIsOver = commonData.isGameOver
     // This runs once when the game turns over. It also runs on first composition if the restored
     // state is already over.
     LaunchedEffect(gameIsOver) {
-        if (gameIsOver) {
-            deps?.gameCacheManager?.deleteGame(sessionId)
-            // The backend entry is marked completed and cleared so a finished game is not offered
-            // for resumption.
-            if (backendCacheGameId.isNotEmpty()) {
-                deps?.gameCacheManager?.markBackendGameCompleted(backendCacheGameId)
-                deps?.apiClient?.clearGameCache(backendCacheGameId)
-            }
-
-            val finalState = state
-            val data = engine.extractCommonData(finalState)
-
-            val finalScoreDetail = engine.getFinalScoreDetail(
-                data.playerTotal,
-                data.opponentTotal,
-                data.playerUpperBonus,
-                data.opponentUpperBonus
-            )
-            // The result is null for bot games, or when the server's game-over event has not
-            // arrived yet.
-            deps?.notificationScheduler?.showGameEndNotification(
-                gameType = gameMode.id,
-                result = serverGameResult,
-                scoreFor = data.playerTotal,
-                scoreAgainst = data.opponentTotal,
-                finalScoreDetail = finalScoreDetail
-            )
-        }
+        finishDuel(
+            gameIsOver, engine, sessionId, backendCacheGameId, deps, gameMode, stateHolder, logTag,
+            serverGameResult, wasLosingDuringGame, movesList, turnLogRecorder, submitScoreId
+        )
     }
 
-    // Count down the turn timer
+    // Count down the turn timer between two TURN_TIMER events
     val currentTurnTimeRemaining = commonData.turnTimeRemaining
     val currentTurnTimeTotal = commonData.turnTimeTotal
     // Each tick writes a new remaining time, which changes this key and relaunches the effect.
     // That gives one decrement per second until 0. Example: 30 becomes 29 after one second. Null
     // values or 0 stop it.
     LaunchedEffect(currentTurnTimeRemaining) {
-        if (currentTurnTimeRemaining != null && currentTurnTimeTotal != null && currentTurnTimeRemaining > 0) {
-            delay(1000)
-            state = engine.updateTurnTimer(state, currentTurnTimeRemaining - 1, currentTurnTimeTotal)
-        }
+        runTurnTimerTick(currentTurnTimeRemaining, currentTurnTimeTotal, engine, stateHolder)
     }
 
-    // Auto-dismiss opponent disconnected dialog
-    LaunchedEffect(opponentRecoveryTimeRemaining, showOpponentDisconnectedDialog) {
-        if (showOpponentDisconnectedDialog && opponentRecoveryTimeRemaining > 0) {
-            // The decrement changes a key of this effect, so the running loop is cancelled and
-            // relaunched with the new value. The net effect is one tick per second, and the dialog
-            // hides at 0. Example: 30 seconds hides it after about 30 seconds.
-            repeat(opponentRecoveryTimeRemaining) {
-                delay(1000)
-                opponentRecoveryTimeRemaining--
-                if (opponentRecoveryTimeRemaining <= 0) {
-                    showOpponentDisconnectedDialog = false
-                    return@LaunchedEffect
-                }
-            }
-        }
+    // Count down the opponent's recovery time while the disconnected dialog shows
+    LaunchedEffect(opponentRecoveryTimeRemaining.value, showOpponentDisconnectedDialog.value) {
+        runOpponentRecoveryCountdown(showOpponentDisconnectedDialog, opponentRecoveryTimeRemaining)
     }
 
     // Callbacks
@@ -601,7 +322,7 @@ fun <S> GenericDuelContainer(
             // Only on the player's turn, per-column bonuses are snapshotted from the state being
             // replaced. onMove compares against this snapshot.
             val bonusMap = mutableMapOf<Int, Int>()
-            for (col in 0 until engine.getColumnCount()) {
+            for (col in 0 until engine.columnCount) {
                 bonusMap[col] = engine.getBonusScore(state, col)
             }
             preMoveBonus = bonusMap
@@ -631,10 +352,9 @@ fun <S> GenericDuelContainer(
                 }
 
                 // On the online path the state is not rolled locally and nothing is saved here.
-                if (isOnlineGame && gameSyncClient != null && isWebSocketConnected) {
+                if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value) {
                     scope.launch {
-                        val toReroll = BooleanArray(5) { !data.playerKeptDice[it] }
-                        gameSyncClient.playerRoll(toReroll)
+                        sendRollRequest(gameSyncClient, data)
                     }
                 } else {
                     val prevKeptDice = engine.extractCommonData(state).playerKeptDice
@@ -674,7 +394,7 @@ fun <S> GenericDuelContainer(
         val bonusJustEarned = bonusBefore == 0 && bonusAfter > 0
         if (bonusJustEarned) {
             celebrationState = CelebrationState(
-                show = true,
+                isVisible = true,
                 type = RemarkableScoreType.BONUS,
                 score = bonusAfter,
                 columnName = engine.getColumnName(columnIndex),
@@ -684,7 +404,7 @@ fun <S> GenericDuelContainer(
             val remarkableScore = engine.detectRemarkableScore(row, columnIndex, score)
             if (remarkableScore != null) {
                 celebrationState = CelebrationState(
-                    show = true,
+                    isVisible = true,
                     type = RemarkableScoreType.valueOf(remarkableScore),
                     score = score,
                     columnName = engine.getColumnName(columnIndex),
@@ -693,10 +413,10 @@ fun <S> GenericDuelContainer(
             }
         }
 
-        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected) {
+        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value) {
             scope.launch {
-                // The move count is read inside the coroutine, from the state at the time it runs.
-                gameSyncClient.playerMove(row, columnIndex, score, engine.extractCommonData(state).moveCount)
+                // The grid is read inside the coroutine, from the state at the time it runs.
+                sendMoveAndEndTurn(engine, gameSyncClient, row, columnIndex, score, stateHolder)
             }
         }
 
@@ -704,30 +424,27 @@ fun <S> GenericDuelContainer(
         saveCurrentState(engine, sessionId, playerId, backendCacheGameId, scope, state, deps, logTag)
     }
 
-    // The local cache entry is deleted before leaving. If no forfeit is sent here (offline socket
-    // or no application scope), the onDispose handler sends it instead.
+    // The local cache entry is deleted before leaving. The forfeit goes out only while the socket
+    // is connected and an application scope exists to outlive this screen.
     val onLeave: () -> Unit = {
         engine.deleteFromCache(sessionId)
         // Forfeit server-side on the application scope so the message survives the
         // navigation triggered by onBack(). forfeitInFlight keeps onDispose from
-        // sending the forfeit again.
+        // closing the client before the forfeit is sent; sendForfeitAndClose closes it.
         val appScope = deps?.applicationScope
-        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected && appScope != null) {
+        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value && appScope != null) {
             // This is set before launching, so the disposal triggered by onBack() sees it and
-            // skips its own forfeit.
-            forfeitInFlight = true
+            // leaves the client open.
+            forfeitInFlight.value = true
             appScope.launch {
-                try {
-                    gameSyncClient.forfeit()
-                } catch (e: Exception) {
-                    if (isDebugBuild()) println("$logTag Forfeit error: ${e.message}")
-                }
+                sendForfeitAndClose(gameSyncClient, logTag)
             }
         }
         onBack()
     }
 
-    // Saves before navigating away. For online games the disposal that follows still forfeits.
+    // Saves before navigating away. For online games the disposal that follows only closes the
+    // socket, so the game can be rejoined.
     val onBackWithSave: () -> Unit = {
         saveCurrentState(engine, sessionId, playerId, backendCacheGameId, scope, state, deps, logTag)
         onBack()
@@ -738,29 +455,29 @@ fun <S> GenericDuelContainer(
     }
 
     val onRequestResume: () -> Unit = {
-        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected) {
+        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value) {
             scope.launch {
-                gameSyncClient.sendResumeRequest()
+                sendResumeRequestAndMark(gameSyncClient, engine, stateHolder)
             }
         }
     }
 
     val onResumeConfirm: () -> Unit = {
-        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected) {
+        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value) {
             scope.launch {
-                gameSyncClient.sendResumeRequest()
+                sendResumeAccept(gameSyncClient)
             }
         }
-        showResumeRequestDialog = false
+        showResumeRequestDialog.value = false
     }
 
     val onResumeDismiss: () -> Unit = {
-        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected) {
+        if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value) {
             scope.launch {
-                gameSyncClient.sendResumeRequest()
+                sendDuelResumeDecline(gameSyncClient)
             }
         }
-        showResumeRequestDialog = false
+        showResumeRequestDialog.value = false
     }
 
     // Build callbacks object
@@ -786,16 +503,16 @@ fun <S> GenericDuelContainer(
         playerName,
         showPauseRequestDialog,
         { showPauseRequestDialog = it },
-        showGamePausedDialog,
-        { showGamePausedDialog = it },
-        showResumeRequestDialog,
-        showOpponentDisconnectedDialog,
-        { showOpponentDisconnectedDialog = it },
-        opponentRecoveryTimeRemaining,
-        moveConfirmationEnabled,
-        submitScoreId,
+        showGamePausedDialog.value,
+        { showGamePausedDialog.value = it },
+        showResumeRequestDialog.value,
+        showOpponentDisconnectedDialog.value,
+        { showOpponentDisconnectedDialog.value = it },
+        opponentRecoveryTimeRemaining.value,
+        moveConfirmationEnabled.value,
+        submitScoreId.value,
         deps?.apiClient,
-        showAnalysis
+        showAnalysis.value
     )
 
     // Dialogs
@@ -804,45 +521,45 @@ fun <S> GenericDuelContainer(
         PauseRequestDialog(
             pausesRemaining = data.playerPausesRemaining,
             onConfirm = {
-                if (isOnlineGame && gameSyncClient != null && isWebSocketConnected) {
+                if (isOnlineGame && gameSyncClient != null && isWebSocketConnected.value) {
                     scope.launch {
-                        gameSyncClient.sendPauseRequest()
+                        sendDuelPause(gameSyncClient)
                     }
                 }
                 showPauseRequestDialog = false
             },
-            onDismiss = { showPauseRequestDialog = false }
+            onCancel = { showPauseRequestDialog = false }
         )
     }
 
-    if (showGamePausedDialog) {
+    if (showGamePausedDialog.value) {
         val data = engine.extractCommonData(state)
         // The dialog treats the pause as the player's own only when the state's pausedBy matches
         // the current player id.
         val isPlayerPaused = data.pausedBy == playerId
         GamePausedDialog(
-            isPlayerPaused = isPlayerPaused,
+            pausedByMe = isPlayerPaused,
             opponentName = data.opponentName,
-            onResume = onRequestResume,
-            onDismiss = { showGamePausedDialog = false }
+            onRequestResume = onRequestResume,
+            onDismiss = { showGamePausedDialog.value = false }
         )
     }
 
-    if (showResumeRequestDialog) {
+    if (showResumeRequestDialog.value) {
         val data = engine.extractCommonData(state)
         ResumeRequestDialog(
             opponentName = data.opponentName,
-            onConfirm = onResumeConfirm,
-            onDismiss = onResumeDismiss
+            onAccept = onResumeConfirm,
+            onDecline = onResumeDismiss
         )
     }
 
-    if (showOpponentDisconnectedDialog) {
+    if (showOpponentDisconnectedDialog.value) {
         val data = engine.extractCommonData(state)
         OpponentDisconnectedDialog(
             opponentName = data.opponentName,
-            recoveryTimeSeconds = opponentRecoveryTimeRemaining,
-            onDismiss = { showOpponentDisconnectedDialog = false }
+            recoveryTimeSeconds = opponentRecoveryTimeRemaining.value,
+            onDismiss = { showOpponentDisconnectedDialog.value = false }
         )
     }
 
@@ -853,7 +570,7 @@ fun <S> GenericDuelContainer(
 /**
  * Saves the current state to cache (local + shared backend if in-progress).
  */
-private fun <S> saveCurrentState(
+internal fun <S> saveCurrentState(
     engine: DuelGameEngine<S>,
     sessionId: String,
     playerId: String,
@@ -883,7 +600,7 @@ private fun <S> saveCurrentState(
                 val cacheRequest = engine.buildBackendCacheRequest(currentState, serialized, backendCacheGameId)
                 apiClient.saveGameCache(cacheRequest)
             } catch (e: Exception) {
-                if (isDebugBuild()) println("$logTag Error saving cache to backend: ${e.message}")
+                Log.d(logTag, "Error saving cache to backend: ${e.message}")
             }
         }
     }

@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import net.syveria.chris.zenvinex.database.GameCacheManager
 import net.syveria.chris.zenvinex.database.models.SavedGameState
 import net.syveria.chris.zenvinex.game.DuelGameEngine
-import net.syveria.chris.zenvinex.game.DuelGameState
 import net.syveria.chris.zenvinex.game.TurnLogRecorder
 import net.syveria.chris.zenvinex.network.websocket.GameEvent
 import net.syveria.chris.zenvinex.ui.playerFacingText
@@ -24,15 +23,15 @@ import zenvinex.composeapp.generated.resources.toast_reconnecting
  * Generic implementation of FlowCollector for GameEvents with DuelGameEngine.
  * Delegates game-specific logic to the engine's event handler methods.
  */
-internal class GenericDuelContainerEventCollector(
-    private val engine: DuelGameEngine,
+internal class GenericDuelContainerEventCollector<S>(
+    private val engine: DuelGameEngine<S>,
     private val turnLogRecorder: TurnLogRecorder,
     private val playerId: String,
     private val isWebSocketConnected: MutableState<Boolean>,
     private val logTag: String,
     private val snackbarMessage: MutableState<String?>,
     private val isTurnSyncedFromServer: MutableState<Boolean>,
-    private val state: MutableState<DuelGameState>,
+    private val state: MutableState<S>,
     private val opponentBonusBeforeMove: MutableState<Pair<Int, Int>?>,
     private val lastOpponentMove: MutableState<Triple<Int, Int, Int>?>,
     private val submitScoreId: MutableState<String?>,

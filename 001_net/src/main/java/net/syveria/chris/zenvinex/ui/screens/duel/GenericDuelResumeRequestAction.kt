@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import net.syveria.chris.zenvinex.game.DuelGameEngine
 import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
 
-internal suspend fun <S : Any> sendResumeRequestAndMark(
+internal suspend fun <S> sendResumeRequestAndMark(
     gameSyncClient: GameSyncClient,
     engine: DuelGameEngine<S>,
-    stateDelegate: MutableState<S?>,
+    stateDelegate: MutableState<S>,
 ) {
     // The request is sent first. The local flag is set only if sending returns without throwing.
     gameSyncClient.sendResumeRequest()

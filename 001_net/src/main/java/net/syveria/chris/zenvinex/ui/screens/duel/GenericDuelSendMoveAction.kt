@@ -8,17 +8,17 @@ import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
  * Sends the move, then ends the turn. If sendMove throws, sendEndTurn is never reached and the
  * turn stays open.
  */
-internal suspend fun <S : Any> sendMoveAndEndTurn(
+internal suspend fun <S> sendMoveAndEndTurn(
     engine: DuelGameEngine<S>,
     gameSyncClient: GameSyncClient,
     row: Int, col: Int, score: Int,
-    stateDelegate: MutableState<S?>,
+    stateDelegate: MutableState<S>,
 ) {
     val flatScores = engine.playerGridToFlatScores(currentState(stateDelegate))
     gameSyncClient.sendMove(
-        row = row, col = col, score = score,
-        currentDice = engine.extractCommonData(currentState(stateDelegate)).playerDice,
-        playerGrid = flatScores,
+        row = row, column = col, score = score,
+        diceValues = engine.extractCommonData(currentState(stateDelegate)).playerDice,
+        gridScores = flatScores,
     )
     gameSyncClient.sendEndTurn()
 }

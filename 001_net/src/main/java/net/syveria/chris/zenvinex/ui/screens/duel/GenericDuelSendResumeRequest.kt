@@ -7,7 +7,7 @@ import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
 internal suspend fun <M> sendDuelResumeRequest(
     client: GameSyncClient,
     engine: DuelGameEngine<M>,
-    state: MutableState<DuelScreenState<M>>
+    state: MutableState<M>
 ) {
     client.sendResumeRequest()
     // The flag is set only after sending; if sending throws, it stays unset.

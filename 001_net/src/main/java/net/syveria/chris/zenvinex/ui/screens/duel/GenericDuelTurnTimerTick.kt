@@ -8,7 +8,7 @@ internal suspend fun <M> runTurnTimerTick(
     currentTurnTimeRemaining: Int?,
     currentTurnTimeTotal: Int?,
     engine: DuelGameEngine<M>,
-    state: MutableState<DuelScreenState<M>>
+    state: MutableState<M>
 ) {
     // Each call waits one second and then passes remaining minus one (30 becomes 29); it does
     // nothing at zero or null.

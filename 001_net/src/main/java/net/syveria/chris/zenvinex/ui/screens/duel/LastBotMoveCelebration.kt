@@ -13,7 +13,7 @@ internal suspend fun <S> lastBotMoveCelebration(
     engine: DuelGameEngine<S>,
     opponentBonusBeforeMove: MutableState<Pair<Int, Int>?>,
     state: MutableState<S>,
-    celebrationState: MutableState<CelebrationState>
+    celebrationState: MutableState<CelebrationState?>
 ) {
     lastBotMove.value?.let { (row, column, points) ->
         val wasBonusInProgress = opponentBonusBeforeMove.value?.let { (col, remaining) ->
@@ -28,11 +28,11 @@ internal suspend fun <S> lastBotMoveCelebration(
         if (bonusCompleted) {
             val data = engine.extractCommonData(state.value)
             celebrationState.value = CelebrationState(
-                show = true,
+                isVisible = true,
                 type = RemarkableScoreType.BONUS,
-                points = newOpponentBonus,
+                score = newOpponentBonus,
                 columnName = engine.getColumnName(column),
-                opponentName = data.opponentName
+                playerName = data.opponentName
             )
         } else {
             val remarkableType = engine.detectRemarkableScore(row, column, points)
@@ -40,11 +40,11 @@ internal suspend fun <S> lastBotMoveCelebration(
             remarkableType?.let { typeName ->
                 val data = engine.extractCommonData(state.value)
                 celebrationState.value = CelebrationState(
-                    show = true,
+                    isVisible = true,
                     type = RemarkableScoreType.valueOf(typeName),
-                    points = points,
+                    score = points,
                     columnName = engine.getColumnName(column),
-                    opponentName = data.opponentName
+                    playerName = data.opponentName
                 )
             }
         }

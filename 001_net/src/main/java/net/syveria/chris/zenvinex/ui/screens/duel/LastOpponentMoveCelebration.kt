@@ -14,7 +14,7 @@ internal suspend fun <S> lastOpponentMoveCelebration(
     engine: DuelGameEngine<S>,
     opponentBonusBeforeMove: MutableState<Pair<Int, Int>?>,
     state: MutableState<S>,
-    celebrationState: MutableState<CelebrationState>
+    celebrationState: MutableState<CelebrationState?>
 ) {
     lastOpponentMove.value?.let { (row, column, points) ->
         val wasBonusInProgress = opponentBonusBeforeMove.value?.let { (col, remaining) ->
@@ -29,11 +29,11 @@ internal suspend fun <S> lastOpponentMoveCelebration(
         if (bonusCompleted) {
             val data = engine.extractCommonData(state.value)
             celebrationState.value = CelebrationState(
-                show = true,
+                isVisible = true,
                 type = RemarkableScoreType.BONUS,
-                points = newOpponentBonus,
+                score = newOpponentBonus,
                 columnName = engine.getColumnName(column),
-                opponentName = data.opponentName
+                playerName = data.opponentName
             )
         } else {
             val remarkableType = engine.detectRemarkableScore(row, column, points)
@@ -41,11 +41,11 @@ internal suspend fun <S> lastOpponentMoveCelebration(
             remarkableType?.let { typeName ->
                 val data = engine.extractCommonData(state.value)
                 celebrationState.value = CelebrationState(
-                    show = true,
+                    isVisible = true,
                     type = RemarkableScoreType.valueOf(typeName),
-                    points = points,
+                    score = points,
                     columnName = engine.getColumnName(column),
-                    opponentName = data.opponentName
+                    playerName = data.opponentName
                 )
             }
         }

@@ -12,8 +12,8 @@ internal suspend fun processPendingDuel(
 ) {
     // No error handling here, so any exception from process reaches the caller.
     DuelAchievementSync.process(
-        pendingDuel = pendingDuel,
+        duel = pendingDuel,
         apiClient = deps.apiClient,
-        playGamesManager = deps.playGamesManager
+        manager = deps.playGamesManager
     )
 }

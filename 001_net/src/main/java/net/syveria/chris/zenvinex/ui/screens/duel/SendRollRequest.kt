@@ -6,7 +6,7 @@ import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
 /**
  * Sends the kept dice with the current dice values.
  */
-private suspend fun sendRollRequest(
+internal suspend fun sendRollRequest(
     gameSyncClient: GameSyncClient,
     common: DuelCommonData
 ) {

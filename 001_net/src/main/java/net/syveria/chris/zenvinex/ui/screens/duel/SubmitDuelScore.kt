@@ -15,8 +15,8 @@ import net.syveria.chris.zenvinex.util.Log
  * Sends a bot duel's result to the backend. An error is only logged, and the stored score id is
  * left unchanged.
  */
-internal suspend fun submitDuelScore(
-    engine: DuelGameEngine,
+internal suspend fun <S> submitDuelScore(
+    engine: DuelGameEngine<S>,
     common: DuelCommonData,
     scoreData: GameScoreData,
     movesList: List<Int>,
@@ -30,19 +30,19 @@ internal suspend fun submitDuelScore(
     submitScoreIdDelegate: MutableState<String?>
 ) {
     val request = SubmitScoreRequest(
-        configMode = engine.apiConfigMode,
-        score = common.playerScore,
+        gameMode = engine.apiConfigMode,
+        totalScore = common.playerScore,
         scoreData = scoreData,
-        rollSequence = movesList.joinToString(","),
+        moveHistory = movesList.joinToString(","),
         playedAt = isoDateTime,
-        botDifficulty = "BOT",
+        playMode = "BOT",
         turnLog = turnLogRecorder.toJson(),
         opponentName = common.opponentName,
         opponentScore = common.opponentScore,
         gameResult = gameResultStr,
         // Column points are only sent for non-classic duels
-        playerColPoints = if (engine.gameType != "CLASSIC") playerColPts else null,
-        opponentColPoints = if (engine.gameType != "CLASSIC") opponentColPts else null
+        playerColumnPoints = if (engine.gameType != "CLASSIC") playerColPts else null,
+        opponentColumnPoints = if (engine.gameType != "CLASSIC") opponentColPts else null
     )
     val result = deps.apiClient.submitScore(request)
     when (result) {

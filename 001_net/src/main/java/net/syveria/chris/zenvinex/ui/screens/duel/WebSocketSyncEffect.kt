@@ -8,17 +8,17 @@ import net.syveria.chris.zenvinex.game.TurnLogRecorder
 import net.syveria.chris.zenvinex.network.websocket.GameSyncClient
 
 @Suppress("LongParameterList")
-internal suspend fun CoroutineScope.webSocketSyncEffect(
+internal suspend fun <S> CoroutineScope.webSocketSyncEffect(
     gameSyncClient: GameSyncClient?,
     scope: CoroutineScope,
-    engine: DuelGameEngine,
+    engine: DuelGameEngine<S>,
     recorder: TurnLogRecorder,
     playerId: String,
     isWebSocketConnected: MutableState<Boolean>,
     logTag: String,
     snackbarMessage: MutableState<String?>,
     isTurnSyncedFromServer: MutableState<Boolean>,
-    state: MutableState<Any?>,
+    state: MutableState<S>,
     opponentBonusBeforeMove: MutableState<Pair<Int, Int>?>,
     lastOpponentMove: MutableState<Triple<Int, Int, Int>?>,
     submitScoreId: MutableState<String?>,
@@ -34,10 +34,10 @@ internal suspend fun CoroutineScope.webSocketSyncEffect(
 
     // Connect in parallel while this coroutine keeps collecting server events.
     launch { gameSyncClient.connect(scope) }
-    // Each server event is handed to one GameEventCollector, which writes into the given states;
+    // Each server event is handed to one GenericDuelContainerEventCollector, which writes into the given states;
     // this call suspends for as long as events keep arriving.
     gameSyncClient.events.collect(
-        GameEventCollector(
+        GenericDuelContainerEventCollector(
             engine, recorder, playerId, isWebSocketConnected, logTag,
             snackbarMessage, isTurnSyncedFromServer, state,
             opponentBonusBeforeMove, lastOpponentMove, submitScoreId, serverGameResult,

@@ -34,12 +34,15 @@ import net.syveria.chris.zenvinex.ui.screens.placeScore
 class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
 
     override val gameType = "ZENVINEX"
-    val totalMoves = 140
+    override val totalMoves = 140
     override val apiConfigMode = "ZENVINEX"
     override val columnCount = 6
 
     private val defaultColumnNames = listOf("", "Libre", "Descendant", "Montant", "Sec", "Annoncé")
-    var localizedColumnNames: List<String>? = null
+    private var localizedColumnNames: List<String>? = null
+
+    override fun getLocalizedColumnNames(): List<String>? = localizedColumnNames
+    override fun setLocalizedColumnNames(names: List<String>?) { localizedColumnNames = names }
 
     override fun extractCommonData(state: DuelState) = DuelCommonData(
         gameId = state.gameId,
@@ -84,7 +87,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         opponentPhotoUrl: String?
     ) = DuelState(
         gameId = gameId,
-        mode = GameMode.ZENVINEX,
+        gameType = GameMode.ZENVINEX,
         isVsBot = isVsBot,
         botLevel = botLevel,
         playerName = playerName,
@@ -107,7 +110,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         val data = restoredData as DuelZenviNexRestoreData
         return DuelState(
             gameId = data.gameId,
-            mode = GameMode.ZENVINEX,
+            gameType = GameMode.ZENVINEX,
             isVsBot = data.gameId == "bot",
             botLevel = data.botLevel.takeIf { it >= 0 } ?: botLevel,
             playerName = playerName,
@@ -169,7 +172,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
     ): DuelState {
         // The opponent's score is recomputed from its grid instead of being taken from the
         // message. The dice and roll count reset, but the kept flags do not.
-        val newOpponentGrid = placeScore(state.opponentGrid, row, column, score)
+        val newOpponentGrid = state.opponentGrid.placeScore(row, column, score)
         return state.copy(
             opponentGrid = newOpponentGrid,
             opponentScore = newOpponentGrid.getTotalScore(),
@@ -318,7 +321,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         onBotTurnEnd: () -> Unit
     ): BotWrapper {
         val adaptedPlayer = BotPlayer(GameMode.ZENVINEX, botLevel)
-        adaptedPlayer.setListener(object : BotPlayer.BotListener {
+        adaptedPlayer.listener = object : BotPlayer.BotListener {
             override fun onBotRoll(diceValues: IntArray, keptDice: BooleanArray, rollCount: Int) {
                 onBotRoll(diceValues, keptDice, rollCount)
             }
@@ -330,7 +333,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
             override fun onBotTurnEnd() {
                 onBotTurnEnd()
             }
-        })
+        }
         // Implementing both interfaces lets restoreBotState's safe cast succeed for bots built
         // here.
         return object : BotWrapper, ZenviNexBotRestorableWrapper {
@@ -345,7 +348,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
 
     override fun applyBotMove(state: DuelState, row: Int, col: Int, score: Int): DuelState {
         // Dice are not reset here; onBotTurnEnd does that after the bot's last move.
-        val newOpponentGrid = placeScore(state.opponentGrid, row, col, score)
+        val newOpponentGrid = state.opponentGrid.placeScore(row, col, score)
         return state.copy(
             opponentGrid = newOpponentGrid,
             opponentScore = newOpponentGrid.getTotalScore()
@@ -461,8 +464,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
             opponentName = state.opponentName,
             botLevel = state.botLevel,
             gameId = state.gameId,
-            localPlayerId = playerId,
-            sharedSeed = ""
+            playerId = playerId
         )
     }
 
@@ -477,11 +479,11 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
     ) = SaveGameCacheRequest(
         gameId = gameIdOverride ?: state.gameId,
         gameType = "ZENVINEX",
-        mode = if (state.botLevel >= 0) "BOT" else "MULTI",
+        gameMode = if (state.botLevel >= 0) "BOT" else "MULTI",
         stateJson = stateJson,
-        moveCount = state.moveCount,
+        currentMove = state.moveCount,
         totalMoves = 140,
-        playerScore = state.playerScore
+        previewScore = state.playerScore
     )
 
     override fun getDuelPointsResult(state: DuelState): Pair<Float, Float> {
@@ -503,8 +505,8 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
                 else -> {
                     // On a tie each side gets half the column's points. The values are floats, so
                     // an odd value splits into halves, e.g. 3 gives 1.5 each.
-                    playerPoints += pts / 2
-                    opponentPoints += pts / 2
+                    playerPoints += pts / 2f
+                    opponentPoints += pts / 2f
                 }
             }
         }
