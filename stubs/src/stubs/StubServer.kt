@@ -101,9 +101,13 @@ class StubServer(private val requestedPort: Int = 0, val recoverySeconds: Int = 
         }
     }
 
-    /** Routes answer one at a time: every handler runs under [lock]. */
+    /** Routes answer one at a time: every handler runs under [lock]; a body that is not the expected JSON gets 400. */
     fun Route.api(method: HttpMethod, path: String, body: suspend RoutingContext.() -> Unit) {
-        route(path, method) { handle { lock.withLock { body() } } }
+        route(path, method) {
+            handle {
+                try { lock.withLock { body() } } catch (e: IllegalArgumentException) { call.err(HttpStatusCode.BadRequest, "Requête invalide : ${e.message}") }
+            }
+        }
     }
 
     fun accountOfToken(token: String?): Account? = token?.let { store.tokens[it] }?.let { store.accounts[it] }

@@ -84,8 +84,11 @@ internal fun appContentBody(
     // The state holders themselves are kept, not just delegated values, so that top-level helper
     // functions such as loadPlayerLevels and onProfileRequested can write to them. The delegated
     // var is only for reading and writing here.
-    // Seeded from the stored session, so a player signed in earlier is still signed in.
-    val currentPlayerState = remember { mutableStateOf(deps.authManager.getCurrentPlayer()) }
+    // Seeded from the stored session, so a player signed in earlier is still signed in; the solo
+    // edition has no account.
+    val currentPlayerState = remember {
+        mutableStateOf(if (config.hasAuthentication) deps.authManager.getCurrentPlayer() else null)
+    }
     var currentPlayer by currentPlayerState
 
     val billingManager = rememberBillingManager()
@@ -249,13 +252,13 @@ internal fun appContentBody(
                             onZenvinexClick = { nav.goTo(Screen.GAME_ZENVINEX) },
                             onClassicClick = { nav.goTo(Screen.GAME_CLASSIC) },
                             onAllerRetourClick = { nav.goTo(Screen.GAME_ALLER_RETOUR) },
-                            onJouerDuelClick = if (config.hasAuthentication) {
+                            onJouerDuelClick = if (config.hasAuthentication && currentPlayer != null) {
                                 { diceList -> onDuelGatesChecked(subscriptionStateHolder, showDuelGameDialogState, freemiumGateState, diceList) }
                             } else null,
                             onVsBotClick = if (config.hasAuthentication) {
                                 { showBotGameDialog = true }
                             } else null,
-                            onVsObviClick = if (config.hasAuthentication) {
+                            onVsObviClick = if (config.hasAuthentication && currentPlayer != null) {
                                 { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) }
                             } else null,
                             onRulesClick = {

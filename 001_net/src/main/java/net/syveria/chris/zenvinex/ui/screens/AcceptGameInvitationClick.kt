@@ -13,7 +13,7 @@ internal class AcceptGameInvitationClick(
     private val scope: CoroutineScope,
     private val deps: AppDependencies,
     private val currentPlayerId: String,
-    private val onStartGame: (String, String, String, Boolean, String) -> Unit,
+    private val onStartGame: (String, String, String, Boolean, String?) -> Unit,
     private val successMessage: androidx.compose.runtime.MutableState<String?>,
     private val error: androidx.compose.runtime.MutableState<String?>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import net.syveria.chris.zenvinex.network.models.Game
 /**
  * Loading until the check completes, then either NoDuel or Found with its game.
  */
-private sealed class ActiveDuelCheck {
+internal sealed class ActiveDuelCheck {
     data object Loading : ActiveDuelCheck()
 
     data object NoDuel : ActiveDuelCheck()

@@ -5,7 +5,7 @@ import net.syveria.chris.zenvinex.network.models.AdminStatsResponse
 /**
  * Loading until stats arrive, then Success with the stats or Error with a message.
  */
-private sealed class AdminState {
+internal sealed class AdminState {
     data object Loading : AdminState()
 
     data class Success(

@@ -9,7 +9,7 @@ import net.syveria.chris.zenvinex.network.models.FriendEntry
 import net.syveria.chris.zenvinex.network.models.GameInvitation
 
 // Cancels the given invitation via cancelGameInvitation
-private fun CancelInvitationAction(
+internal fun CancelInvitationAction(
     invitation: GameInvitation,
     scope: CoroutineScope,
     deps: AppDependencies,

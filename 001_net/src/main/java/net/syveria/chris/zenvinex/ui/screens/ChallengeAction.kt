@@ -6,14 +6,14 @@ import net.syveria.chris.zenvinex.network.models.FriendEntry
 import net.syveria.chris.zenvinex.network.models.PlayerSearchResult
 
 // Selects the player for a challenge and opens the game type dialog
-private fun ChallengeAction(
+internal fun ChallengeAction(
     player: PlayerSearchResult,
     selectedFriendForChallenge: MutableState<FriendEntry?>,
     showGameTypeDialog: MutableState<Boolean>,
 ): () -> Unit = {
     selectedFriendForChallenge.value = FriendEntry(
         playerId = player.playerId,
-        username = player.username
+        playerName = player.username
     )
     showGameTypeDialog.value = true
 }

@@ -5,7 +5,7 @@ import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.Game
 import net.syveria.chris.zenvinex.ui.viewmodel.LobbyViewModel
 
-private suspend fun forfeitAndStartSearch(
+internal suspend fun forfeitAndStartSearch(
     deps: AppDependencies,
     game: Game,
     viewModel: LobbyViewModel,

@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 import net.syveria.chris.zenvinex.di.AppDependencies
+import net.syveria.chris.zenvinex.network.models.FriendEntry
+import net.syveria.chris.zenvinex.network.models.GameInvitation
 import net.syveria.chris.zenvinex.network.models.PlayerSearchResult
 
 /**
@@ -15,16 +17,16 @@ class FriendsItemsSearchResult20(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
     private val deps: AppDependencies,
-    private val successMessage: MutableState<*>,
-    private val searchResults: MutableState<*>,
-    private val error: MutableState<*>,
-    private val selectedFriendForChallenge: MutableState<*>,
-    private val showGameTypeDialog: MutableState<*>,
-    private val isLoading: MutableState<*>,
-    private val friends: MutableState<*>,
-    private val pendingRequests: MutableState<*>,
-    private val receivedInvitations: MutableState<*>,
-    private val sentInvitations: MutableState<*>
+    private val successMessage: MutableState<String?>,
+    private val searchResults: MutableState<List<PlayerSearchResult>>,
+    private val error: MutableState<String?>,
+    private val selectedFriendForChallenge: MutableState<FriendEntry?>,
+    private val showGameTypeDialog: MutableState<Boolean>,
+    private val isLoading: MutableState<Boolean>,
+    private val friends: MutableState<List<FriendEntry>>,
+    private val pendingRequests: MutableState<List<FriendEntry>>,
+    private val receivedInvitations: MutableState<List<GameInvitation>>,
+    private val sentInvitations: MutableState<List<GameInvitation>>
 ) {
     @Composable
     fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -33,14 +35,15 @@ class FriendsItemsSearchResult20(
 
         // Rebuilt only when scope, deps or result changes; a new instance of a state holder is not
         // picked up until then.
-        val onSearch = remember(scope, deps, result) { SearchPlayerAction(result, scope, deps, successMessage, searchResults, error) }
-        val onChallenge = remember(result) { ChallengePlayerAction(result, selectedFriendForChallenge, showGameTypeDialog) }
-        // Remembered without keys, so the same instances are kept across recompositions.
-        val onNoOp1 = remember { noOpAction1 }
-        val onNoOp2 = remember { noOpAction2 }
-        // Shares the friend-list state holders with the friends list, so a sent request can update
+        val onSendRequest = remember(scope, deps, result) { SendFriendRequestAction(result, scope, deps, successMessage, searchResults, error) }
+        val onChallenge = remember(result) { ChallengeAction(result, selectedFriendForChallenge, showGameTypeDialog) }
+        // Remembered without keys, so the same instances are kept across recompositions. They are
+        // the clicks of the disabled "pending" buttons.
+        val onNoOp1 = remember { EmptyClick }
+        val onNoOp2 = remember { EmptyClick }
+        // Shares the friend-list state holders with the friends list, so a removal can reload
         // them.
-        val onAddFriend = remember(scope, deps, result) { SendFriendRequestAction(result, scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) }
-        SearchResultItem(result, onSearch, onChallenge, onNoOp1, onNoOp2, onAddFriend)
+        val onRemove = remember(scope, deps, result) { RemoveFriendAction(result, scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) }
+        SearchResultItem(result, onSendRequest, onChallenge, onNoOp1, onNoOp2, onRemove)
     }
 }

@@ -6,13 +6,14 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.FriendEntry
+import net.syveria.chris.zenvinex.network.models.GameInvitation
 
 /**
  * Shows one pending friend request. Throws if index is outside items. Both actions are handed the
- * request's friendshipId and every shared state holder.
+ * request (its id) and every shared state holder.
  */
 @Composable
-private fun LazyItemScope.FriendsScreenItem(
+internal fun LazyItemScope.FriendsScreenItem(
     index: Int,
     items: List<FriendEntry>,
     scope: CoroutineScope,
@@ -21,14 +22,14 @@ private fun LazyItemScope.FriendsScreenItem(
     error: MutableState<String?>,
     friends: MutableState<List<FriendEntry>>,
     pendingRequests: MutableState<List<FriendEntry>>,
-    receivedInvitations: MutableState<List<FriendEntry>>,
-    sentInvitations: MutableState<List<FriendEntry>>,
+    receivedInvitations: MutableState<List<GameInvitation>>,
+    sentInvitations: MutableState<List<GameInvitation>>,
 ) {
     val request = items[index]
     // Accept and decline capture the same request, so both act on the row that was shown.
     PendingRequestItem(
         request.playerName,
-        { request.friendshipId.acceptFriendRequest(scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) },
-        { request.friendshipId.declineFriendRequest(scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) }
+        AcceptRequestClick(request, scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations),
+        DeclineRequestClick(request, scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations)
     )
 }

@@ -14,7 +14,11 @@ data class LobbyState(
     val confirmationCountdown: Int = 30,
     val waitingForOpponentChoice: Boolean = false,
     val isChooser: Boolean = false,
+    // This player has accepted the match found and waits for the opponent
+    val matchAccepted: Boolean = false,
     val error: String? = null,
+    // Name of the friend just challenged, for the confirmation shown
+    val challengeSentTo: String? = null,
     val isConnected: Boolean = false,
     // Private match
     val privateMatchCode: String? = null,

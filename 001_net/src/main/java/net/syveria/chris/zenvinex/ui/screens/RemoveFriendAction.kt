@@ -13,7 +13,7 @@ import net.syveria.chris.zenvinex.network.models.PlayerSearchResult
  * Builds a click handler that passes this player's id to removeFriend. Unlike the invitation
  * cancel handler, it takes no successMessage state.
  */
-private fun RemoveFriendAction(
+internal fun RemoveFriendAction(
     player: PlayerSearchResult,
     scope: CoroutineScope,
     deps: AppDependencies,

@@ -8,7 +8,7 @@ import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.PlayerSearchResult
 
 // Sends a friend request to the given player via sendFriendRequest
-private fun SendFriendRequestAction(
+internal fun SendFriendRequestAction(
     player: PlayerSearchResult,
     scope: CoroutineScope,
     deps: AppDependencies,

@@ -20,7 +20,7 @@ import zenvinex.composeapp.generated.resources.toast_error
  * Builds a click handler that loads the invitation's game and opens it, with the invited player as
  * the opponent.
  */
-private fun StartGameAction(
+internal fun StartGameAction(
     scope: CoroutineScope,
     deps: AppDependencies?,
     invitation: GameInvitation,
@@ -46,7 +46,7 @@ private fun StartGameAction(
                 onStartGame(game.id, invitation.toPlayerName, game.gameType, isPlayerTurn, invitation.toPlayerPhotoUrl)
             }
             is ApiResult.Error -> {
-                error.value = getString(Res.string.toast_error, gameResult.localized())
+                error.value = getString(Res.string.toast_error, gameResult.localized() ?: "")
                 // The error shows for three seconds, then is cleared.
                 delay(3000)
                 error.value = null
