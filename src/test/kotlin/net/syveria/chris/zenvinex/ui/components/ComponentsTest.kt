@@ -18,10 +18,13 @@ import net.syveria.chris.zenvinex.ui.game.ClassicGameEngine
 import org.jetbrains.compose.resources.getString
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.io.File
+import javax.imageio.ImageIO
 import zenvinex.composeapp.generated.resources.Res
 import zenvinex.composeapp.generated.resources.bas
 import zenvinex.composeapp.generated.resources.dice_to_reroll_description
 import zenvinex.composeapp.generated.resources.dice_value_description
+import zenvinex.composeapp.generated.resources.game_over_share_title
 import zenvinex.composeapp.generated.resources.haut
 
 @OptIn(ExperimentalTestApi::class)
@@ -71,5 +74,20 @@ class ComponentsTest {
         // No roll left: the dice can no longer be set aside.
         onAllNodesWithContentDescription(runBlocking { getString(Res.string.dice_value_description, zone.dice[0].value) })[0]
             .assertIsNotEnabled()
+    }
+
+    /** The game-over card's share button writes the card as a PNG file (then opened where a desktop is). */
+    @Test
+    fun shareWritesTheScoreImage() = runComposeUiTest {
+        val file = File(System.getProperty("java.io.tmpdir"), "zenvinex/zenvinex_score.png").apply { delete() }
+        setContent {
+            MultiGameOverDialog(
+                result = GameResult.VICTORY, playerPoints = 9f, opponentPoints = 6f, playerName = "Ana", opponentName = "Bot",
+                playerTotalScore = 420, opponentTotalScore = 380, botLevel = 2, gameType = "ZENVINEX", showAnalysis = false, onDismiss = {},
+            )
+        }
+        onNodeWithText(runBlocking { getString(Res.string.game_over_share_title) }).performClick()
+        waitUntil(timeoutMillis = 5_000) { file.length() > 0 }
+        assertEquals(true, ImageIO.read(file).width > 0)
     }
 }
