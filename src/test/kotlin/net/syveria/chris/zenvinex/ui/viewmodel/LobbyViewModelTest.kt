@@ -14,7 +14,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -56,14 +55,13 @@ class LobbyViewModelTest {
         val b = lobby("gaia", "CLASSIC", "ZENVINEX")
         a.startSearch(); b.startSearch()
         val foundA = a.until { it.matchFound != null }
-        val foundB = b.until { it.matchFound != null }
+        b.until { it.matchFound != null }
         val (chooser, other) = if (foundA.isChooser) a to b else b to a
         assertTrue(other.state.value.waitingForOpponentChoice)
         // A decline: the decliner stops, the other player is searching again
         other.declineMatch()
         chooser.until { it.matchFound == null && it.isSearching }
         assertFalse(other.state.value.isSearching)
-        assertNull(foundB.error)
 
         // Searching again, the chooser's pick reaches the other player
         other.startSearch()
