@@ -82,7 +82,7 @@ internal fun appContentBody(
 ) {
     val nav = remember { Navigator() }
     // The state holders themselves are kept, not just delegated values, so that top-level helper
-    // functions such as loadPlayerLevels and onProfileRequested can write to them. The delegated
+    // functions such as loadStartupSettings and onSignedOut can write to them. The delegated
     // var is only for reading and writing here.
     // Seeded from the stored session, so a player signed in earlier is still signed in; the solo
     // edition has no account.
@@ -351,7 +351,9 @@ internal fun appContentBody(
                             playerName = currentPlayer?.username ?: "Joueur",
                             playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
-                            onBack = { nav.goBack() }
+                            // A game chosen in the Games list; cleared on leaving.
+                            resumeSessionId = resumeSessionId,
+                            onBack = { resumeSessionIdState.value = null; nav.goBack() }
                         )
                     }
                     Screen.GAME_CLASSIC -> {
@@ -359,7 +361,9 @@ internal fun appContentBody(
                             playerName = currentPlayer?.username ?: "Joueur",
                             playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
-                            onBack = { nav.goBack() }
+                            // A game chosen in the Games list; cleared on leaving.
+                            resumeSessionId = resumeSessionId,
+                            onBack = { resumeSessionIdState.value = null; nav.goBack() }
                         )
                     }
                     Screen.GAME_ALLER_RETOUR -> {
@@ -367,7 +371,9 @@ internal fun appContentBody(
                             playerName = currentPlayer?.username ?: "Joueur",
                             playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
-                            onBack = { nav.goBack() }
+                            // A game chosen in the Games list; cleared on leaving.
+                            resumeSessionId = resumeSessionId,
+                            onBack = { resumeSessionIdState.value = null; nav.goBack() }
                         )
                     }
                     Screen.RULES -> {

@@ -57,7 +57,7 @@ class SocialScreensTest {
 
     private class Start(val gameId: String, val opponent: String, val gameType: String, val youStart: Boolean)
 
-    /** Shows the friends screen of whichever player [player] holds; starts are recorded. */
+    /** Shows the friends screen of [first]; the function returned shows another player's. Starts are recorded. */
     private fun ComposeUiTest.friendsOf(first: AppDependencies, starts: MutableList<Start>): (AppDependencies) -> Unit {
         var shown by mutableStateOf(first)
         setContent {

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.runComposeUiTest
@@ -53,7 +54,7 @@ class SoloGamesTest {
 
     private val writable = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and isEnabled()
 
-    /** Rows by the y of their label (leftmost match), columns by the x of their header. */
+    /** Rows by the y of their label, columns by the x of their header. */
     private class GridMap(val rowY: Map<Int, Float>, val colX: Map<Int, Float>) {
         fun at(n: SemanticsNode): Pair<Int, Int> {
             val c = n.boundsInRoot.center
@@ -64,12 +65,18 @@ class SoloGamesTest {
     private fun ComposeUiTest.textNodes(text: String) =
         onAllNodes(hasText(text) and !hasClickAction()).fetchSemanticsNodes().sortedBy { it.boundsInRoot.center.x }
 
-    private fun ComposeUiTest.gridMap(rowLabels: Map<Int, StringResource>, headers: List<StringResource>): GridMap {
-        val rows = rowLabels.mapValues { (_, r) -> textNodes(s(r)).first().boundsInRoot.center.y }
+    /**
+     * The grid's map, read again at each call: the grid scrolls. Row labels are taken in the label
+     * column (found at the start), as a toast or a written cell may show the same text.
+     */
+    private fun ComposeUiTest.gridMap(rowLabels: Map<Int, StringResource>, headers: List<StringResource>): () -> GridMap {
+        val labelX = textNodes(s(rowLabels.values.first())).first().boundsInRoot.center.x
         // Classic shows the same header ("Lib") over its two columns: the n-th match is column n.
         val cols = headers.withIndex().groupBy({ s(it.value) }, { it.index })
             .flatMap { (text, idx) -> idx.zip(textNodes(text).map { it.boundsInRoot.center.x }) }.toMap()
-        return GridMap(rows, cols)
+        return {
+            GridMap(rowLabels.mapValues { (_, r) -> textNodes(s(r)).minBy { abs(it.boundsInRoot.center.x - labelX) }.boundsInRoot.center.y }, cols)
+        }
     }
 
     private fun ComposeUiTest.cells(map: GridMap, colBase: Int): Map<Pair<Int, Int>, SemanticsNode> =
@@ -109,9 +116,10 @@ class SoloGamesTest {
         return upper + (if (upper >= 61) 30 else 0) + (8..15).sumOf { cells[it] ?: 0 }
     }
 
+    /** The game-over dialog is open and the total shows there and in the stats bar. */
     private fun ComposeUiTest.assertGameOverDialog(expected: Int) {
         onNodeWithText(s(Res.string.ok)).assertExists()
-        assertTrue("total $expected shown", onAllNodes(hasText(expected.toString())).fetchSemanticsNodes().isNotEmpty())
+        assertEquals("nodes showing the total $expected", 2, onAllNodes(hasText(expected.toString())).fetchSemanticsNodes().size)
     }
 
     private val zenvinexRows = mapOf(0 to Res.string.un, 1 to Res.string.deux, 2 to Res.string.trois, 3 to Res.string.quatre,
@@ -121,19 +129,22 @@ class SoloGamesTest {
     // ---- one game per mode ------------------------------------------------------------------------
 
     /**
-     * 70 moves: the free, down and up columns (some after keeping four dice and rolling one again),
-     * Sec at the first roll and once after it (0), Annonce written at the first roll, announced then
+     * The stats bar's back arrow, then 70 moves: the free, down and up columns (some after keeping
+     * four dice and rolling one again), Sec at the first roll and once after it (0), Annonce written at the first roll, announced then
      * written at the second roll, and announced then written by itself after the third roll.
      */
     @Test
     fun zenvinexGameToItsEnd() = runComposeUiTest {
-        setContent { GameScreenDemo(playerName = "Test") }
+        var backed = false
+        setContent { GameScreenDemo(playerName = "Test", onBack = { backed = true }) }
         waitForIdle()
+        onNodeWithContentDescription(s(Res.string.cd_back)).performSemanticsAction(SemanticsActions.OnClick)
+        assertTrue("the stats bar's back button", backed)
         val map = gridMap(zenvinexRows, listOf(Res.string.lib, Res.string.des, Res.string.mon, Res.string.sec, Res.string.ann))
         val written = Array(6) { mutableMapOf<Int, Int>() }
         for (move in 0 until 70) {
             var roll = 1
-            val (cell, node) = cells(map, 1).entries.minBy { it.key.first + it.key.second * 100 }.toPair()
+            val (cell, node) = cells(map(), 1).entries.minBy { it.key.first + it.key.second * 100 }.toPair()
             val (row, col) = cell
             var target = node
             var announced = false
@@ -159,7 +170,7 @@ class SoloGamesTest {
                     continue
                 }
             }
-            if (roll > 1) target = cells(map, 1).getValue(cell)
+            if (roll > 1) target = cells(map(), 1).getValue(cell)
             val d = dice()
             val score = when {
                 col == 4 && roll > 1 -> 0
@@ -184,7 +195,7 @@ class SoloGamesTest {
         for (move in 0 until 14) {
             if (move % 2 == 1) rerollFirstDie(2)
             val d = dice()
-            val (cell, node) = cells(map, 0).entries.minBy { it.key.second * 100 + it.key.first }.toPair()
+            val (cell, node) = cells(map(), 0).entries.minBy { it.key.second * 100 + it.key.first }.toPair()
             val (row, side) = cell
             if (side == 0) left[row] = d.count { it == row - 1 } * (row - 1)
             else right[row] = ruleScore(listOf(8, 9, 10, 11, 12, 13, 14, 15)[row], d, right[4], right[5])
@@ -210,7 +221,7 @@ class SoloGamesTest {
         for (move in 0 until 42) {
             if (move % 3 == 0) rerollFirstDie(2)
             val d = dice()
-            val (cell, node) = cells(map, 1).entries.minBy { it.key.first + it.key.second * 100 }.toPair()
+            val (cell, node) = cells(map(), 1).entries.minBy { it.key.first + it.key.second * 100 }.toPair()
             val (row, col) = cell
             written[col][row] = ruleScore(row, d, written[col][12], written[col][13])
             act(node, SemanticsActions.OnLongClick)
@@ -230,8 +241,8 @@ class SoloGamesTest {
 
     /**
      * Two moves are written in each mode, the screen is closed and opened again: the recovery dialog
-     * offers the game and brings back the same grid, dice and totals; opened from the Games list
-     * with its session id, the same game comes back at once.
+     * offers the game and brings back the same grid, dice and totals. Opened from the Games list
+     * with its session id, that game is the one offered even when a newer one of its type is saved.
      */
     @Test
     fun savedGameComesBackAsItWas() = runComposeUiTest {
@@ -263,9 +274,18 @@ class SoloGamesTest {
             waitForIdle()
             assertEquals(before, screen())
 
+            // A newer game of the same type is saved; the Games list's choice is still the one offered.
             resumeId = GameCacheUtils.getRecoverableGames(types[m]).single().sessionId
             mode = -1; waitForIdle()
+            val newer = GameCacheUtils.generateSessionId()
+            when (m) {
+                0 -> GameCacheUtils.saveZenviNexGame(newer, GameScreenState(), emptySet())
+                1 -> GameCacheUtils.saveClassicGame(newer, ClassicGameScreenState())
+                else -> GameCacheUtils.saveAllerRetourGame(newer, AllerRetourGameScreenState())
+            }
             mode = m; waitForIdle()
+            onNodeWithText(s(Res.string.recovery_recover_button)).performSemanticsAction(SemanticsActions.OnClick)
+            waitForIdle()
             assertEquals(before, screen())
             mode = -1; waitForIdle()
         }

@@ -403,13 +403,9 @@ fun AllerRetourGameScreenDemo(
         // offered here.
         val recoverableGames = GameCacheUtils.getRecoverableGames(SavedGameType.ALLER_RETOUR, playerId.ifEmpty { null })
             .filter { it.gameMode == SavedGameMode.SOLO }
-        // The game chosen in the Games list is restored at once; otherwise the newest one is
-        // offered.
-        val chosenGame = recoverableGames.firstOrNull { it.sessionId == resumeSessionId }
-        if (chosenGame != null) {
-            restoreGame(chosenGame)
-        } else if (recoverableGames.isNotEmpty()) {
-            recoveryGame = recoverableGames.first()
+        if (recoverableGames.isNotEmpty()) {
+            // The game chosen in the Games list is the one offered, otherwise the newest one.
+            recoveryGame = recoverableGames.firstOrNull { it.sessionId == resumeSessionId } ?: recoverableGames.first()
             showRecoveryDialog = true
         }
     }

@@ -433,13 +433,9 @@ fun ClassicGameScreenDemo(
             SavedGameType.CLASSIC,
             playerId = playerId.ifEmpty { null }
         ).filter { it.gameMode == SavedGameMode.SOLO }
-        // The game chosen in the Games list is restored at once; otherwise the newest one is
-        // offered.
-        val chosenGame = games.firstOrNull { it.sessionId == resumeSessionId }
-        if (chosenGame != null) {
-            restoreGame(chosenGame)
-        } else if (games.isNotEmpty()) {
-            recoveryGame = games.first()
+        if (games.isNotEmpty()) {
+            // The game chosen in the Games list is the one offered, otherwise the newest one.
+            recoveryGame = games.firstOrNull { it.sessionId == resumeSessionId } ?: games.first()
             showRecoveryDialog = true
         }
     }

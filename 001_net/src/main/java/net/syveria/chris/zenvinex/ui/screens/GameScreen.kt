@@ -457,13 +457,9 @@ fun GameScreenDemo(
         // here (duel saves of the same type are resumed by the duel screens).
         val savedGames = GameCacheUtils.getRecoverableGames(SavedGameType.ZENVINEX, playerId.ifEmpty { null })
             .filter { it.gameMode == SavedGameMode.SOLO }
-        // The game chosen in the Games list is restored at once; otherwise the newest one is
-        // offered.
-        val chosenGame = savedGames.firstOrNull { it.sessionId == resumeSessionId }
-        if (chosenGame != null) {
-            restoreGame(chosenGame)
-        } else if (savedGames.isNotEmpty()) {
-            recoveryGame = savedGames.first()
+        if (savedGames.isNotEmpty()) {
+            // The game chosen in the Games list is the one offered, otherwise the newest one.
+            recoveryGame = savedGames.firstOrNull { it.sessionId == resumeSessionId } ?: savedGames.first()
             showRecoveryDialog = true
         } else {
             sessionId = GameCacheUtils.generateSessionId()
