@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null, so a body missing either one still decodes.
  */
 @Serializable
-private data class GoogleTokenError(
+internal data class GoogleTokenError(
     val error: String? = null,
     @SerialName("error_description") val errorDescription: String? = null
 )

@@ -16,7 +16,10 @@ object Platform {
         java.util.Locale.setDefault(java.util.Locale(language))
     }
 
+    /** The JVM default at start, the OS language that "System" goes back to. */
+    private val systemLocale: java.util.Locale = java.util.Locale.getDefault()
+
     fun resetAppLocale() {
-        // JVM locale remains as set by setAppLocale or OS default
+        java.util.Locale.setDefault(systemLocale)
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.russhwolf.settings.PropertiesSettings
 import kotlinx.coroutines.runBlocking
+import net.syveria.chris.zenvinex.network.ApiConfig
 import net.syveria.chris.zenvinex.auth.AuthManager
 import net.syveria.chris.zenvinex.auth.GoogleAuthProviderDesktop
 import net.syveria.chris.zenvinex.network.ApiClient
@@ -19,7 +20,13 @@ import net.syveria.chris.zenvinex.ui.AuthActions
 import net.syveria.chris.zenvinex.ui.viewmodel.AuthViewModel
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.getString
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.GOOGLE_DEFAULT_EMAIL
+import stubs.StubServer
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import zenvinex.composeapp.generated.resources.Res
 import zenvinex.composeapp.generated.resources.auth_confirm_password
 import zenvinex.composeapp.generated.resources.auth_email
@@ -58,5 +65,39 @@ class AuthScreenTest {
         onNodeWithText(s(Res.string.auth_error_email_required)).assertDoesNotExist()
         onAllNodesWithText(s(Res.string.auth_register)).onLast().performClick()
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(s(Res.string.auth_error_password_too_short)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /**
+     * Google sign-in through the screen against the stand-in's Google addresses: the "browser" follows
+     * the sign-in page's redirect to the program's loopback address, the code becomes an id token,
+     * and the game server signs the Google account in.
+     */
+    @Test
+    fun googleButtonSignsInThroughTheBrowserAndLoopback() {
+        val server = StubServer().start()
+        System.setProperty("zenvinex.apiUrl", server.baseUrl)
+        ApiConfig.setEnvironment(false)
+        try {
+            val browser = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.ALWAYS).build()
+            val google = GoogleAuthProviderDesktop(
+                clientId = "desktop-client", clientSecret = null,
+                authUrl = "${server.baseUrl}/o/oauth2/v2/auth", tokenUrl = "${server.baseUrl}/token",
+                openBrowser = { uri -> Thread { browser.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString()) }.start() },
+            )
+            val tokens = TokenManager(PropertiesSettings(java.util.Properties()))
+            val viewModel = AuthViewModel(AuthManager(ApiClient(tokens), tokens), google)
+            runComposeUiTest {
+                setContent {
+                    val state by viewModel.state.collectAsState()
+                    AuthScreen(state = state, actions = AuthActions(viewModel))
+                }
+                onNodeWithText(s(Res.string.auth_google)).performClick()
+                waitUntil(timeoutMillis = 10_000) { viewModel.authSuccess.value != null }
+            }
+            assertEquals(GOOGLE_DEFAULT_EMAIL, viewModel.authSuccess.value!!.email)
+        } finally {
+            server.stop()
+            System.clearProperty("zenvinex.apiUrl")
+        }
     }
 }

@@ -511,6 +511,8 @@ class GameSyncClient(
         if (session == null || !_isConnected) return
         val message = WsMessage(type = type, payload = "")
         session?.send(json.encodeToString(WsMessage.serializer(), message))
+        // Written out before returning, so a close() right after (forfeit) cannot drop it.
+        session?.flush()
     }
 
     private suspend fun attemptReconnect(scope: CoroutineScope) {

@@ -86,7 +86,7 @@ class OnlineDuelTest {
         withTimeout(10_000) { while (!condition()) delay(20) }.also { assertTrue(what, condition()) }
 
     @Test
-    fun moveReachesTheOpponentAndForfeitEndsTheGameForBoth() = runBlocking {
+    fun moveReachesTheOpponentAndForfeitEndsTheGame() = runBlocking {
         val alice = signUp("alice")
         val bob = signUp("bob")
         val created = (alice.api.createGame("FRIENDS", "CLASSIC") as ApiResult.Success<Game>).data
@@ -109,10 +109,10 @@ class OnlineDuelTest {
         assertEquals(score, b.state.value.opponentGrid.rightScores[0])
         assertEquals(grid.totalScore, b.state.value.opponentScore)
 
-        b.client.sendForfeit()
-        until("the game is over for both") { a.state.value.isGameOver && b.state.value.isGameOver }
+        // Bob leaves as the screen does: the forfeit goes out and his client closes right after.
+        sendForfeitAndClose(b.client, "[test]")
+        until("alice wins by forfeit") { a.state.value.isGameOver }
         assertEquals(DuelOutcome.VICTORY, a.result.value)
-        assertEquals(DuelOutcome.DEFEAT, b.result.value)
-        a.client.close(); b.client.close()
+        a.client.close()
     }
 }
