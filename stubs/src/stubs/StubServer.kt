@@ -54,9 +54,10 @@ val J = Json { encodeDefaults = true; ignoreUnknownKeys = true; isLenient = true
 
 /**
  * The stand-in server. [port] 0 takes a free port; [recoverySeconds] is how long a player who lost the
- * game socket has to come back before the game is given to the opponent.
+ * game socket has to come back before the game is given to the opponent; [turnSeconds] is the turn timer
+ * of online games.
  */
-class StubServer(private val requestedPort: Int = 0, val recoverySeconds: Int = 120) {
+class StubServer(private val requestedPort: Int = 0, val recoverySeconds: Int = 120, val turnSeconds: Int = 60) {
     val store = StubStore()
     val lock = Mutex()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)

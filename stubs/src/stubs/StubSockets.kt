@@ -2,7 +2,9 @@
 // (shared notes B-network §4). Frames are {"type", "payload"} with the payload a JSON string.
 //   /ws/matchmaking   two players searching a common game type are matched, confirm, and get the game id;
 //   /ws/game/{id}     dice are rolled here, each roll and move goes to the other player, turns change,
-//                     pause/resume, forfeit, disconnect (with a recovery window) and game end reach both.
+//                     pause/resume, forfeit, disconnect (with a recovery window) and game end reach both;
+//                     each turn has a timer (TURN_TIMER), stopped by a pause and started anew on resume;
+//                     running out passes the turn, the MAX_TIMEOUTS-th time loses the game.
 package stubs
 
 import io.ktor.server.routing.Route
@@ -38,6 +40,8 @@ import net.syveria.chris.zenvinex.network.websocket.OpponentRollPayload
 import net.syveria.chris.zenvinex.network.websocket.RejoinProposalPayload
 import net.syveria.chris.zenvinex.network.websocket.RollResultPayload
 import net.syveria.chris.zenvinex.network.websocket.TurnChangedPayload
+import net.syveria.chris.zenvinex.network.websocket.TurnTimeoutPayload
+import net.syveria.chris.zenvinex.network.websocket.TurnTimerPayload
 import kotlin.random.Random
 
 const val CONFIRM_SECONDS = 30
@@ -229,6 +233,9 @@ class StubSockets(private val s: StubServer) {
             socket(g, g.other(a.id))?.msg("OPPONENT_RECONNECTED")
         }
         if (g.status == "FINISHED") ws.msg("GAME_END", end(g))
+        if (g.status == "IN_PROGRESS" && g.pausedBy == null) {
+            if (g.timerRun == 0) { startTimer(g); both(g, "TURN_TIMER", timer(g)) } else ws.msg("TURN_TIMER", timer(g))
+        }
         return a.id
     }
 
@@ -236,10 +243,10 @@ class StubSockets(private val s: StubServer) {
         val rolled = g.rollCount > 0
         val data = GameData(
             id = g.id, player1Id = g.player1Id, player2Id = g.player2Id, player1Username = st.name(g.player1Id), player2Username = st.name(g.player2Id),
-            type = g.type, gameType = g.gameType, status = g.status, currentTurn = g.currentTurn, turnNumber = g.moves,
+            type = g.type, gameType = g.gameType, status = g.status, currentTurn = g.currentTurn, turnNumber = g.turnNumber,
             player1Scores = g.grids[g.player1Id]?.joinToString(",", "[", "]"), player2Scores = g.player2Id?.let { g.grids[it] }?.joinToString(",", "[", "]"),
             winnerId = g.winnerId, player1Points = g.points?.first, player2Points = g.points?.second, privateCode = g.privateCode,
-            createdAt = iso(g.createdAt), finishedAt = g.finishedAt?.let(::iso), turnTimeoutSeconds = 0,
+            createdAt = iso(g.createdAt), finishedAt = g.finishedAt?.let(::iso), turnTimeoutSeconds = s.turnSeconds,
             pausedAt = g.pausedAt?.let(::iso), pausedBy = g.pausedBy,
             player1PausesUsed = g.pausesUsed[g.player1Id] ?: 0, player2PausesUsed = g.player2Id?.let { g.pausesUsed[it] } ?: 0,
             crashedPlayerId = g.crashedPlayerId, crashedAt = g.crashedPlayerId?.let { iso(g.crashedAt) }, crashRecoveryDeadline = g.crashedPlayerId?.let { iso(g.deadline) },
@@ -291,11 +298,7 @@ class StubSockets(private val s: StubServer) {
                 socket(g, other)?.msg("OPPONENT_MOVE", OpponentMovePayload(row, column, score, p.ints("diceValues")?.toIntArray()))
                 if (g.moves >= g.totalMoves) finish(g)
             }
-            "END_TURN" -> {
-                g.currentTurn = other; g.moved = false
-                g.dice = List(5) { 0 }; g.kept = List(5) { false }; g.rollCount = 0
-                both(g, "TURN_CHANGED", J.encodeToString(TurnChangedPayload(other.orEmpty(), g.moves)))
-            }
+            "END_TURN" -> nextTurn(g)
             "ABANDON" -> forfeit(g, me)
             "PAUSE" -> {
                 val used = (g.pausesUsed[me] ?: 0) + 1
@@ -304,11 +307,45 @@ class StubSockets(private val s: StubServer) {
             }
             "RESUME_REQUEST" -> socket(g, other)?.msg("RESUME_REQUESTED")
             "RESUME_DECLINE" -> socket(g, other)?.msg("RESUME_DECLINED")
-            "RESUME", "RESUME_ACCEPT" -> {
+            "RESUME", "RESUME_ACCEPT" -> {         // a new minute for the player on turn, as the pause dialog says
                 g.pausedBy = null; g.pausedAt = null
-                both(g, "GAME_RESUMED", J.encodeToString(GameResumedPayload(remainingSeconds = 0, currentTurn = g.currentTurn)))
+                startTimer(g)
+                both(g, "GAME_RESUMED", J.encodeToString(GameResumedPayload(s.turnSeconds, s.turnSeconds, g.currentTurn)))
             }
         }
+    }
+
+    /** The turn goes to the other player with fresh dice; both are told and the turn timer starts again. */
+    private suspend fun nextTurn(g: GameRec) {
+        val other = g.currentTurn?.let(g::other)
+        g.currentTurn = other; g.moved = false
+        g.dice = List(5) { 0 }; g.kept = List(5) { false }; g.rollCount = 0
+        both(g, "TURN_CHANGED", J.encodeToString(TurnChangedPayload(other.orEmpty(), g.turnNumber)))
+        startTimer(g)
+        both(g, "TURN_TIMER", timer(g))
+    }
+
+    /** Runs the turn timer; if nothing restarted it by then, the player on turn times out. A pause stops it. */
+    private fun startTimer(g: GameRec) {
+        val run = ++g.timerRun
+        g.turnEnds = now() + s.turnSeconds * 1000L
+        s.scope.launch {
+            delay(s.turnSeconds * 1000L)
+            s.lock.withLock { if (g.timerRun == run && g.status == "IN_PROGRESS" && g.pausedBy == null) timedOut(g) }
+        }
+    }
+
+    private fun secondsLeft(g: GameRec) = ((g.turnEnds - now() + 999) / 1000).toInt().coerceAtLeast(0)
+
+    private fun timer(g: GameRec) = J.encodeToString(TurnTimerPayload(secondsLeft(g), s.turnSeconds, g.currentTurn.orEmpty()))
+
+    /** The player on turn let the timer run out: both are told; the [MAX_TIMEOUTS]th time he loses, else the turn passes. */
+    private suspend fun timedOut(g: GameRec) {
+        val p = g.currentTurn ?: return
+        val n = (g.timeouts[p] ?: 0) + 1
+        g.timeouts[p] = n
+        both(g, "TURN_TIMEOUT", J.encodeToString(TurnTimeoutPayload(p, n, MAX_TIMEOUTS)))
+        if (n >= MAX_TIMEOUTS) forfeit(g, p) else nextTurn(g)
     }
 
     private fun end(g: GameRec) = GameEndPayload(g.winnerId, g.points?.first ?: 0f, g.points?.second ?: 0f,

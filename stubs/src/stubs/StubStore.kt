@@ -33,7 +33,8 @@ import java.util.UUID
 const val DAY_MS = 86_400_000L
 const val ONLINE_MS = 120_000L          // a heartbeat every 60 s keeps a player "online"
 const val DAILY_DUELS = 3               // duels a day without a subscription
-const val MAX_PAUSES = 3
+const val MAX_PAUSES = 2                // pauses a player may take in a game (the client's playerPausesRemaining)
+const val MAX_TIMEOUTS = 3              // turn timeouts before the game is lost (the client's default maxTimeouts)
 
 fun now() = System.currentTimeMillis()
 fun iso(ms: Long): String = Instant.ofEpochMilli(ms).toString()
@@ -97,6 +98,11 @@ class GameRec(val id: String, val type: String, var gameType: String, val player
     var crashedAt = 0L
     var deadline = 0L
     val scoreIds = mutableMapOf<String, String>()
+    var timerRun = 0                    // bumped at each start of the turn timer: an older timer then does nothing
+    var turnEnds = 0L                   // when the running turn timer runs out
+    val timeouts = mutableMapOf<String, Int>()
+    /** The move being played, counted from 1 as the client shows it. */
+    val turnNumber get() = moves + 1
     fun players() = listOfNotNull(player1Id, player2Id)
     fun other(p: String) = if (p == player1Id) player2Id else player1Id
     val totalMoves get() = when (gameType) { "CLASSIC" -> 28; "ALLER_RETOUR" -> 84; else -> 140 }
@@ -148,7 +154,7 @@ class StubStore {
         player1Scores = g.grids[g.player1Id]?.joinToString(",", "[", "]"), player2Scores = g.player2Id?.let { g.grids[it] }?.joinToString(",", "[", "]"),
         player1ColumnScores = columnTotals(g, g.player1Id).joinToString(",", "[", "]"),
         player2ColumnScores = g.player2Id?.let { columnTotals(g, it).joinToString(",", "[", "]") },
-        player1Points = g.points?.first, player2Points = g.points?.second, currentTurn = g.currentTurn, turnNumber = g.moves,
+        player1Points = g.points?.first, player2Points = g.points?.second, currentTurn = g.currentTurn, turnNumber = g.turnNumber,
         winnerId = g.winnerId, privateCode = g.privateCode, pausedBy = g.pausedBy, pausedAt = g.pausedAt?.let(::iso),
         createdAt = iso(g.createdAt), finishedAt = g.finishedAt?.let(::iso), crashedPlayerId = g.crashedPlayerId,
     )

@@ -95,6 +95,8 @@ class OnlineDuelTest {
         val b = Side(bob, game.id, youStart = true)
         until("both synced, alice to play") { a.synced.value && b.synced.value && a.state.value.isPlayerTurn }
         assertFalse(b.state.value.isPlayerTurn)
+        until("both see the turn timer") { a.state.value.turnTimeRemaining != null && b.state.value.turnTimeRemaining != null }
+        assertEquals(1, a.state.value.moveCount)
 
         // Alice rolls (server dice), scores them as a brelan in the right column, as the screen does
         a.client.sendRollRequest(BooleanArray(5), IntArray(5))
