@@ -1,10 +1,25 @@
 package net.syveria.chris.zenvinex.ui
 
+import androidx.compose.runtime.Composable
+import org.jetbrains.compose.resources.StringResource
+import org.jetbrains.compose.resources.stringResource
+import zenvinex.composeapp.generated.resources.Res
+import zenvinex.composeapp.generated.resources.game_allerretour
+import zenvinex.composeapp.generated.resources.game_classic
+import zenvinex.composeapp.generated.resources.game_zenvinex
+import zenvinex.composeapp.generated.resources.rules_mode_allerretour_text
+import zenvinex.composeapp.generated.resources.rules_mode_classic_text
+import zenvinex.composeapp.generated.resources.rules_mode_zenvinex_text
+
 /**
- * Game types offered for a bot game; the constant name is the game type id passed on.
+ * Game types offered for a bot game; the constant name is the game type id passed on. Label and
+ * description are read in the current language.
  */
-enum class GameType(val label: String, val description: String) {
-    ZENVINEX("zenviNex", "Cinq colonnes : Libre, Descendant, Montant, Sec et Annonce. 70 coups."),
-    CLASSIC("Classique", "Une seule colonne libre de 14 cases, le Yam's de toujours. 14 coups."),
-    ALLER_RETOUR("Aller-Retour", "Trois colonnes : Libre, Descendant et Montant. 42 coups."),
+enum class GameType(private val labelRes: StringResource, private val descriptionRes: StringResource) {
+    ZENVINEX(Res.string.game_zenvinex, Res.string.rules_mode_zenvinex_text),
+    CLASSIC(Res.string.game_classic, Res.string.rules_mode_classic_text),
+    ALLER_RETOUR(Res.string.game_allerretour, Res.string.rules_mode_allerretour_text);
+
+    val label: String @Composable get() = stringResource(labelRes)
+    val description: String @Composable get() = stringResource(descriptionRes)
 }
