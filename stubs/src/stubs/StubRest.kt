@@ -322,13 +322,14 @@ fun Route.restRoutes(s: StubServer) = with(s) {
         val origin = call.request.origin
         call.ok(InviteLinkResponse("${origin.scheme}://${origin.serverHost}:${origin.serverPort}/invite/${inv.id}?code=${inv.code}", inv.id))
     }
+    // Invitations of a finished game are no longer listed, so nothing reopens that game.
     api(Get, "/api/v1/games/invitations/received") {
         val me = auth() ?: return@api
-        call.ok(st.invitations.filter { it.toId == me.id }.sortedByDescending { it.createdAt }.map { invitation(it) })
+        call.ok(st.invitations.filter { it.toId == me.id && st.games[it.gameId]?.status != "FINISHED" }.sortedByDescending { it.createdAt }.map { invitation(it) })
     }
     api(Get, "/api/v1/games/invitations/sent") {
         val me = auth() ?: return@api
-        call.ok(st.invitations.filter { it.fromId == me.id }.sortedByDescending { it.createdAt }.map { invitation(it) })
+        call.ok(st.invitations.filter { it.fromId == me.id && st.games[it.gameId]?.status != "FINISHED" }.sortedByDescending { it.createdAt }.map { invitation(it) })
     }
     api(Post, "/api/v1/games/invitations/{invitationId}/accept") {
         val me = auth() ?: return@api
