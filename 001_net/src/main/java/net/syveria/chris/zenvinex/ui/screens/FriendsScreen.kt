@@ -106,8 +106,11 @@ fun FriendsScreen(
 
     LaunchedEffect(deps) {
         val d = deps ?: return@LaunchedEffect
+        // Only the first read shows the progress bar; the polls after it leave the screen still.
+        var loading = isLoading
         while (true) {
-            loadAllData(scope, d, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations)
+            loadAllData(scope, d, loading, error, friends, pendingRequests, receivedInvitations, sentInvitations)
+            loading = mutableStateOf(false)
             delay(POLL_BASE_MS)
         }
     }
