@@ -12,6 +12,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -154,6 +155,8 @@ internal fun appContentBody(
     // This session id is set by the game-selection helpers and passed unchanged to every duel
     // screen. The duel start helpers receive its state holder as well.
     val resumeSessionIdState = remember { mutableStateOf<String?>(null) }
+    // Bumped by "New game" in a solo game-over dialog: the solo screen starts over with a fresh state.
+    val soloRoundState = remember { mutableStateOf(0) }
     val resumeSessionId by resumeSessionIdState
 
     // Pop-ups of the home screen
@@ -347,34 +350,37 @@ internal fun appContentBody(
                     Screen.GAME_ZENVINEX -> {
                         // When no player is signed in, the demo screens use the name "Joueur" and
                         // no avatar.
-                        GameScreenDemo(
+                        key(soloRoundState.value) { GameScreenDemo(
                             playerName = currentPlayer?.username ?: "Joueur",
                             playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
                             // A game chosen in the Games list; cleared on leaving.
                             resumeSessionId = resumeSessionId,
-                            onBack = { resumeSessionIdState.value = null; nav.goBack() }
-                        )
+                            onBack = { resumeSessionIdState.value = null; nav.goBack() },
+                            onReplay = { resumeSessionIdState.value = null; soloRoundState.value++ }
+                        ) }
                     }
                     Screen.GAME_CLASSIC -> {
-                        ClassicGameScreenDemo(
+                        key(soloRoundState.value) { ClassicGameScreenDemo(
                             playerName = currentPlayer?.username ?: "Joueur",
                             playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
                             // A game chosen in the Games list; cleared on leaving.
                             resumeSessionId = resumeSessionId,
-                            onBack = { resumeSessionIdState.value = null; nav.goBack() }
-                        )
+                            onBack = { resumeSessionIdState.value = null; nav.goBack() },
+                            onReplay = { resumeSessionIdState.value = null; soloRoundState.value++ }
+                        ) }
                     }
                     Screen.GAME_ALLER_RETOUR -> {
-                        AllerRetourGameScreenDemo(
+                        key(soloRoundState.value) { AllerRetourGameScreenDemo(
                             playerName = currentPlayer?.username ?: "Joueur",
                             playerPhotoUrl = currentPlayer?.photoUrl,
                             diceColor = selectedDiceColor,
                             // A game chosen in the Games list; cleared on leaving.
                             resumeSessionId = resumeSessionId,
-                            onBack = { resumeSessionIdState.value = null; nav.goBack() }
-                        )
+                            onBack = { resumeSessionIdState.value = null; nav.goBack() },
+                            onReplay = { resumeSessionIdState.value = null; soloRoundState.value++ }
+                        ) }
                     }
                     Screen.RULES -> {
                         RulesScreen(onBack = { nav.goBack() })

@@ -1,6 +1,7 @@
 package net.syveria.chris.zenvinex.ui.screens
 
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.AccessibilityAction
@@ -18,7 +19,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.runComposeUiTest
 import kotlin.math.abs
@@ -185,7 +188,9 @@ class SoloGamesTest {
 
     @Test
     fun classicGameToItsEnd() = runComposeUiTest {
-        setContent { ClassicGameScreenDemo(playerName = "Test") }
+        var round by mutableStateOf(0)
+        // Keyed by a round number that "New game" bumps, as the root joins the solo screens.
+        setContent { key(round) { ClassicGameScreenDemo(playerName = "Test", onReplay = { round++ }) } }
         waitForIdle()
         val rows = listOf(Res.string.brelan, Res.string.full, Res.string.suite, Res.string.carre, Res.string.plus,
             Res.string.moins, Res.string.moins8, Res.string.yams).withIndex().associate { it.index to it.value }
@@ -210,6 +215,12 @@ class SoloGamesTest {
         assertEquals(20, saved.cellScores.size)
         assertEquals((2..7).map { left[it] }, saved.cellScores.subList(2, 8))
         assertEquals((0..7).map { right[it] }, saved.cellScores.subList(10, 18))
+
+        // "New game" in the dialog starts the mode over: a fresh first turn, no dialog, no recovery offer.
+        onNodeWithText(s(Res.string.recovery_new_game_button)).performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(s(Res.string.ok)).fetchSemanticsNodes().isEmpty() }
+        onNodeWithText(s(Res.string.recovery_title)).assertDoesNotExist()
+        onNodeWithText(s(Res.string.tour_format, 1, 14), substring = true).assertExists()
     }
 
     @Test

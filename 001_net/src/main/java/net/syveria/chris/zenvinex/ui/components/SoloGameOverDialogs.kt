@@ -44,7 +44,9 @@ import net.syveria.chris.zenvinex.ui.theme.ColumnColors
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
 import zenvinex.composeapp.generated.resources.game_over_share_title
+import zenvinex.composeapp.generated.resources.game_over_home
 import zenvinex.composeapp.generated.resources.ok
+import zenvinex.composeapp.generated.resources.recovery_new_game_button
 import zenvinex.composeapp.generated.resources.solo_score_blanc
 import zenvinex.composeapp.generated.resources.solo_score_bleu
 import zenvinex.composeapp.generated.resources.solo_score_jaune
@@ -64,9 +66,11 @@ fun ZenviNexGameOverDialog(
     scoreId: String?,
     apiClient: ApiClient?,
     showAnalysis: Boolean,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    onReplay: (() -> Unit)? = null,
+    onHome: (() -> Unit)? = null
 ) {
-    SoloGameOverDialog(GameMode.ZENVINEX, finalScore, columnScores, playerName, scoreId, apiClient, showAnalysis, onDismiss) { layer, title ->
+    SoloGameOverDialog(GameMode.ZENVINEX, finalScore, columnScores, playerName, scoreId, apiClient, showAnalysis, onDismiss, onReplay, onHome) { layer, title ->
         ZenviNexShareJob(layer, scoreId, title).share()
     }
 }
@@ -81,9 +85,11 @@ fun ClassicGameOverDialog(
     scoreId: String?,
     apiClient: ApiClient?,
     showAnalysis: Boolean,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    onReplay: (() -> Unit)? = null,
+    onHome: (() -> Unit)? = null
 ) {
-    SoloGameOverDialog(GameMode.CLASSIC, totalScore, emptyList(), playerName, scoreId, apiClient, showAnalysis, onDismiss) { layer, title ->
+    SoloGameOverDialog(GameMode.CLASSIC, totalScore, emptyList(), playerName, scoreId, apiClient, showAnalysis, onDismiss, onReplay, onHome) { layer, title ->
         ClassicShareJob(layer, scoreId, title).share()
     }
 }
@@ -100,9 +106,11 @@ fun AllerRetourGameOverDialog(
     scoreId: String?,
     apiClient: ApiClient?,
     showAnalysis: Boolean,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    onReplay: (() -> Unit)? = null,
+    onHome: (() -> Unit)? = null
 ) {
-    SoloGameOverDialog(GameMode.ALLER_RETOUR, totalScore, columnTotals, playerName, scoreId, apiClient, showAnalysis, onDismiss) { layer, title ->
+    SoloGameOverDialog(GameMode.ALLER_RETOUR, totalScore, columnTotals, playerName, scoreId, apiClient, showAnalysis, onDismiss, onReplay, onHome) { layer, title ->
         AllerRetourShareJob(layer, scoreId, title).share()
     }
 }
@@ -121,6 +129,8 @@ private fun SoloGameOverDialog(
     apiClient: ApiClient?,
     showAnalysis: Boolean,
     onDismiss: () -> Unit,
+    onReplay: (() -> Unit)?,
+    onHome: (() -> Unit)?,
     share: suspend (GraphicsLayer, String) -> Unit
 ) {
     val category = ScoreCategory.fromScore(totalScore, gameMode)
@@ -214,6 +224,20 @@ private fun SoloGameOverDialog(
 
                     if (showAnalysis) {
                         CommentarySection(scoreId = scoreId, apiClient = apiClient)
+                    }
+
+                    // A new game of the same mode, or back to the home screen, where the screen offers them.
+                    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        onReplay?.let {
+                            OutlinedButton(onClick = it, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp)) {
+                                Text(text = stringResource(Res.string.recovery_new_game_button), fontSize = 14.sp)
+                            }
+                        }
+                        onHome?.let {
+                            OutlinedButton(onClick = it, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp)) {
+                                Text(text = stringResource(Res.string.game_over_home), fontSize = 14.sp)
+                            }
+                        }
                     }
 
                     Button(

@@ -130,6 +130,7 @@ fun AllerRetourGameScreen(
     onCellClick: (Int, Int) -> Unit = { _, _ -> },
     onBack: () -> Unit = {},
     onGameOverDismiss: () -> Unit = onBack,
+    onReplay: (() -> Unit)? = null,
     onCelebrationDismiss: () -> Unit = {},
     onSnackbarDismiss: () -> Unit = {},
     scoreId: String? = null,
@@ -191,6 +192,8 @@ fun AllerRetourGameScreen(
             apiClient = apiClient,
             showAnalysis = showAnalysis,
             onDismiss = onGameOverDismiss,
+            onReplay = onReplay,
+            onHome = onBack
         )
     }
 }
@@ -325,7 +328,9 @@ fun AllerRetourGameScreenDemo(
     playerPhotoUrl: String? = null,
     diceColor: String? = null,
     resumeSessionId: String? = null,
-    onBack: () -> Unit = {}
+    onBack: () -> Unit = {},
+    /** A new game of this mode, asked from the game-over dialog. */
+    onReplay: (() -> Unit)? = null
 ) {
     // The holders themselves are kept for the handlers below, which read and write them.
     val gameStateState = remember {
@@ -542,6 +547,7 @@ fun AllerRetourGameScreenDemo(
             onDemoCellClick(turnLogRecorder, movesList, arColumnNames, triggerRollAll, gameStateState, playedCellsState, celebrationStateState, row, column)
         },
         onBack = onBack,
+        onReplay = onReplay,
         onGameOverDismiss = {
             showGameOverDialog = false
         },

@@ -141,6 +141,7 @@ fun ClassicGameScreen(
     onBack: () -> Unit = {},
     // Game over dialog callback
     onGameOverDismiss: () -> Unit = onBack,
+    onReplay: (() -> Unit)? = null,
     // Celebration dismiss callback
     onCelebrationDismiss: () -> Unit = {},
     // Snackbar dismiss callback
@@ -212,7 +213,9 @@ fun ClassicGameScreen(
             scoreId = scoreId,
             apiClient = apiClient,
             showAnalysis = showAnalysis,
-            onDismiss = onGameOverDismiss
+            onDismiss = onGameOverDismiss,
+            onReplay = onReplay,
+            onHome = onBack
         )
     }
 }
@@ -342,7 +345,9 @@ fun ClassicGameScreenDemo(
     playerPhotoUrl: String? = null,
     diceColor: String? = null,
     resumeSessionId: String? = null,
-    onBack: () -> Unit = {}
+    onBack: () -> Unit = {},
+    /** A new game of this mode, asked from the game-over dialog. */
+    onReplay: (() -> Unit)? = null
 ) {
     // remember has no keys, so new playerName or playerPhotoUrl arguments do not reset the game.
     // The holder itself is kept for the handlers below, which read and write it.
@@ -585,6 +590,7 @@ fun ClassicGameScreenDemo(
             rightCellClickAction(turnLogRecorder, movesList, triggerRollAll, gameStateState, celebrationStateState, row)
         },
         onBack = onBack,
+        onReplay = onReplay,
         onGameOverDismiss = { showGameOverDialog = false },
         onCelebrationDismiss = { celebrationState = null },
         onSnackbarDismiss = { snackbarMessage = null },

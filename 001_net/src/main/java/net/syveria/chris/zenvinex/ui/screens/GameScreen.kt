@@ -140,6 +140,7 @@ fun GameScreen(
     onForfeit: () -> Unit = {},
     onBack: () -> Unit = {},
     onGameOverDismiss: () -> Unit = onBack,
+    onReplay: (() -> Unit)? = null,
     onCelebrationDismiss: () -> Unit = {},
     onSnackbarDismiss: () -> Unit = {},
     scoreId: String? = null,
@@ -218,7 +219,9 @@ fun GameScreen(
             scoreId = scoreId,
             apiClient = apiClient,
             showAnalysis = showAnalysis,
-            onDismiss = onGameOverDismiss
+            onDismiss = onGameOverDismiss,
+            onReplay = onReplay,
+            onHome = onBack
         )
     }
 }
@@ -371,7 +374,9 @@ fun GameScreenDemo(
     playerPhotoUrl: String? = null,
     diceColor: String? = null,
     resumeSessionId: String? = null,
-    onBack: () -> Unit = {}
+    onBack: () -> Unit = {},
+    /** A new game of this mode, asked from the game-over dialog. */
+    onReplay: (() -> Unit)? = null
 ) {
     val celebrationColumnNames = localizedCelebrationColumnNames()
     val sessionIdState = remember { mutableStateOf<String?>(null) }
@@ -744,6 +749,7 @@ fun GameScreenDemo(
         onGameOverDismiss = remember { { showGameOverDialogState.value = false } },
         onSnackbarDismiss = remember { { snackbarMessageState.value = null } },
         onBack = onBack,
+        onReplay = onReplay,
         scoreId = submitScoreId,
         apiClient = deps?.apiClient,
         isTrainingMode = isTrainingMode
