@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import net.syveria.chris.zenvinex.billing.FreemiumGate
 import net.syveria.chris.zenvinex.billing.FreemiumGateDialog
 import net.syveria.chris.zenvinex.billing.SubscriptionRepository
+import net.syveria.chris.zenvinex.billing.friendsGate
 import net.syveria.chris.zenvinex.billing.rememberBillingManager
 import net.syveria.chris.zenvinex.config.AppConfig
 import net.syveria.chris.zenvinex.di.AppDependencies
@@ -436,7 +437,8 @@ internal fun appContentBody(
                             onBackClick = { nav.goBack() },
                             onFriendsClick = { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) },
                             onHistoryClick = { nav.goTo(Screen.HISTORY) },
-                            selectedGameTypes = validatedTypes
+                            selectedGameTypes = validatedTypes,
+                            canChallengeFriends = { friendsGate(subscriptionState.details).also { freemiumGateState.value = it } == null }
                         )
                     }
                     Screen.DUEL_ZENVINEX -> {

@@ -108,7 +108,9 @@ fun LobbyScreenWithViewModel(
     onBackClick: () -> Unit,
     onFriendsClick: () -> Unit,
     onHistoryClick: () -> Unit,
-    selectedGameTypes: List<String>
+    selectedGameTypes: List<String>,
+    // The friends gate for a friend challenge; false when the gate is shown instead
+    canChallengeFriends: () -> Boolean = { true }
 ) {
     val deps = AppDependencies.getOrNull()
     if (deps == null) {
@@ -138,7 +140,7 @@ fun LobbyScreenWithViewModel(
     DisposableEffect(viewModel) { onDispose { viewModel.leave() } }
 
     val state by viewModel.state.collectAsState()
-    LobbyScreen(state, viewModel, activeDuelCheck.value is ActiveDuelCheck.Loading, onBackClick, onFriendsClick, onHistoryClick)
+    LobbyScreen(state, viewModel, activeDuelCheck.value is ActiveDuelCheck.Loading, onBackClick, onFriendsClick, onHistoryClick, canChallengeFriends)
 
     (activeDuelCheck.value as? ActiveDuelCheck.Found)?.game?.let { game ->
         val opponent = (if (game.player1Id == myId) game.player2Username else game.player1Username).orEmpty()
@@ -238,7 +240,8 @@ private fun LobbyScreen(
     isCheckingDuel: Boolean,
     onBackClick: () -> Unit,
     onFriendsClick: () -> Unit,
-    onHistoryClick: () -> Unit
+    onHistoryClick: () -> Unit,
+    canChallengeFriends: () -> Boolean
 ) {
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
@@ -291,7 +294,7 @@ private fun LobbyScreen(
         }
 
         HorizontalDivider()
-        OutlinedButton(onClick = { viewModel.showGameTypeDialog(GameTypeDialogMode.FRIENDS_MATCH) }, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = { if (canChallengeFriends()) viewModel.showGameTypeDialog(GameTypeDialogMode.FRIENDS_MATCH) }, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(Res.string.home_vs_friend))
         }
         OutlinedButton(onClick = { viewModel.showGameTypeDialog(GameTypeDialogMode.BOT_GAME) }, modifier = Modifier.fillMaxWidth()) {
