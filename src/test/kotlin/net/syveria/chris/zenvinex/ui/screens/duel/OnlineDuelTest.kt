@@ -63,19 +63,20 @@ class OnlineDuelTest {
     }
 
     /** One player's side, wired as GenericDuelContainer wires an online game. */
-    private inner class Side(account: Account, gameId: String, youStart: Boolean) {
+    private inner class Side(account: Account, val gameId: String, youStart: Boolean) {
         val engine = ClassicDuelEngine()
         val client = GameSyncClient(account.tokens, gameId, account.id)
         val state: MutableState<ClassicDuelState> =
             mutableStateOf(engine.createInitialState(gameId, false, -1, account.id, null, "other", youStart))
         val synced = mutableStateOf(false)
         val result = mutableStateOf<String?>(null)
+        val waitingForOpponent = mutableStateOf(false)
 
         init {
             val collector = GenericDuelContainerEventCollector(
                 engine, TurnLogRecorder(), account.id, mutableStateOf(false), "[test]", mutableStateOf(null),
                 synced, state, mutableStateOf(null), mutableStateOf(null), mutableStateOf(null), result,
-                mutableStateOf(false), mutableStateOf(false), mutableStateOf(0), mutableStateOf(false)
+                mutableStateOf(false), mutableStateOf(false), mutableStateOf(0), waitingForOpponent
             )
             scope.launch { client.events.collect(collector) }
             scope.launch { client.connect(scope) }
@@ -85,15 +86,20 @@ class OnlineDuelTest {
     private suspend fun until(what: String, condition: () -> Boolean) =
         withTimeout(10_000) { while (!condition()) delay(20) }.also { assertTrue(what, condition()) }
 
-    @Test
-    fun moveReachesTheOpponentAndForfeitEndsTheGame() = runBlocking {
+    /** Alice and Bob in a friend game, both sides synced, Alice to play. */
+    private suspend fun startDuel(bob: Account): Pair<Side, Side> {
         val alice = signUp("alice")
-        val bob = signUp("bob")
         val created = (alice.api.createGame("FRIENDS", "CLASSIC") as ApiResult.Success<Game>).data
         val game = (bob.api.joinPrivateGame(created.privateCode!!) as ApiResult.Success<Game>).data
         val a = Side(alice, game.id, youStart = false)
         val b = Side(bob, game.id, youStart = true)
         until("both synced, alice to play") { a.synced.value && b.synced.value && a.state.value.isPlayerTurn }
+        return a to b
+    }
+
+    @Test
+    fun moveReachesTheOpponentAndForfeitEndsTheGame() = runBlocking {
+        val (a, b) = startDuel(signUp("bob"))
         assertFalse(b.state.value.isPlayerTurn)
         until("both see the turn timer") { a.state.value.turnTimeRemaining != null && b.state.value.turnTimeRemaining != null }
         assertEquals(1, a.state.value.moveCount)
@@ -115,6 +121,20 @@ class OnlineDuelTest {
         sendForfeitAndClose(b.client, "[test]")
         until("alice wins by forfeit") { a.state.value.isGameOver }
         assertEquals(DuelOutcome.VICTORY, a.result.value)
+        a.client.close()
+    }
+
+    /** Bob's socket drops, then he forfeits from the lobby: Alice's wait for him gives way to her victory. */
+    @Test
+    fun forfeitAfterADisconnectEndsTheWait() = runBlocking {
+        val bob = signUp("bob")
+        val (a, b) = startDuel(bob)
+        b.client.close()
+        until("alice waits for bob") { a.waitingForOpponent.value }
+        bob.api.forfeitGame(a.gameId)
+        until("alice wins by forfeit") { a.state.value.isGameOver }
+        assertEquals(DuelOutcome.VICTORY, a.result.value)
+        assertFalse("the wait is closed", a.waitingForOpponent.value)
         a.client.close()
     }
 }

@@ -105,6 +105,8 @@ internal class GenericDuelContainerEventCollector<S>(
                 }
                 serverGameResult.value = result
                 state.value = engine.setGameOver(state.value)
+                // The game is over: no wait for a disconnected opponent stays open over the result.
+                showOpponentDisconnectedDialog.value = false
             }
             is GameEvent.OpponentAbandoned,
             is GameEvent.OpponentForfeited -> {
@@ -113,6 +115,7 @@ internal class GenericDuelContainerEventCollector<S>(
                 // using any winner id from the server.
                 serverGameResult.value = "VICTORY"
                 state.value = engine.setGameOver(state.value)
+                showOpponentDisconnectedDialog.value = false
             }
 
             is GameEvent.GameSync -> {
