@@ -51,14 +51,7 @@ internal suspend fun loadStartupSettings(
             setAutomaticColor(automaticColor, st.selectedDiceColor == null)
             // Matching ignores case, and French and English labels map to the same index from 0 to
             // 4. Any other label gives 2; for example "hard" gives 3 and "expert" gives 2.
-            setBotDifficultyIndex(botDifficultyIndex, when (st.botDifficulty.uppercase()) {
-                "DEBUTANT", "EASY" -> 0
-                "NORMAL", "MEDIUM" -> 1
-                "CONFIRME" -> 2
-                "DIFFICILE", "HARD" -> 3
-                "IMPOSSIBLE" -> 4
-                else -> 2
-            })
+            setBotDifficultyIndex(botDifficultyIndex, botDifficultyIndexOf(st.botDifficulty))
             // 4) Langue : celle du serveur n'est appliquée que si aucune langue n'est
             //    encore enregistrée localement ; elle est alors enregistrée, appliquée,
             //    et le compteur de version de langue est incrémenté.
@@ -74,4 +67,14 @@ internal suspend fun loadStartupSettings(
         }
         is ApiResult.Error -> { /* Préférences indisponibles — valeurs actuelles conservées */ }
     }
+}
+
+/** The bot level index (0 to 4) of a server difficulty label; the profile screen reads it the same way. */
+internal fun botDifficultyIndexOf(label: String): Int = when (label.uppercase()) {
+    "DEBUTANT", "EASY" -> 0
+    "NORMAL", "MEDIUM" -> 1
+    "CONFIRME" -> 2
+    "DIFFICILE", "HARD" -> 3
+    "IMPOSSIBLE" -> 4
+    else -> 2
 }

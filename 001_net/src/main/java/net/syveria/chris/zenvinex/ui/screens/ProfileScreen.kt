@@ -49,6 +49,7 @@ import net.syveria.chris.zenvinex.di.AppDependencies
 import net.syveria.chris.zenvinex.network.models.ApiResult
 import net.syveria.chris.zenvinex.network.models.PlayerSettings
 import net.syveria.chris.zenvinex.ui.localized
+import net.syveria.chris.zenvinex.ui.botDifficultyIndexOf
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
 import zenvinex.composeapp.generated.resources.Res
@@ -250,16 +251,6 @@ fun ProfileScreen(
             Text(stringResource(Res.string.profile_sign_out))
         }
     }
-}
-
-/** Same mapping as loadStartupSettings: French and English labels, unknown labels give 2. */
-private fun botDifficultyIndexOf(label: String): Int = when (label.uppercase()) {
-    "DEBUTANT", "EASY" -> 0
-    "NORMAL", "MEDIUM" -> 1
-    "CONFIRME" -> 2
-    "DIFFICILE", "HARD" -> 3
-    "IMPOSSIBLE" -> 4
-    else -> 2
 }
 
 @Composable
