@@ -79,8 +79,11 @@ fun Route.restRoutes(s: StubServer) = with(s) {
     fun details(a: Account?): SubscriptionDetails {
         val plan = a?.activePlan()
         val left = a?.let { st.duelsLeft(it) } ?: DAILY_DUELS
+        // An account without an active plan gets the free limits: Beginner bots only, no friends.
+        val free = a != null && plan == null
         return SubscriptionDetails(isActive = plan != null, statusType = if (plan != null) "PREMIUM" else "NONE",
-            dailyDuelsRemaining = left, dailyDuelsMax = DAILY_DUELS, canPlayDuel = left > 0)
+            dailyDuelsRemaining = left, dailyDuelsMax = DAILY_DUELS, canPlayDuel = left > 0,
+            canPlayFriends = !free, maxBotLevel = if (free) 0 else 4)
     }
     fun removeWaitingGame(gameId: String) { if (st.games[gameId]?.status == "WAITING") st.games.remove(gameId) }
 

@@ -35,6 +35,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import stubs.GameRec
+import java.util.Locale
 import stubs.StubServer
 import zenvinex.composeapp.generated.resources.*
 
@@ -73,6 +74,7 @@ class AppRootTest {
     @After
     fun stop() {
         deps.authManager.logout()
+        SubscriptionRepository(Settings()).clearCache()
         server.stop()
         System.clearProperty("zenvinex.apiUrl")
         AppConfigHolder.initialize(MultiAppConfig)
@@ -117,6 +119,21 @@ class AppRootTest {
         onNodeWithText(s(Res.string.dialog_select_at_least_one_game_mode)).assertDoesNotExist()
         click(s(Res.string.freemium_upgrade))
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(s(Res.string.freemium_limit_reached_title)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun anUnpaidAccountMeetsTheBotLevelAndFriendsGates() = runComposeUiTest {
+        signUp("free") // its bot level (MEDIUM) stands above Beginner
+        setContent { App() }
+        waitForText(s(Res.string.home_duels_left, 3, 3))
+        click(s(Res.string.home_vs_bot))
+        click(s(Res.string.game_zenvinex))
+        click(s(Res.string.lets_play))
+        waitForText(s(Res.string.freemium_bot_locked_message))
+        click(s(Res.string.freemium_dismiss))
+        click(s(Res.string.home_vs_friend))
+        waitForText(s(Res.string.freemium_friends_locked_message))
+        onNodeWithText(s(Res.string.home_welcome, "free")).assertExists()
     }
 
     @Test
@@ -167,6 +184,25 @@ class AppRootTest {
         click(s(Res.string.home_profile))
         waitForText(s(Res.string.profile_bot_3))
         waitUntil(timeoutMillis = 10_000) { runCatching { onNodeWithText(s(Res.string.profile_bot_3)).assertIsSelected() }.isSuccess }
+    }
+
+    @Test
+    fun languageChosenInProfileReachesTheServer() = runComposeUiTest {
+        signUp("lena")
+        val locale = Locale.getDefault()
+        try {
+            setContent { App() }
+            waitForText(s(Res.string.home_welcome, "lena"))
+            click(s(Res.string.home_profile))
+            waitForText(s(Res.string.profile_bot_level))
+            click(s(Res.string.profile_lang_en))
+            waitUntil(timeoutMillis = 10_000) {
+                (runBlocking { deps.apiClient.getSettings() } as? ApiResult.Success)?.data?.language == "en"
+            }
+        } finally {
+            Settings().remove("app_language")
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

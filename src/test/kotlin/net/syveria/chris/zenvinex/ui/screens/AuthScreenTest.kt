@@ -10,10 +10,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.russhwolf.settings.PropertiesSettings
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import net.syveria.chris.zenvinex.network.ApiConfig
 import net.syveria.chris.zenvinex.auth.AuthManager
 import net.syveria.chris.zenvinex.auth.GoogleAuthProviderDesktop
+import net.syveria.chris.zenvinex.auth.GoogleAuthResult
 import net.syveria.chris.zenvinex.network.ApiClient
 import net.syveria.chris.zenvinex.network.TokenManager
 import net.syveria.chris.zenvinex.ui.AuthActions
@@ -21,9 +26,12 @@ import net.syveria.chris.zenvinex.ui.viewmodel.AuthViewModel
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.getString
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.GOOGLE_DEFAULT_EMAIL
 import stubs.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -98,6 +106,33 @@ class AuthScreenTest {
         } finally {
             server.stop()
             System.clearProperty("zenvinex.apiUrl")
+        }
+    }
+
+    /** Where no browser opens, the sign-in address is printed and the answer still awaited: opened by hand, it signs in. */
+    @Test
+    fun withoutABrowserThePrintedAddressSignsIn() = runBlocking {
+        val server = StubServer().start()
+        val stdout = System.out
+        val printed = ByteArrayOutputStream()
+        System.setOut(PrintStream(printed, true))
+        try {
+            val google = GoogleAuthProviderDesktop(
+                clientId = "desktop-client", clientSecret = null,
+                authUrl = "${server.baseUrl}/o/oauth2/v2/auth", tokenUrl = "${server.baseUrl}/token",
+                openBrowser = { throw UnsupportedOperationException("no BROWSE action") },
+            )
+            val result = async(Dispatchers.IO) { google.signIn() }
+            val address = withTimeout(10_000) {
+                while (server.baseUrl !in printed.toString()) delay(50)
+                printed.toString().substringAfter("in a browser: ").lines().first()
+            }
+            HttpClient.newBuilder().followRedirects(HttpClient.Redirect.ALWAYS).build()
+                .send(HttpRequest.newBuilder(java.net.URI(address)).build(), HttpResponse.BodyHandlers.ofString())
+            assertTrue(withTimeout(10_000) { result.await() } is GoogleAuthResult.Success)
+        } finally {
+            System.setOut(stdout)
+            server.stop()
         }
     }
 }

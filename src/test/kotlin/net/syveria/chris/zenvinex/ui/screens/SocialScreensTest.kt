@@ -88,6 +88,7 @@ class SocialScreensTest {
     fun anAcceptedChallengeOpensTheDuelForBoth() = runComposeUiTest {
         val (alice, bob) = runBlocking {
             val a = signedUp("alice"); val b = signedUp("bob")
+            server.setSubscription("bob@mail.example", "zenvinex_multi_monthly")
             b.apiClient.sendFriendRequest(a.authManager.getCurrentPlayer()!!.id)
             a.apiClient.acceptFriendRequest((a.apiClient.getPendingFriendRequests() as ApiResult.Success).data.single().id)
             a to b

@@ -50,6 +50,16 @@ class LobbyViewModelTest {
     }
 
     @Test
+    fun aPrivateGameIsPlayedInTheModeChosen() = runBlocking(Dispatchers.Main) {
+        val creator = lobby("hana", "CLASSIC")
+        val joiner = lobby("ivo")
+        val joined = async(start = CoroutineStart.UNDISPATCHED) { joiner.events.first() }
+        creator.createPrivateMatch()
+        joiner.joinPrivateMatch(creator.until { it.privateMatchCode != null }.privateMatchCode!!)
+        assertEquals("CLASSIC", withTimeout(10_000) { joined.await() }.gameType)
+    }
+
+    @Test
     fun chooserPicksTheTypeAndADeclineSendsTheOtherBackToSearching() = runBlocking(Dispatchers.Main) {
         val a = lobby("finn", "ZENVINEX", "CLASSIC")
         val b = lobby("gaia", "CLASSIC", "ZENVINEX")

@@ -227,8 +227,11 @@ fun ProfileScreen(
                 FilterChip(
                     selected = code == language,
                     onClick = {
-                        if (code != "system") scope.launch { api?.updateSettings(null, null, null, null, null, null, null, null, code, null) }
-                        onLangVersionChange(code.takeIf { it != "system" })
+                        // The change rebuilds the UI and forgets this scope, so the settings are sent first.
+                        scope.launch {
+                            if (code != "system") api?.updateSettings(null, null, null, null, null, null, null, null, code, null)
+                            onLangVersionChange(code.takeIf { it != "system" })
+                        }
                     },
                     label = { Text(stringResource(label)) }
                 )

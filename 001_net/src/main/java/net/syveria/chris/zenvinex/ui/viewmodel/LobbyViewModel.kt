@@ -126,7 +126,7 @@ class LobbyViewModel(
     fun createPrivateMatch() {
         _state.update { it.copy(isCreatingPrivateMatch = true, privateMatchError = null) }
         vmScope.launch {
-            when (val r = apiClient.createFriendsGame()) {
+            when (val r = apiClient.createGame("FRIENDS", _state.value.selectedGameTypes.first())) {
                 is ApiResult.Success -> {
                     _state.update { it.copy(isCreatingPrivateMatch = false, privateMatchCode = r.data.privateCode, privateMatchGameId = r.data.id) }
                     waitForPrivateOpponent(r.data.id)
