@@ -416,7 +416,10 @@ fun App(
                             }
                             Screen.LOBBY -> {
                                 LobbyScreen(
-                                    onJoinRoom = { nav.goToActiveRoom(sessionId = it) },
+                                    onJoinRoom = {
+                                        pendingDuelInfo = DuelInfo.pvp(it)
+                                        nav.goToActiveRoom(sessionId = it)
+                                    },
                                     onBack = { nav.goBack() },
                                 )
                             }
@@ -424,6 +427,7 @@ fun App(
                                 WaitingRoomScreen(
                                     onCancel = { nav.goBack() },
                                     onOpponentJoined = {
+                                        pendingDuelInfo = DuelInfo.pvp(it)
                                         nav.goTo(Screen.ACTIVE_ROOM, sessionId = it)
                                     },
                                 )
