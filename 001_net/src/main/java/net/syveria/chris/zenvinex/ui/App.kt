@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -81,6 +82,8 @@ internal suspend fun fetchAndSaveBackendCache(deps: AppDependencies, gameId: Str
             }
             is ApiResult.Error -> fallbackSessionId
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Network, decode and save failures all end here and return fallbackSessionId; an
         // ApiResult.Error returns it too but saves nothing.
