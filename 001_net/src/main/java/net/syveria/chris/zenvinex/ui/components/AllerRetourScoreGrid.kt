@@ -227,6 +227,7 @@ private fun AllerRetourCell(
         cell.score == 0 -> textRed
         cell.score != null -> textDark
         cell.potentialScore != null -> textLightGray // Potential score (light gray)
+        cell.isPlayable -> textLightGray
         else -> Color.Transparent
     }
 
