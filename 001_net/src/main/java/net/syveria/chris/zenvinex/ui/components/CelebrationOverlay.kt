@@ -193,11 +193,12 @@ fun CelebrationOverlay(
                     indication = null
                 ) {
                     // Dismiss on tap
+                    if (!showContent) return@clickable
+                    showContent = false
+                    showConfetti = false
                     scope.launch {
                         // Runs apart from the auto-dismiss timer, which only a change of isVisible
                         // cancels. Both paths can reach onDismiss.
-                        showContent = false
-                        showConfetti = false
                         delay(300)
                         onDismiss()
                     }
@@ -359,10 +360,11 @@ fun RemarkableScoreToast(
                     .padding(16.dp)
                     .clickable {
                         // Dismiss on tap
+                        if (!showToast) return@clickable
+                        showToast = false
                         scope.launch {
                             // Like the overlay, this tap path runs apart from the timer, which a
                             // change of isVisible alone cancels.
-                            showToast = false
                             delay(350)
                             onDismiss()
                         }
