@@ -1,5 +1,6 @@
 package net.syveria.chris.zenvinex.ui.components
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.keyframes
@@ -50,45 +51,49 @@ fun Modifier.diceRollAnimation(
         label = "diceRotation"
     )
     
-    val scale by animateFloatAsState(
-        targetValue = if (isRolling) 1.0f else 1.0f, // No scale change
-        animationSpec = if (isRolling) {
-            keyframes {
-                durationMillis = DICE_ROLL_ANIMATION_DURATION
-                1.0f at 0 // Start at normal size
-                1.2f at 120 // Peak
-                0.9f at 240 // Dip
-                1.05f at 320 // Slight overshoot
-                1.0f at DICE_ROLL_ANIMATION_DURATION // Settle back
-            }
+    val scale = remember { Animatable(1.0f) }
+    LaunchedEffect(isRolling) {
+        if (isRolling) {
+            scale.animateTo(
+                targetValue = 1.0f,
+                animationSpec = keyframes {
+                    durationMillis = DICE_ROLL_ANIMATION_DURATION
+                    1.0f at 0 // Start at normal size
+                    1.2f at 120 // Peak
+                    0.9f at 240 // Dip
+                    1.05f at 320 // Slight overshoot
+                    1.0f at DICE_ROLL_ANIMATION_DURATION // Settle back
+                }
+            )
         } else {
-            snap()
-        },
-        label = "diceScale"
-    )
+            scale.snapTo(1.0f)
+        }
+    }
     
-    val offsetY by animateFloatAsState(
-        targetValue = if (isRolling) 0f else 0f,
-        animationSpec = if (isRolling) {
-            keyframes {
-                durationMillis = DICE_ROLL_ANIMATION_DURATION
-                0f at 0
-                -15f at DICE_ROLL_ANIMATION_DURATION / 4
-                -20f at 160
-                -10f at 240
-                0f at DICE_ROLL_ANIMATION_DURATION
-            }
+    val offsetY = remember { Animatable(0f) }
+    LaunchedEffect(isRolling) {
+        if (isRolling) {
+            offsetY.animateTo(
+                targetValue = 0f,
+                animationSpec = keyframes {
+                    durationMillis = DICE_ROLL_ANIMATION_DURATION
+                    0f at 0
+                    -15f at DICE_ROLL_ANIMATION_DURATION / 4
+                    -20f at 160
+                    -10f at 240
+                    0f at DICE_ROLL_ANIMATION_DURATION
+                }
+            )
         } else {
-            snap()
-        },
-        label = "diceOffsetY"
-    )
+            offsetY.snapTo(0f)
+        }
+    }
     
     // The offset comes first, so the vertical hop is not rotated or scaled with the die; a
     // negative dp value moves it up.
     return this
-        .offset(y = offsetY.dp)
-        .scale(scale)
+        .offset(y = offsetY.value.dp)
+        .scale(scale.value)
         .rotate(rotation)
 }
 
@@ -127,9 +132,10 @@ fun rememberDiceRollState(): Triple<
         // The effect is keyed on isRolling, so triggering again while already rolling does not
         // restart this timer.
         if (animationState.isRolling) {
-            // This waits 100 ms past the 400 ms duration, 500 ms in all, before clearing the flag,
+            // This waits 100 ms past the last staggered die's 400 ms spin before clearing the flag,
             // and the rotation then snaps back to 0.
-            delay(DICE_ROLL_ANIMATION_DURATION.toLong() + 100)
+            val lastStagger = animationState.diceToAnimate.lastIndexOf(true).coerceAtLeast(0) * 50L
+            delay(DICE_ROLL_ANIMATION_DURATION.toLong() + lastStagger + 100)
             // copy keeps diceToAnimate, so only the rolling flag changes.
             animationState = animationState.copy(isRolling = false)
         }
@@ -145,20 +151,22 @@ fun rememberDiceRollState(): Triple<
 fun Modifier.scorePlacementAnimation(
     isPlacing: Boolean
 ): Modifier {
-    val scale by animateFloatAsState(
-        targetValue = if (isPlacing) 1.0f else 1.0f, // No scale change
-        animationSpec = if (isPlacing) {
-            keyframes {
-                durationMillis = 300
-                1.0f at 0
-                1.15f at 100
-                1.0f at 300
-            }
+    val scale = remember { Animatable(1.0f) }
+    LaunchedEffect(isPlacing) {
+        if (isPlacing) {
+            scale.animateTo(
+                targetValue = 1.0f,
+                animationSpec = keyframes {
+                    durationMillis = 300
+                    1.0f at 0
+                    1.15f at 100
+                    1.0f at 300
+                }
+            )
         } else {
-            snap()
-        },
-        label = "scoreScale"
-    )
+            scale.snapTo(1.0f)
+        }
+    }
     
-    return this.scale(scale)
+    return this.scale(scale.value)
 }
