@@ -3,6 +3,7 @@ package net.syveria.chris.zenvinex.ui.screens
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -51,7 +52,7 @@ import zenvinex.composeapp.generated.resources.auth_username
 class AuthScreenTest {
     private fun s(res: StringResource) = runBlocking { getString(res) }
 
-    /** The view model's validation reaches the screen as text (sign-in, then registration); no Google button here. */
+    /** The view model's validation reaches the screen as text (sign-in, then registration, once confirmed); no Google button here. */
     @Test
     fun emptyOrShortFieldsGiveTheValidationText() = runComposeUiTest {
         val tokens = TokenManager(PropertiesSettings(java.util.Properties()))
@@ -69,6 +70,8 @@ class AuthScreenTest {
         onNodeWithText(s(Res.string.auth_email)).performTextInput("bob@mail.example")
         onNodeWithText(s(Res.string.auth_username)).performTextInput("bob")
         onNodeWithText(s(Res.string.auth_password)).performTextInput("12345")
+        // Registration waits for the password to be confirmed.
+        onAllNodesWithText(s(Res.string.auth_register)).onLast().assertIsNotEnabled()
         onNodeWithText(s(Res.string.auth_confirm_password)).performTextInput("12345")
         onNodeWithText(s(Res.string.auth_error_email_required)).assertDoesNotExist()
         onAllNodesWithText(s(Res.string.auth_register)).onLast().performClick()

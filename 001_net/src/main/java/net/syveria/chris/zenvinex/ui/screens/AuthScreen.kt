@@ -163,7 +163,7 @@ fun AuthScreen(
                         if (isRegisterMode) actions.onEmailRegister(email.trim(), username.trim(), password)
                         else actions.onEmailLogin(email.trim(), password)
                     },
-                    enabled = !passwordsDiffer,
+                    enabled = !isRegisterMode || confirmPassword == password,
                     colors = ButtonDefaults.buttonColors(containerColor = AuthOrange),
                     modifier = Modifier.fillMaxWidth()
                 ) {
