@@ -186,6 +186,25 @@ class SoloGamesTest {
         assertGameOverDialog((1..5).sumOf { columnTotal(written[it]) })
     }
 
+    /** The announced cell written by hand in the second before it writes itself: written once, and the game goes on. */
+    @Test
+    fun announcedCellWrittenDuringItsPause() = runComposeUiTest {
+        setContent { GameScreenDemo(playerName = "Test") }
+        waitForIdle()
+        val map = gridMap(zenvinexRows, listOf(Res.string.lib, Res.string.des, Res.string.mon, Res.string.sec, Res.string.ann))
+        val (cell, node) = cells(map(), 1).entries.first { it.key.second == 5 }.toPair()
+        act(node, SemanticsActions.OnClick)
+        rerollFirstDie(2)
+        mainClock.autoAdvance = false
+        rerollFirstDie(3)
+        mainClock.advanceTimeByFrame()
+        act(cells(map(), 1).getValue(cell), SemanticsActions.OnLongClick)
+        mainClock.advanceTimeBy(2_500)
+        mainClock.autoAdvance = true
+        waitForIdle()
+        onNodeWithText(s(Res.string.tour_format, 2, 70), substring = true).assertExists()
+    }
+
     @Test
     fun classicGameToItsEnd() = runComposeUiTest {
         var round by mutableStateOf(0)

@@ -507,7 +507,10 @@ fun GameScreenDemo(
         if (pendingAutoValidation && state.announcedCell != null) {
             delay(1000L)
 
-            val (row, column) = state.announcedCell!!
+            val (row, column) = state.announcedCell ?: run {
+                pendingAutoValidation = false
+                return@LaunchedEffect
+            }
             val score = GameEngine.calculateScoreForCell(
                 diceValues = state.diceZone.diceValues,
                 row = row,
