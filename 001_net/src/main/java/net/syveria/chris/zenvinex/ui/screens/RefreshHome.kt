@@ -11,7 +11,10 @@ suspend fun refreshHome(
     isRefreshing: MutableState<Boolean>
 ) {
     isRefreshing.value = true
-    onRefresh?.invoke()
-    // Reached only after onRefresh returns normally; null clears it immediately.
-    isRefreshing.value = false
+    try {
+        onRefresh?.invoke()
+    } finally {
+        // Reached whether onRefresh returns, throws or is cancelled; null clears it immediately.
+        isRefreshing.value = false
+    }
 }
