@@ -85,8 +85,10 @@ class LocalDatabaseRepository(private val settings: Settings = Settings()) {
         // count it and incrementCounters would count it again.
         val allScores = getAllScores(mode).toMutableList()
 
-        // Générer un nouvel ID (max ID existant + 1)
-        val newId = (allScores.maxOfOrNull { it.id } ?: 0L) + 1L
+        // Générer un nouvel ID (max entre ID existant et dernier ID attribué, + 1)
+        val lastIdKey = "last_score_id_${mode.name.lowercase()}"
+        val newId = maxOf(allScores.maxOfOrNull { it.id } ?: 0L, settings.getLong(lastIdKey, 0L)) + 1L
+        settings.putLong(lastIdKey, newId)
         val scoreWithId = score.copy(id = newId)
 
         // 📊 Incrémenter les stats avant d'ajouter le score
