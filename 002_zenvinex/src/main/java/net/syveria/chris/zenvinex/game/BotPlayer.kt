@@ -1260,12 +1260,13 @@ class BotPlayer(
 
         // SCORE ZÉRO: Moins dur qu'en Montant
         return when {
-            // The lighter zero penalties apply only while isMid holds: moves 40 to 49 for chiffres
-            // and Moins 8, and moves 45 to 49 for rows 8 to 11.
+            // Except for Yams, which eases from move 50, the lighter zero penalties apply only
+            // while isMid holds: moves 40 to 49 for chiffres and Moins 8, and moves 45 to 49 for
+            // rows 8 to 11.
             row in 0..5 -> if (isMid && moveCount >= 40) value - 150 else value - 300
             row in 8..11 -> if (isMid && moveCount >= 45) value - 200 else value - 400
             row == 14 -> if (isMid && moveCount >= 40) value - 100 else value - 200
-            row == 15 -> if (isMid && moveCount >= 50) value - 150 else value - 400
+            row == 15 -> if (moveCount >= 50) value - 150 else value - 400
             row == 12 || row == 13 -> value - 200
             else -> value - 300
         }
