@@ -87,6 +87,29 @@ class BotPlayersTest {
         }
     }
 
+    /** A resumed duel: Plus was written at 5 before the save, so the bot's last cell, Moins, scores 0. */
+    @Test
+    fun restoredClassicBotKeepsThePlusMoinsRule() = runTest {
+        var grid = ClassicGameEngine.createEmptyGrid()
+        for (row in ClassicGameEngine.LEFT_PLAYABLE_ROWS) grid = ClassicGameEngine.placeLeftScore(row, 0, grid)
+        for (row in ClassicGameEngine.RIGHT_PLAYABLE_ROWS - 5) grid = ClassicGameEngine.placeRightScore(row, if (row == 4) 5 else 0, grid)
+        val scores = IntArray(20) { if (it == 14) 5 else if (it in 6..9 || it == 15) -1 else 0 }
+        val jouee = IntArray(20) { if (it in 6..9 || it == 15) 0 else 1 }
+        val bot = ClassicBotPlayer(4)
+        bot.restoreState(scores, jouee)
+        var written: Pair<Int, Int>? = null
+        bot.listener = object : ClassicBotPlayer.BotListener {
+            override fun onBotRoll(diceValues: IntArray, keptDice: BooleanArray, rollCount: Int) {}
+            override fun onBotTurnEnd() {}
+            override fun onBotMove(row: Int, isLeft: Boolean, score: Int, diceValues: IntArray) {
+                written = row to score
+                assertEquals(ClassicGameEngine.calculateRightScore(row, diceValues, grid), score)
+            }
+        }
+        playGame(1) { bot.playTurn(this) }
+        assertEquals(5 to 0, written)
+    }
+
     @Test
     fun allerRetourBotPlaysLegalGames() = runTest {
         // The Aller-Retour bot reports on the main dispatcher.

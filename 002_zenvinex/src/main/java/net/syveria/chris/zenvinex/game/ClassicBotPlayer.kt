@@ -1070,6 +1070,10 @@ class ClassicBotPlayer(
             joueBas[i] = (jouee[10 + i] == 1)
             if (joueBas[i]) coups++
         }
+        scorePlus = scoresBas[4]
+        plusJoue = joueBas[4]
+        scoreMoins = scoresBas[5]
+        moinsJoue = joueBas[5]
         // Both counters are set to the number of rows marked played.
         numeroCoup = coups
         numeroTour = coups
