@@ -20,7 +20,7 @@ import net.syveria.chris.zenvinex.network.models.CommentaryResponse
 import net.syveria.chris.zenvinex.network.models.NetworkErrorKind
 
 class ApiClient(
-    baseUrl: String = BuildConfig.DEFAULT_BASE_URL,
+    private val baseUrl: String = BuildConfig.DEFAULT_BASE_URL,
     private val timeoutMs: Long = BuildConfig.DEFAULT_TIMEOUT_MS,
     logRequests: Boolean = BuildConfig.ENABLE_HTTP_LOGS,
 ) {
@@ -51,7 +51,7 @@ class ApiClient(
 
         return try {
             val response = client.get {
-                url(endpoint)
+                url(baseUrl.trimEnd('/') + endpoint)
                 method = HttpMethod.Get
             }
 
