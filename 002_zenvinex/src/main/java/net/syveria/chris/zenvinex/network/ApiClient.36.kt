@@ -8,6 +8,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.isSuccess
+import io.ktor.serialization.kotlinx.json.json
 import java.util.concurrent.CancellationException
 import net.syveria.chris.zenvinex.network.models.ApiResult
 import net.syveria.chris.zenvinex.network.models.ChallengeRequest
@@ -21,7 +22,7 @@ class ApiClient(
 
     private val client = HttpClient {
         install(ContentNegotiation) {
-
+            json()
         }
 
     }
