@@ -37,7 +37,7 @@ class ApiClient(private val client: HttpClient) {
                     if (e is CancellationException) throw e
                     ApiResult.Error(
                         message = "Erreur de parsing: ${e.message}",
-                        errorKind = NetworkErrorKind.PARSING_FAILED
+                        kind = NetworkErrorKind.PARSING_FAILED
                     )
                 }
             } else {
@@ -48,7 +48,7 @@ class ApiClient(private val client: HttpClient) {
             if (e is CancellationException) throw e
             ApiResult.Error(
                 message = "Erreur de connexion: ${e.message}",
-                errorKind = NetworkErrorKind.CONNECTION_FAILED
+                kind = NetworkErrorKind.CONNECTION_FAILED
             )
         }
     }
