@@ -104,21 +104,40 @@ class GameSyncClient(
         // Returns as soon as the job is launched; the handshake and the frame loop run inside
         // scope. Each call replaces connectionJob, so only the latest job can be cancelled.
         connectionJob = scope.launch {
-            if (isSecure) {
-                client.wss(
-                    host = host,
-                    port = port,
-                    path = path
-                ) {
-                    runWebSocketSession(this, scope)
+            var sessionOpened = false
+            try {
+                if (isSecure) {
+                    client.wss(
+                        host = host,
+                        port = port,
+                        path = path
+                    ) {
+                        sessionOpened = true
+                        runWebSocketSession(this, scope)
+                    }
+                } else {
+                    client.ws(
+                        host = host,
+                        port = port,
+                        path = path
+                    ) {
+                        sessionOpened = true
+                        runWebSocketSession(this, scope)
+                    }
                 }
-            } else {
-                client.ws(
-                    host = host,
-                    port = port,
-                    path = path
-                ) {
-                    runWebSocketSession(this, scope)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                if (isDebugBuild()) {
+                    println("[GAME_SYNC] WebSocket error: ${e.message}")
+                }
+                // An opened session already handled its ending in onSessionEnded.
+                if (!sessionOpened) {
+                    if (shouldReconnect) {
+                        attemptReconnect(scope)
+                    } else {
+                        _events.emit(GameEvent.Disconnected)
+                    }
                 }
             }
         }
