@@ -123,6 +123,11 @@ class MatchmakingClient(private val tokenProvider: TokenProvider) {
                             else -> {}
                         }
                     }
+                    if (session === this) session = null
+                    if (_isConnected) {
+                        _isConnected = false
+                        _events.emit(MatchmakingEvent.Disconnected)
+                    }
                 }
                 if (isDebugBuild()) println("[MATCHMAKING_CLIENT] WebSocket connection closed normally")
             } catch (e: CancellationException) {
