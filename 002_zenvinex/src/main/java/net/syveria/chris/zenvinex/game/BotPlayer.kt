@@ -430,7 +430,7 @@ class BotPlayer(
         // Example: 15 codes left with 20 moves left: 15 > 20 fails, 15 > 15 (20 * 3 / 4) fails, 15
         // > 10 holds, so the threshold is 3. Champion at the start: 140 > 70 gives 1. Integer
         // division rounds both bounds down.
-        val remainingTurns = 70 - moveCount  // Tours restants du joueur (70 mouvements total)
+        val remainingTurns = TOTAL_MOVES - moveCount  // Tours restants du joueur (70 mouvements total)
         return if (remainingCheats > remainingTurns) {
             1  // Plus de codes que de tours : accepte gains modestes
         } else if (remainingCheats > remainingTurns * 3 / 4) {

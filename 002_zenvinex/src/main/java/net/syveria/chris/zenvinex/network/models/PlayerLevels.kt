@@ -60,7 +60,7 @@ data class PlayerLevels(
     
     // Vérifier si le joueur est triple légende (tous les modes au niveau 5)
     fun isTripleLegend(): Boolean {
-        // 5 is LEVEL_BLACK. The rank fields are not considered.
-        return levelZenvinex == 5 && levelClassic == 5 && levelAllerretour == 5
+        // The rank fields are not considered.
+        return levelZenvinex == LEVEL_BLACK && levelClassic == LEVEL_BLACK && levelAllerretour == LEVEL_BLACK
     }
 }

@@ -13,7 +13,6 @@ import io.ktor.websocket.send
 import java.util.concurrent.CancellationException
 
 import kotlin.time.Clock
-import kotlin.time.Duration.Companion.milliseconds
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -46,7 +45,7 @@ class MatchmakingClient(private val tokenProvider: TokenProvider) {
 
     private val client = HttpClient {
         install(WebSockets) {
-            pingIntervalMillis = 30000.milliseconds.inWholeMilliseconds
+            pingIntervalMillis = 30_000
         }
     }
 
