@@ -1667,17 +1667,17 @@ class BotPlayer(
         currentDice.forEach { unique[it] = true }
 
         // Compte les dés pour chaque suite potentielle
-        var petiteStart = 0  // 1-2-3-4-5
+        var presentPetite = 0  // 1-2-3-4-5
         for (i in 1..5) {
-            if (unique[i]) petiteStart++
+            if (unique[i]) presentPetite++
         }
-        var grandeStart = 0  // 2-3-4-5-6
+        var presentGrande = 0  // 2-3-4-5-6
         for (i in 2..6) {
-            if (unique[i]) grandeStart++
+            if (unique[i]) presentGrande++
         }
 
         // Choisis la suite avec le plus de dés déjà obtenus
-        val targetSuite = if (grandeStart >= petiteStart) {
+        val targetSuite = if (presentGrande >= presentPetite) {
             // Ties go to 2-6. Example: 1,2,3,4,4 has 4 faces of 1-5 and 3 faces of 2-6, so 1-5 is
             // kept.
             intArrayOf(2, 3, 4, 5, 6)  // Grande

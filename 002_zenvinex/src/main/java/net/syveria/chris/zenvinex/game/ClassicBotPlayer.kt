@@ -323,7 +323,7 @@ class ClassicBotPlayer(
      * Plus on a de cheats disponibles, plus on accepte de petites améliorations.
      */
     private fun calculateEffectiveCheatThreshold(): Int {
-        val cablesRestants = maxCheatsPerGame - cheatsUsedTotal
+        val cheatsRestants = maxCheatsPerGame - cheatsUsedTotal
         val tourRestants = TOTAL_MOVES - numeroCoup
 
         // Ratio cheats/tours: plus il y a de cheats par tour restant, moins strict
@@ -335,9 +335,9 @@ class ClassicBotPlayer(
             // tourRestants is divided as an integer in the next two branches. With 14 moves left:
             // 20 cheats left gives 1, 14 gives 2 (14 > 10), 8 gives 3 (8 > 7) and 2 gives 5. Once
             // numeroCoup reaches 14, any remaining cheat gives 1.
-            cablesRestants > tourRestants -> 1  // Plus de cheats que de tours → très permissif
-            cablesRestants > tourRestants * 3 / 4 -> 2  // > 75% ratio → permissif
-            cablesRestants > tourRestants / 2 -> 3  // > 50% ratio → modéré
+            cheatsRestants > tourRestants -> 1  // Plus de cheats que de tours → très permissif
+            cheatsRestants > tourRestants * 3 / 4 -> 2  // > 75% ratio → permissif
+            cheatsRestants > tourRestants / 2 -> 3  // > 50% ratio → modéré
             else -> CHEAT_MIN_IMPROVEMENT_BASE  // ≤ 50% ratio → strict
         }
     }
@@ -681,10 +681,10 @@ class ClassicBotPlayer(
      * Objectif: atteindre 61 pts pour gagner le bonus de +30.
      */
     private fun evaluateHautStrategy(chiffre: Int, score: Int, value: Int, endGame: Boolean): Int {
-        val chiffreRow = chiffre + 1
+        val valeurChiffre = chiffre + 1
         // The bonus needs three of each digit. The ones row only needs one die, because three ones
         // add only 3 points.
-        val minForBonus = if (chiffreRow == 1) 1 else chiffreRow * 3
+        val minForBonus = if (valeurChiffre == 1) 1 else valeurChiffre * 3
 
         val sumHaut = getSumHaut()
         // A value of zero or less means the 61 points are already reached by played rows.
@@ -702,23 +702,23 @@ class ClassicBotPlayer(
         }
 
         // Bonus de priorité aux chiffres 4, 5, 6
-        val priorityBonus = when (chiffreRow) {
+        val priorityBonus = when (valeurChiffre) {
             4 -> 15
             5 -> 25
             6 -> 30
             else -> 0
         }
 
-        // Example for the fives (chiffreRow 5): 20 is in the target (+80+25+30), 25 is tresBien
+        // Example for the fives (valeurChiffre 5): 20 is in the target (+80+25+30), 25 is tresBien
         // (+120+25), 15 meets minForBonus (+50+25).
-        val dansLaCible = score >= chiffreRow * 4  // ≥4 dés
-        val tresBien = score >= chiffreRow * 5     // 5 dés
+        val dansLaCible = score >= valeurChiffre * 4  // ≥4 dés
+        val tresBien = score >= valeurChiffre * 5     // 5 dés
 
         return when {
             tresBien -> value + 120 + priorityBonus
-            dansLaCible -> value + 80 + priorityBonus + (if (chiffreRow >= 5) 30 else 10)
+            dansLaCible -> value + 80 + priorityBonus + (if (valeurChiffre >= 5) 30 else 10)
             score >= minForBonus -> value + 50 + priorityBonus
-            score > 0 && score >= chiffreRow * 2 -> {
+            score > 0 && score >= valeurChiffre * 2 -> {
                 if (endGame && bonusManquant <= 0) value + 30 + priorityBonus
                 else value - 20 + priorityBonus
             }
@@ -916,10 +916,10 @@ class ClassicBotPlayer(
 
         // These count distinct values present in 1-5 and in 2-6. On a tie the 2-6 straight is
         // chosen. Example: 1,2,3,4,4 gives 4 against 3, so 1-5 is kept: 1,2,3 and one 4.
-        val display1234 = (1..5).count { has[it] }
-        val display2345 = (2..6).count { has[it] }
+        val presentPetite = (1..5).count { has[it] }
+        val presentGrande = (2..6).count { has[it] }
 
-        val targets = if (display2345 >= display1234) {
+        val targets = if (presentGrande >= presentPetite) {
             intArrayOf(2, 3, 4, 5, 6)
         } else {
             intArrayOf(1, 2, 3, 4, 5)
@@ -964,13 +964,13 @@ class ClassicBotPlayer(
         for (d in diceArray) has[d] = true
 
         // Séquence 1-5
-        val missing1234 = (1..5).count { !has[it] }
+        val missingPetite = (1..5).count { !has[it] }
 
         // Séquence 2-6
-        val missing2345 = (2..6).count { !has[it] }
+        val missingGrande = (2..6).count { !has[it] }
 
         // Retourner le minimum (meilleur potentiel)
-        return minOf(missing1234, missing2345)
+        return minOf(missingPetite, missingGrande)
     }
 
     private fun getProbability(type: Int, isHaut: Boolean): Int {

@@ -102,16 +102,16 @@ object AchievementChecker {
 
         // Les colonnes sont identifiées par leur champ type
         val colByType = scoreData.columns.associateBy { it.type }
-        val desCo = colByType["DES"]
+        val desCol = colByType["DES"]
         val monCol = colByType["MON"]
 
         // Bonus aller-retour : DÉS et MON les deux avec bonus > 0
-        if (desCo != null && monCol != null && desCo.bonus > 0 && monCol.bonus > 0) {
+        if (desCol != null && monCol != null && desCol.bonus > 0 && monCol.bonus > 0) {
             actions += AchievementAction.Unlock(AchievementIds.ALLER_RETOUR_2_BONUS)
         }
 
         // Double YAMS : DÉS et MON les deux avec yams > 70
-        if (desCo != null && monCol != null && desCo.yams > YAMS_MIN && monCol.yams > YAMS_MIN) {
+        if (desCol != null && monCol != null && desCol.yams > YAMS_MIN && monCol.yams > YAMS_MIN) {
             actions += AchievementAction.Unlock(AchievementIds.ALLER_RETOUR_2_YAMS)
         }
 
