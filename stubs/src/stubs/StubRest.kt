@@ -1,5 +1,5 @@
 // Stand-in for the game's server, not part of the game: the REST operations the client calls
-// (paths, methods and JSON of shared notes B-network §3), answered from the data of StubStore.
+// (paths, methods and JSON the client uses), answered from the data of StubStore.
 package stubs
 
 import io.ktor.http.HttpMethod

@@ -1,5 +1,5 @@
-// Stand-in for the game's server, not part of the game: the two WebSocket endpoints of the client
-// (shared notes B-network §4). Frames are {"type", "payload"} with the payload a JSON string.
+// Stand-in for the game's server, not part of the game: the two WebSocket endpoints of the client.
+// Frames are {"type", "payload"} with the payload a JSON string.
 //   /ws/matchmaking   two players searching a common game type are matched, confirm, and get the game id;
 //   /ws/game/{id}     dice are rolled here, each roll and move goes to the other player, turns change,
 //                     pause/resume, forfeit, disconnect (with a recovery window) and game end reach both;
