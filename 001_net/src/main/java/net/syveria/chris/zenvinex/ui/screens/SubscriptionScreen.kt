@@ -68,13 +68,13 @@ fun SubscriptionScreen(
     Column(modifier = Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState())) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(Res.string.home_subscription), fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            TextButton(onClick = onBackClick, content = ComposableSingletonsSubscriptionScreenKt.lambda_161551021)
+            TextButton(onClick = onBackClick, content = SubscriptionScreenParts.closeMark)
         }
         if (busy) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         if (state.details?.isFounderEligible == true || state.subscription?.subscription?.plan?.contains("founder") == true) {
-            Card(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), content = ComposableSingletonsSubscriptionScreenKt.lambda_522658910)
+            Card(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), content = SubscriptionScreenParts.founderCard)
         }
-        Card(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), content = ComposableSingletonsSubscriptionScreenKt.lambda_2058468514)
+        Card(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), content = SubscriptionScreenParts.comparisonCard)
         Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 8.dp)) {
             PRODUCTS.forEach { (productId, name) ->
                 Button(onClick = { onProductClick(productId) }, enabled = !busy, modifier = Modifier.fillMaxWidth()) {
@@ -84,15 +84,15 @@ fun SubscriptionScreen(
             }
         }
         TextButton(onClick = onRestoreClick, enabled = !busy, modifier = Modifier.align(Alignment.CenterHorizontally),
-            content = ComposableSingletonsSubscriptionScreenKt.lambda_705014097)
+            content = SubscriptionScreenParts.restorePurchasesLabel)
     }
 
     if (state.purchaseResult is PurchaseResult.Success) {
         AlertDialog(
             onDismissRequest = onDismissSuccess,
-            confirmButton = { TextButton(onClick = onDismissSuccess, content = ComposableSingletonsSubscriptionScreenKt.lambda_532404343) },
-            title = ComposableSingletonsSubscriptionScreenKt.lambda_1224710941,
-            text = ComposableSingletonsSubscriptionScreenKt.lambda_871124610
+            confirmButton = { TextButton(onClick = onDismissSuccess, content = SubscriptionScreenParts.successOkLabel) },
+            title = SubscriptionScreenParts.successTitle,
+            text = SubscriptionScreenParts.successMessage
         )
     }
     // A refused purchase comes back as a PurchaseResult.Error; a failed server call as state.error.
@@ -102,8 +102,8 @@ fun SubscriptionScreen(
         val dismiss = { onDismissError(); if (purchaseError != null) onDismissSuccess() }
         AlertDialog(
             onDismissRequest = dismiss,
-            confirmButton = { TextButton(onClick = dismiss, content = ComposableSingletonsSubscriptionScreenKt.lambda_455576608) },
-            title = ComposableSingletonsSubscriptionScreenKt.lambda_210063988,
+            confirmButton = { TextButton(onClick = dismiss, content = SubscriptionScreenParts.errorOkLabel) },
+            title = SubscriptionScreenParts.errorTitle,
             text = { Text(errorText, textAlign = TextAlign.Start) }
         )
     }

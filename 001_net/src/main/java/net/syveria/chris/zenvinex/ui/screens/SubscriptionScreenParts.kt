@@ -43,38 +43,38 @@ import zenvinex.composeapp.generated.resources.subscription_success_title
 /**
  * Shared composable lambdas used by the subscription screen.
  */
-internal object ComposableSingletonsSubscriptionScreenKt {
+internal object SubscriptionScreenParts {
 
   /**
    * The RowScope receiver lets this lambda fill a row-scoped content slot. It shows the same text
-   * as lambda_455576608, but the two are separate values.
+   * as errorOkLabel, but the two are separate values.
    */
-  internal val lambda_532404343: @Composable() RowScope.() -> Unit = {
+  internal val successOkLabel: @Composable() RowScope.() -> Unit = {
     Text(stringResource(resource = Res.string.ok))
   }
 
-  internal val lambda_1224710941: @Composable() () -> Unit = {
+  internal val successTitle: @Composable() () -> Unit = {
     Text(stringResource(resource = Res.string.subscription_success_title))
   }
 
-  internal val lambda_871124610: @Composable() () -> Unit = {
+  internal val successMessage: @Composable() () -> Unit = {
     Text(stringResource(resource = Res.string.subscription_success_message))
   }
 
-  internal val lambda_455576608: @Composable() RowScope.() -> Unit = {
+  internal val errorOkLabel: @Composable() RowScope.() -> Unit = {
     Text(stringResource(resource = Res.string.ok))
   }
 
-  internal val lambda_210063988: @Composable() () -> Unit = {
+  internal val errorTitle: @Composable() () -> Unit = {
     Text(stringResource(resource = Res.string.error_title))
   }
 
-  internal val lambda_705014097: @Composable() RowScope.() -> Unit = {
+  internal val restorePurchasesLabel: @Composable() RowScope.() -> Unit = {
     Text(stringResource(resource = Res.string.subscription_restore_purchases))
   }
 
   // Founder badge card content
-  internal val lambda_522658910: @Composable() ColumnScope.() -> Unit = {
+  internal val founderCard: @Composable() ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.fillMaxWidth().padding(16.dp)
     ) {
@@ -103,7 +103,7 @@ internal object ComposableSingletonsSubscriptionScreenKt {
   }
 
   // Free vs. premium comparison table card content
-  internal val lambda_2058468514: @Composable() ColumnScope.() -> Unit = {
+  internal val comparisonCard: @Composable() ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.fillMaxWidth().padding(16.dp)
     ) {
@@ -179,7 +179,7 @@ internal object ComposableSingletonsSubscriptionScreenKt {
    * The close mark is a plain glyph tinted ColorRed, not an icon resource, so its size follows the
    * text style.
    */
-  internal val lambda_161551021: @Composable() RowScope.() -> Unit = {
+  internal val closeMark: @Composable() RowScope.() -> Unit = {
     Text("✕", color = ColorRed)
   }
 
