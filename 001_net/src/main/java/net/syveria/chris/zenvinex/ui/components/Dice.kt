@@ -48,7 +48,7 @@ fun Dice(
             // Cycle rapide entre les valeurs pendant le roulage
             val numberOfChanges = 8 // Nombre de cycles d'animation
             // Diviser la durée restante du roulage par le nombre de cycles
-            val intervalMs = (400 - diceIndex * 50) / numberOfChanges
+            val intervalMs = (DICE_ROLL_ANIMATION_DURATION - diceIndex * 50) / numberOfChanges
             // The stagger delay plus the eight intervals add up to about 400 ms for every die. At
             // index 0 that is 0 + 8 × 50 ms. At index 2 it is 100 ms + 8 × 37 ms, so the dice
             // settle at roughly the same moment.

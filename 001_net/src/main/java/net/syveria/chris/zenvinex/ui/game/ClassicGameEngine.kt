@@ -42,10 +42,10 @@ object ClassicGameEngine {
      */
     fun createEmptyGrid(): ClassicScoreGridState {
         return ClassicScoreGridState(
-            leftScores = List(10) { 0 },
-            rightScores = List(10) { 0 },
-            leftPlayed = List(10) { false },
-            rightPlayed = List(10) { false }
+            leftScores = List(ROWS) { 0 },
+            rightScores = List(ROWS) { 0 },
+            leftPlayed = List(ROWS) { false },
+            rightPlayed = List(ROWS) { false }
         )
     }
 
@@ -101,8 +101,8 @@ object ClassicGameEngine {
      * Calcule tous les scores potentiels pour cette grille selon les dés actuels
      */
     fun calculatePotentialScores(diceValues: IntArray, currentGrid: ClassicScoreGridState): ClassicScoreGridState {
-        val leftPotential = MutableList(10) { 0 }
-        val rightPotential = MutableList(10) { 0 }
+        val leftPotential = MutableList(ROWS) { 0 }
+        val rightPotential = MutableList(ROWS) { 0 }
 
         // Calculer scores potentiels pour colonne gauche
         for (row in LEFT_PLAYABLE_ROWS) {

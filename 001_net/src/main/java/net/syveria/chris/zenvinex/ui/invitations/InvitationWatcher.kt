@@ -90,14 +90,14 @@ fun InvitationWatcher(
         // still handled by the collector above.
         if (Platform.isAndroid) return@LaunchedEffect
 
-        var delayMs = 3000L
+        var delayMs = POLL_BASE_MS
 
         while (true) {
             delay(delayMs)
 
             // L'écran Mes amis gère lui-même les invitations : on repart sur le délai initial
             if (friendsScreenVisible) {
-                delayMs = 3000L
+                delayMs = POLL_BASE_MS
                 continue
             }
 

@@ -208,7 +208,7 @@ fun DuelGridState.placeScore(row: Int, col: Int, score: Int): DuelGridState {
         // Index 38 is row 6 of column 2. Jumping to 50 (row 8) skips the Haut and Bonus rows on
         // the way down.
         if (newColDes == 38) newColDes = 50 // sauter les lignes 6-7
-        if (newColDes < 114) newJouable[newColDes] = 1
+        if (newColDes < ROWS * COLS) newJouable[newColDes] = 1
     }
 
     // Mettre à jour les totaux de colonne

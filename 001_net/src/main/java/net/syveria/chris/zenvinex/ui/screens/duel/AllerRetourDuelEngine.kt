@@ -36,7 +36,7 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
      */
     override val totalMoves = 84
     override val apiConfigMode = "ALLER_RETOUR"
-    override val columnCount = 4
+    override val columnCount = AR_COLS
 
     private val defaultColumnNames = listOf("", "Libre", "Descendant", "Montant")
     private var localizedColumnNames: List<String>? = null
@@ -188,16 +188,15 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
         state.playerKeptDice.any { !it }
 
     override fun restoreBotState(bot: BotWrapper, state: AllerRetourDuelState) {
-        val totalScores = IntArray(76)
-        val jouee = BooleanArray(76)
-        // Here col walks the 19 grid rows and row walks the 4 columns, so idx = gridRow * 4 +
-        // column, the same layout as the flat score arrays. For example, grid row 8, column 2
-        // gives index 34.
-        for (col in 0 until 19) {
-            for (row in 0 until 4) {
-                val idx = row + col * 4
-                totalScores[idx] = state.opponentGrid.cells[col][row].score ?: 0
-                jouee[idx] = (col to row) in state.opponentPlayedCells
+        val totalScores = IntArray(AR_ROWS * AR_COLS)
+        val jouee = BooleanArray(AR_ROWS * AR_COLS)
+        // idx = row * 4 + column, the same layout as the flat score arrays. For example, grid row
+        // 8, column 2 gives index 34.
+        for (row in 0 until AR_ROWS) {
+            for (col in 0 until AR_COLS) {
+                val idx = col + row * AR_COLS
+                totalScores[idx] = state.opponentGrid.cells[row][col].score ?: 0
+                jouee[idx] = (row to col) in state.opponentPlayedCells
             }
         }
         (bot as? AllerRetourBotRestorableWrapper)?.restoreBotState(totalScores, jouee)
@@ -262,8 +261,8 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
      */
     override fun buildLocalCellScores(state: AllerRetourDuelState): List<Int> {
         val cellScores = mutableListOf<Int>()
-        for (rowIdx in 0 until 19) {
-            for (colIdx in 0 until 4) {
+        for (rowIdx in 0 until AR_ROWS) {
+            for (colIdx in 0 until AR_COLS) {
                 if (colIdx == 0) {
                     cellScores.add(-1)
                 } else {
@@ -334,14 +333,14 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
      * every array built here is read as the newer format on reconstruction.
      */
     private fun allerRetourGridToFlatScores(grid: AllerRetourScoreGridState): IntArray {
-        val flat = IntArray(76)
+        val flat = IntArray(AR_ROWS * AR_COLS)
         for (i in flat.indices) {
-            val row = i / 4; val col = i % 4
+            val row = i / AR_COLS; val col = i % AR_COLS
             flat[i] = when {
                 col == 0 -> -1
                 row in listOf(0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 14, 15) -> {
                     val cell = grid.cells[row][col]
-                    if (cell.score != null) cell.score!! else -1
+                    if (cell.score != null) cell.score else -1
                 }
                 else -> -1
             }
@@ -351,14 +350,14 @@ class AllerRetourDuelEngine : DuelGameEngine<AllerRetourDuelState> {
 
     private fun reconstructAllerRetourGridFromScores(scores: IntArray): Pair<AllerRetourScoreGridState, Set<Pair<Int, Int>>> {
         // A short or truncated array yields an empty grid rather than a partial one.
-        if (scores.size < 76) return Pair(AllerRetourGameEngine.createEmptyGrid(), emptySet())
+        if (scores.size < AR_ROWS * AR_COLS) return Pair(AllerRetourGameEngine.createEmptyGrid(), emptySet())
         // Any -1 marks the newer format, where an unplayed cell is -1 and 0 is a valid score
         val hasNewFormat = scores.any { it == -1 }
         var grid = AllerRetourGameEngine.createEmptyGrid(); var playedCells = emptySet<Pair<Int, Int>>()
         val playableRows = listOf(0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 14, 15)
         for (row in playableRows) {
             for (col in 1..3) {
-                val idx = col + row * 4
+                val idx = col + row * AR_COLS
                 val value = scores[idx]
                 // In the older format 0 cannot be told apart from an unplayed cell, so only
                 // positive values are placed.

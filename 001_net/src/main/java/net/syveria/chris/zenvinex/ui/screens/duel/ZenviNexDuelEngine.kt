@@ -44,7 +44,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
     override val gameType = "ZENVINEX"
     override val totalMoves = 140
     override val apiConfigMode = "ZENVINEX"
-    override val columnCount = 6
+    override val columnCount = COLS
 
     private val defaultColumnNames = listOf("", "Libre", "Descendant", "Montant", "Sec", "Annoncé")
     private var localizedColumnNames: List<String>? = null
@@ -402,12 +402,12 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         val scores = mutableListOf<Int>()
         // 19 rows by 6 columns gives the same 114 entries as the grid. Column 0 is always sent as
         // -1 whatever it holds.
-        for (ligne in 0 until 19) {
-            for (col in 0 until 6) {
+        for (ligne in 0 until ROWS) {
+            for (col in 0 until COLS) {
                 if (col == 0) {
                     scores.add(-1)
                 } else {
-                    scores.add(state.playerGrid.cellScores[col + ligne * 6])
+                    scores.add(state.playerGrid.cellScores[col + ligne * COLS])
                 }
             }
         }
@@ -531,22 +531,22 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         // The grid holds 114 cells: 6 columns by 19 rows, with index = col + row * 6. Row 6 holds
         // the upper total (col + 36), row 7 the bonus (col + 42), and rows 16 to 18 hold the lower
         // total, the carry and the column total (col + 96, + 102, + 108).
-        val newGrid = IntArray(114)
-        val jouee = IntArray(114)
+        val newGrid = IntArray(ROWS * COLS)
+        val jouee = IntArray(ROWS * COLS)
 
         // A short array is never read partly. It yields an empty grid, so the caller replaces the
         // current grid with a blank one rather than keeping it.
-        if (scores.size < 114) return createInitialGridState()
+        if (scores.size < ROWS * COLS) return createInitialGridState()
 
         // Détecter le format : nouveau (-1 = non jouée) ou ancien (0 = non jouée)
         val hasNewFormat = scores.any { it == -1 }
 
         // Partie haute + basse : colonnes 1-5
         // Les lignes 6 et 7 (total haut, bonus) sont ignorées : elles sont recalculées ensuite
-        val playabeRows = listOf(0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 14, 15)
-        for (ligne in playabeRows) {
+        val playableRows = listOf(0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 14, 15)
+        for (ligne in playableRows) {
             for (col in 1..5) {
-                val idx = col + ligne * 6
+                val idx = col + ligne * COLS
                 val score = scores[idx]
                 if (hasNewFormat) {
                     // In the new format a played 0, such as a crossed-out box, stays marked as
@@ -577,21 +577,21 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         val freeRows = listOf(0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 14, 15)
         // Descendant fills top-down, so its next cell is the first unplayed row. With none left it
         // becomes 98 (2 + 16 * 6). Montant scans bottom-up and falls back to -3 (3 + -1 * 6).
-        val colDescendre = freeRows.firstOrNull { ligne -> jouee[2 + ligne * 6] == 0 }?.let { 2 + it * 6 } ?: 98
-        val colMonter = freeRows.reversed().firstOrNull { ligne -> jouee[3 + ligne * 6] == 0 }?.let { 3 + it * 6 } ?: -3
+        val colDescendre = freeRows.firstOrNull { ligne -> jouee[2 + ligne * COLS] == 0 }?.let { 2 + it * COLS } ?: 98
+        val colMonter = freeRows.reversed().firstOrNull { ligne -> jouee[3 + ligne * COLS] == 0 }?.let { 3 + it * COLS } ?: -3
 
-        val jouable = IntArray(114)
-        for (ligne in playabeRows) {
+        val jouable = IntArray(ROWS * COLS)
+        for (ligne in playableRows) {
             // Libre, Sec and Annoncé accept any unplayed cell. Descendant and Montant only get the
             // single cell computed above.
             for (col in listOf(1, 4, 5)) {
-                val idx = col + ligne * 6
+                val idx = col + ligne * COLS
                 if (jouee[idx] == 0) jouable[idx] = 1
             }
         }
-        colDescendre.takeIf { it in 0..<114 && jouee[it] == 0 }?.let { jouable[it] = 1 }
+        colDescendre.takeIf { it in 0..<ROWS * COLS && jouee[it] == 0 }?.let { jouable[it] = 1 }
         // The range check drops the -3 sentinel, so a full Montant column gets no playable cell.
-        colMonter.takeIf { it in 0..<114 && jouee[it] == 0 }?.let { jouable[it] = 1 }
+        colMonter.takeIf { it in 0..<ROWS * COLS && jouee[it] == 0 }?.let { jouable[it] = 1 }
 
         return DuelGridState(newGrid, jouee, jouable, colDescendre, colMonter)
     }
@@ -602,7 +602,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         // Example: upper rows 3, 8, 12, 16, 10, 14 give 63. That exceeds 60, so the bonus is 30
         // and the carry is 93. With a lower total of 150 the column total is 243. An upper total
         // of exactly 60 earns no bonus.
-        for (ligne in 0..5) totalHaut += scores[col + ligne * 6]
+        for (ligne in 0..5) totalHaut += scores[col + ligne * COLS]
         scores[col + 36] = totalHaut
 
         // Bonus = +30 si Total Partie Haute > 60
@@ -611,7 +611,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
 
         // Total Partie Basse
         var totalBas = 0
-        for (ligne in 8..15) totalBas += scores[col + ligne * 6]
+        for (ligne in 8..15) totalBas += scores[col + ligne * COLS]
         scores[col + 96] = totalBas
 
         // Report Partie Basse = (Total Partie Haute + Bonus)
@@ -619,7 +619,7 @@ class ZenviNexDuelEngine : DuelGameEngine<DuelState> {
         scores[col + 102] = report
 
         // Total de la colonne = Total Partie Basse + Report partie Basse
-        val totalLibre = totalBas + report
-        scores[col + 108] = totalLibre
+        val totalColonne = totalBas + report
+        scores[col + 108] = totalColonne
     }
 }
