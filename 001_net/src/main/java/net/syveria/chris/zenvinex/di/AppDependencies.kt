@@ -7,7 +7,6 @@ import net.syveria.chris.zenvinex.auth.GoogleAuthProvider
 import net.syveria.chris.zenvinex.network.ApiCacheManager
 import net.syveria.chris.zenvinex.network.ApiClient
 import net.syveria.chris.zenvinex.network.TokenManager
-import net.syveria.chris.zenvinex.network.TokenProvider
 import net.syveria.chris.zenvinex.network.websocket.MatchmakingClient
 import net.syveria.chris.zenvinex.playgames.PlayGamesManager
 
@@ -90,10 +89,10 @@ class AppDependencies(
             val tokenManager = TokenManager()
             // ApiClient and MatchmakingClient receive the same TokenManager instance, seen through
             // TokenProvider.
-            val apiClient = ApiClient(tokenManager as TokenProvider)
+            val apiClient = ApiClient(tokenManager)
             val apiCacheManager = ApiCacheManager()
             val authManager = AuthManager(apiClient, tokenManager, apiCacheManager)
-            val matchmakingClient = MatchmakingClient(tokenManager as TokenProvider)
+            val matchmakingClient = MatchmakingClient(tokenManager)
 
             return AppDependencies(
                 tokenManager = tokenManager,

@@ -349,7 +349,7 @@ fun MultiGameOverDialog(
 
                                 // Same index pairing as the ZENVINEX branch, limited to the first 3
                                 // entries.
-                                columnScores?.take(3)?.forEachIndexed { index, colScore ->
+                                columnScores.take(3).forEachIndexed { index, colScore ->
                                     ColumnResultRow(
                                         columnName = allerRetourColumnNames[index],
                                         columnColor = AR_COLUMN_COLORS[index],

@@ -52,10 +52,9 @@ fun TurnTimer(
     // This uses the same bound as the red band, so the tinted background and warning icon always
     // appear together with red.
     val showWarning = timeRemaining < 10
-    val timeoutsUsed = timeoutCount
     // There is no clamping, so a count above the maximum shows a negative number, such as -1 for 4
     // of 3.
-    val timeoutsRemaining = maxTimeouts - timeoutsUsed
+    val timeoutsRemaining = maxTimeouts - timeoutCount
 
     Row(
         modifier = modifier

@@ -155,7 +155,7 @@ object GameCacheUtils {
         }
         
         // Reconstruire dice
-        val diceValues = IntArray(5) { i -> savedState.diceValues.getOrElse(i + 1) { 0 }.toInt() }
+        val diceValues = IntArray(5) { i -> savedState.diceValues.getOrElse(i + 1) { 0 } }
         // A missing kept entry defaults to true, so that die restores as not marked for reroll. A
         // missing value defaults to 0.
         val kept = BooleanArray(5) { i -> savedState.keptDice.getOrElse(i + 1) { true } }
@@ -295,7 +295,7 @@ object GameCacheUtils {
             }
         }
         
-        val diceValues = IntArray(5) { i -> savedState.diceValues.getOrElse(i + 1) { 0 }.toInt() }
+        val diceValues = IntArray(5) { i -> savedState.diceValues.getOrElse(i + 1) { 0 } }
         val kept = BooleanArray(5) { i -> savedState.keptDice.getOrElse(i + 1) { true } }
         val dice = List(5) { i -> DiceState(
             value = diceValues[i],
@@ -405,7 +405,7 @@ object GameCacheUtils {
             }
         }
         
-        val diceValues = IntArray(5) { i -> savedState.diceValues.getOrElse(i + 1) { 0 }.toInt() }
+        val diceValues = IntArray(5) { i -> savedState.diceValues.getOrElse(i + 1) { 0 } }
         val kept = BooleanArray(5) { i -> savedState.keptDice.getOrElse(i + 1) { true } }
         val dice = List(5) { i -> DiceState(
             value = diceValues[i],
@@ -547,12 +547,12 @@ object GameCacheUtils {
         )
         
         // dice[0] is placeholder, dice are at indices 1-5
-        val myDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() }
+        val myDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 } }
         // As in the solo restores, index 0 is skipped, a missing kept flag means kept, and a
         // missing die value means 0.
         val myKept = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } }
         val myRoll = saved.rollCount
-        val oppDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 }.toInt() }
+        val oppDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 } }
         val oppKept = BooleanArray(5) { i -> saved.opponentKeptDice.getOrElse(i + 1) { true } }
         val oppRoll = saved.opponentRollCount
         
@@ -696,10 +696,10 @@ object GameCacheUtils {
             playerRightPlayed = myRightPlayed,
             playerLeftScores = myLeftScores,
             playerRightScores = myRightScores,
-            playerDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() },
+            playerDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 } },
             playerKeptDice = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } },
             playerRollCount = saved.rollCount,
-            opponentDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 }.toInt() },
+            opponentDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 } },
             opponentKeptDice = BooleanArray(5) { i -> saved.opponentKeptDice.getOrElse(i + 1) { true } },
             opponentRollCount = saved.opponentRollCount,
             playerScore = saved.previewScore,
@@ -851,10 +851,10 @@ object GameCacheUtils {
             opponentPlayedCells = oppPlayedCells,
             playerGrid = myGrid,
             playerPlayedCells = myPlayedCells,
-            playerDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 }.toInt() },
+            playerDice = IntArray(5) { i -> saved.diceValues.getOrElse(i + 1) { 0 } },
             playerKeptDice = BooleanArray(5) { i -> saved.keptDice.getOrElse(i + 1) { true } },
             playerRollCount = saved.rollCount,
-            opponentDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 }.toInt() },
+            opponentDice = IntArray(5) { i -> saved.opponentDiceValues.getOrElse(i + 1) { 0 } },
             opponentKeptDice = BooleanArray(5) { i -> saved.opponentKeptDice.getOrElse(i + 1) { true } },
             opponentRollCount = saved.opponentRollCount,
             playerScore = saved.previewScore,

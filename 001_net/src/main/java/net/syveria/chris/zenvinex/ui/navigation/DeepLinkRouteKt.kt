@@ -18,8 +18,8 @@ fun deepLinkRoute(params: DeepLinkParams): DeepLinkRoute {
     }
     return when {
         // gameId outranks openScreen.
-        params.gameId != null -> DeepLinkRoute.OpenDuel(duelFromDeepLink(params, params.gameId!!))
-        params.openScreen != null -> screenForDeepLink(params.openScreen!!)
+        params.gameId != null -> DeepLinkRoute.OpenDuel(duelFromDeepLink(params, params.gameId))
+        params.openScreen != null -> screenForDeepLink(params.openScreen)
             ?.let { DeepLinkRoute.OpenScreen(it) }
             ?: DeepLinkRoute.Ignore
         else -> DeepLinkRoute.Ignore

@@ -445,8 +445,7 @@ fun AllerRetourDuelScreenEntry(
         stringResource(Res.string.col_montant)
     ))
 
-    // The container supplies the state and the callbacks. The cast below assumes it holds an
-    // AllerRetourDuelState built by this engine.
+    // The container supplies the state and the callbacks.
     GenericDuelContainer(
         engine = engine,
         gameMode = GameMode.ALLER_RETOUR,
@@ -460,7 +459,7 @@ fun AllerRetourDuelScreenEntry(
         diceColor = diceColor,
         onBack = onBack
     ) { callbacks ->
-        val state = callbacks.state as AllerRetourDuelState
+        val state = callbacks.state
 
         // El handler onCellClick del jugador — requiere acceso al state concreto para el engine
         AllerRetourDuelScreen(

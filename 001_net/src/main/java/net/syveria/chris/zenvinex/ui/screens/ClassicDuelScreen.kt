@@ -184,18 +184,17 @@ fun ClassicDuelScreen(
 
             // Turn timer progress bar (if enabled)
             if (state.turnTimeRemaining != null && state.turnTimeTotal != null) {
-                // Above 30 shows green, 16 to 30 shows orange, and 15 or less shows red. The
-                // enclosing null check makes the non-null assertions hold.
+                // Above 30 shows green, 16 to 30 shows orange, and 15 or less shows red.
                 val timerColor = when {
-                    state.turnTimeRemaining!! > 30 -> Color(0xFF4CAF50)  // Green
-                    state.turnTimeRemaining!! > 15 -> Color(0xFFFF9800)  // Orange
+                    state.turnTimeRemaining > 30 -> Color(0xFF4CAF50)  // Green
+                    state.turnTimeRemaining > 15 -> Color(0xFFFF9800)  // Orange
                     else -> Color(0xFFF44336)  // Red
                 }
                 // Keyed on the whole state, so the lambda is rebuilt whenever any state field
                 // changes. It reads the time fraction when the bar is drawn. For example, 20
                 // remaining of 60 total gives about 0.33.
                 val progress = remember(state) {
-                    { state.turnTimeRemaining!!.toFloat() / state.turnTimeTotal!! }
+                    { state.turnTimeRemaining.toFloat() / state.turnTimeTotal }
                 }
                 LinearProgressIndicator(
                     progress = progress,

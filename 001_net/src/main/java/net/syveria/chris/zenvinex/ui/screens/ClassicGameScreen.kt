@@ -978,19 +978,17 @@ private suspend fun submitClassicDemoScore(
         grid = stateDelegate.value.scoreGrid,
         totalScore = stateDelegate.value.totalScore
     )
-    // For example, moves 3, 7 and 12 give "3,7,12".
-    val solution = movesList.joinToString(",")
-    val logContextJson = turnLogRecorder.toJson()
     val result = deps.apiClient.submitScore(
         SubmitScoreRequest(
             gameMode = "CLASSIC",
             totalScore = stateDelegate.value.totalScore,
             scoreData = scoreData,
-            moveHistory = solution,
+            // For example, moves 3, 7 and 12 give "3,7,12".
+            moveHistory = movesList.joinToString(","),
             playedAt = isoDateTime,
             sessionId = currentSessionId,
             playMode = "SOLO",
-            turnLog = logContextJson
+            turnLog = turnLogRecorder.toJson()
         )
     )
 

@@ -100,14 +100,14 @@ internal fun DuelScreenContent(
         if (state.turnTimeRemaining != null && state.turnTimeTotal != null) {
             // The bar is green above 30, orange above 15 up to 30, and red at 15 or below.
             val timerColor = when {
-                state.turnTimeRemaining!! > 30 -> Color(0xFF4CAF50)
-                state.turnTimeRemaining!! > 15 -> Color(0xFFFF9800)
+                state.turnTimeRemaining > 30 -> Color(0xFF4CAF50)
+                state.turnTimeRemaining > 15 -> Color(0xFFFF9800)
                 else -> Color(0xFFF44336)
             }
             // The fill is the fraction of turn time remaining. For example, 20 left out of 60
             // fills about a third of the bar. The bar is only drawn when both values are non-null.
             LinearProgressIndicator(
-                progress = { state.turnTimeRemaining!!.toFloat() / state.turnTimeTotal!!.toFloat() },
+                progress = { state.turnTimeRemaining.toFloat() / state.turnTimeTotal.toFloat() },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(4.dp),
