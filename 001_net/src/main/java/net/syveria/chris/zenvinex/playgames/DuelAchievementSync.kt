@@ -17,7 +17,7 @@ object DuelAchievementSync {
             PendingDuelStore.getInstance().enqueue(duel)
             return
         }
-        dispatcher(duel, statsResponse, manager)
+        dispatchAchievements(duel, statsResponse, manager)
     }
 
     suspend fun flushPending(apiClient: ApiClient, manager: PlayGamesManager?) {
@@ -30,7 +30,7 @@ object DuelAchievementSync {
             // The head is removed only after its send succeeded and before its achievements are
             // dispatched.
             store.removeFirst()
-            dispatcher(first, statsResponse, manager)
+            dispatchAchievements(first, statsResponse, manager)
         }
     }
 
@@ -51,7 +51,7 @@ object DuelAchievementSync {
         return (result as? ApiResult.Success)?.data
     }
 
-    private fun dispatcher(duel: PendingDuel, statsResponse: DuelStatsResponse, manager: PlayGamesManager?) {
+    private fun dispatchAchievements(duel: PendingDuel, statsResponse: DuelStatsResponse, manager: PlayGamesManager?) {
         val stats = DuelStats(
             totalDuels = statsResponse.totalDuels,
             totalWins = statsResponse.totalWins,

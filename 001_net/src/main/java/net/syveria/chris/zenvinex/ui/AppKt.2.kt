@@ -39,7 +39,7 @@ internal fun shareApp(shareText: String, showReviewPrompt: MutableState<Boolean>
 }
 
 @Suppress("CognitiveComplexMethod")
-internal fun invitePlayers(reviewPromptStore: ReviewPromptStore, showReviewPrompt: MutableState<Boolean>) {
+internal fun neverAskReviewAgain(reviewPromptStore: ReviewPromptStore, showReviewPrompt: MutableState<Boolean>) {
     showReviewPrompt.value = false
     reviewPromptStore.nePlusInviter()
 }
@@ -55,11 +55,11 @@ internal fun onPlayerLoaded(nav: Navigator, currentPlayer: MutableState<Player?>
 internal fun onDuelGatesChecked(subscriptionState: State<SubscriptionScreenState>, showDuelGameDialog: MutableState<Boolean>, freemiumGate: MutableState<FreemiumGate?>, available: List<*>) {
         // A null gate means the duel is allowed, so the dialog opens; otherwise the gate is stored
         // and the dialog stays closed.
-        val freeDuelGame = duelGate(subscriptionState.value.details)
-        if (freeDuelGame == null) {
+        val gate = duelGate(subscriptionState.value.details)
+        if (gate == null) {
             showDuelGameDialog.value = true
         } else {
-            freemiumGate.value = freeDuelGame
+            freemiumGate.value = gate
         }
     }
 

@@ -262,7 +262,7 @@ internal fun appContentBody(
                             onVsBotClick = if (config.hasAuthentication) {
                                 { showBotGameDialog = true }
                             } else null,
-                            onVsObviClick = if (config.hasAuthentication && currentPlayer != null) {
+                            onVsFriendClick = if (config.hasAuthentication && currentPlayer != null) {
                                 { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) }
                             } else null,
                             onRulesClick = {
@@ -429,15 +429,14 @@ internal fun appContentBody(
                         SoloScoresScreen(onBack = { nav.goBack() })
                     }
                     Screen.LOBBY -> {
-                        val validatedTypes = selectedGameTypes
                         LobbyScreenWithViewModel(
                             onDefierClick = { gameId, opponentName, youStart, gameType, opponentPhotoUrl -> startDuel(nav, pendingDuelInfoState, gameId, opponentName, youStart, gameType, opponentPhotoUrl) },
-                            onInviterClick = { gameId, opponentName, gameType -> joinDuel(deps, scope, nav, resumeSessionIdState, pendingDuelInfoState, gameId, opponentName, gameType) },
-                            onRejoindreClick = { gameType -> startBotDuel(nav, subscriptionStateHolder, botDifficultyIndexState, pendingDuelInfoState, freemiumGateState, gameType) },
+                            onRejoinDuelClick = { gameId, opponentName, gameType -> joinDuel(deps, scope, nav, resumeSessionIdState, pendingDuelInfoState, gameId, opponentName, gameType) },
+                            onBotGameClick = { gameType -> startBotDuel(nav, subscriptionStateHolder, botDifficultyIndexState, pendingDuelInfoState, freemiumGateState, gameType) },
                             onBackClick = { nav.goBack() },
                             onFriendsClick = { onFriendsClicked(nav, subscriptionStateHolder, freemiumGateState) },
                             onHistoryClick = { nav.goTo(Screen.HISTORY) },
-                            selectedGameTypes = validatedTypes,
+                            selectedGameTypes = selectedGameTypes,
                             canChallengeFriends = { friendsGate(subscriptionState.details).also { freemiumGateState.value = it } == null }
                         )
                     }
@@ -564,7 +563,7 @@ internal fun appContentBody(
             onNoterClick = { rateApp(uriHandler, showReviewPromptState) },
             onPartagerClick = { shareApp(shareText, showReviewPromptState) },
             onPlusTard = { showReviewPromptState.value = false },
-            onNePlusDemander = { invitePlayers(reviewPromptStore, showReviewPromptState) }
+            onNePlusDemander = { neverAskReviewAgain(reviewPromptStore, showReviewPromptState) }
         )
     }
 }

@@ -55,11 +55,11 @@ internal suspend fun loadStartupSettings(
             // 4) Langue : celle du serveur n'est appliquée que si aucune langue n'est
             //    encore enregistrée localement ; elle est alors enregistrée, appliquée,
             //    et le compteur de version de langue est incrémenté.
-            val fallbackLang = Settings()
+            val settings = Settings()
             // A language already stored locally always wins. Once the server value is stored here,
             // later calls skip this block.
-            if (st.language != null && fallbackLang.getStringOrNull("app_language") == null) {
-                fallbackLang.putString("app_language", st.language)
+            if (st.language != null && settings.getStringOrNull("app_language") == null) {
+                settings.putString("app_language", st.language)
                 Platform.setAppLocale(st.language)
                 // The increment tells anything reading langVersion that the locale changed.
                 setLangVersion(langVersion, langVersionValue(langVersion) + 1)

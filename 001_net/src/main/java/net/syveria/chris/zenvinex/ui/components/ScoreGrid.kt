@@ -205,7 +205,7 @@ fun ScoreGrid(
     modifier: Modifier = Modifier,
     rollCount: Int = 0,
     onCellClick: (row: Int, col: Int) -> Unit = { _, _ -> },
-    onCellRightClick: (row: Int, col: Int) -> Unit = { _, _ -> },
+    onCellAnnounce: (row: Int, col: Int) -> Unit = { _, _ -> },
     onCellDoubleClick: (row: Int, col: Int) -> Unit = { _, _ -> }
 ) {
     BoxWithConstraints(
@@ -243,7 +243,7 @@ fun ScoreGrid(
                 val currentOnCellClick: (Int) -> Unit = remember(onCellClick, rowIndex) { { colIndex -> onCellClick(rowIndex, colIndex) } }
                 // Each wrapper is remembered per callback and row, so ScoreGridRow gets the same
                 // lambda instance across recompositions until the callback changes.
-                val currentOnCellRightClick: (Int) -> Unit = remember(onCellRightClick, rowIndex) { { colIndex -> onCellRightClick(rowIndex, colIndex) } }
+                val currentOnCellRightClick: (Int) -> Unit = remember(onCellAnnounce, rowIndex) { { colIndex -> onCellAnnounce(rowIndex, colIndex) } }
                 val currentOnCellDoubleClick: (Int) -> Unit = remember(onCellDoubleClick, rowIndex) { { colIndex -> onCellDoubleClick(rowIndex, colIndex) } }
 
                 // Rows past the end of rowNames get an empty label instead of failing.
@@ -255,7 +255,7 @@ fun ScoreGrid(
                     rollCount = rollCount,
                     dimensions = dimensions,
                     onCellClick = currentOnCellClick,
-                    onCellRightClick = currentOnCellRightClick,
+                    onCellAnnounce = currentOnCellRightClick,
                     onCellDoubleClick = currentOnCellDoubleClick,
                 )
             }
@@ -326,7 +326,7 @@ private fun ScoreGridRow(
     rollCount: Int,
     dimensions: GridDimensions,
     onCellClick: (Int) -> Unit,
-    onCellRightClick: (Int) -> Unit,
+    onCellAnnounce: (Int) -> Unit,
     onCellDoubleClick: (Int) -> Unit,
 ) {
     // Sum rows are drawn gray with white text whatever their cell state.
@@ -371,7 +371,7 @@ private fun ScoreGridRow(
             val isAnnounced = announcedCell == Pair(rowIndex, columnIndex)
             val hasAnyAnnouncement = announcedCell != null
             val currentOnCellClick: () -> Unit = remember(onCellClick, columnIndex) { { onCellClick(columnIndex) } }
-            val currentOnCellRightClick: () -> Unit = remember(onCellRightClick, columnIndex) { { onCellRightClick(columnIndex) } }
+            val currentOnCellRightClick: () -> Unit = remember(onCellAnnounce, columnIndex) { { onCellAnnounce(columnIndex) } }
             val currentOnCellDoubleClick: () -> Unit = remember(onCellDoubleClick, columnIndex) { { onCellDoubleClick(columnIndex) } }
 
             ScoreCell(
@@ -384,7 +384,7 @@ private fun ScoreGridRow(
                 rollCount = rollCount,
                 modifier = Modifier.width(dimensions.cellWidth),
                 onCellClick = currentOnCellClick,
-                onCellRightClick = currentOnCellRightClick,
+                onCellAnnounce = currentOnCellRightClick,
                 onCellDoubleClick = currentOnCellDoubleClick,
             )
         }
@@ -406,7 +406,7 @@ private fun ScoreCell(
     rollCount: Int,
     modifier: Modifier = Modifier,
     onCellClick: () -> Unit,
-    onCellRightClick: () -> Unit,
+    onCellAnnounce: () -> Unit,
     onCellDoubleClick: () -> Unit,
 ) {
     // Columns "SEC" (4) and "ANNONCE" (5) are shown after the first roll
@@ -491,7 +491,7 @@ private fun ScoreCell(
                         enabled = cellState.isPlayable || canAnnounce,
                         onLongClick = remember(cellState, onCellDoubleClick) { { if (cellState.isPlayable) onCellDoubleClick() } },
                         onDoubleClick = remember(cellState, onCellDoubleClick) { { if (cellState.isPlayable) onCellDoubleClick() } },
-                        onClick = remember(canAnnounce, onCellRightClick, onCellClick) { { if (canAnnounce) onCellRightClick() else onCellClick() } },
+                        onClick = remember(canAnnounce, onCellAnnounce, onCellClick) { { if (canAnnounce) onCellAnnounce() else onCellClick() } },
                     ),
                 contentAlignment = Alignment.Center
             ) {

@@ -134,18 +134,18 @@ object AllerRetourGameEngine {
             }
             ColumnType.DESCENDANT -> {
                 // Only playable if it's the first unplayed row in PLAYABLE_ROWS order
-                val firstEmptyFromBottom = PLAYABLE_ROWS.firstOrNull { playedCells.contains(it to col).not() }
+                val nextDescendantRow = PLAYABLE_ROWS.firstOrNull { playedCells.contains(it to col).not() }
                 // PLAYABLE_ROWS skips sum rows 6 and 7, so once rows 0 to 5 are played the next
                 // allowed row is 8. When every row in the column is played, firstOrNull gives null
                 // and no row matches.
-                firstEmptyFromBottom == row
+                nextDescendantRow == row
             }
             ColumnType.MONTANT -> {
                 // Only playable if it's the last unplayed row in PLAYABLE_ROWS order
-                val firstEmptyFromTop = PLAYABLE_ROWS.lastOrNull { playedCells.contains(it to col).not() }
+                val nextMontantRow = PLAYABLE_ROWS.lastOrNull { playedCells.contains(it to col).not() }
                 // The ascending column starts at row 15, then 14, and so on down to row 0. When
                 // the column is full, lastOrNull gives null, so nothing is playable.
-                firstEmptyFromTop == row
+                nextMontantRow == row
             }
         }
     }

@@ -95,9 +95,9 @@ object GameStateSyncHelper {
                 val colDes = calculateColDes(playedCells)
                 val colMon = calculateColMon(playedCells)
 
-                val visualZone = state.announcedCell
+                val announcedCell = state.announcedCell
                 // -1 marks "no announced cell" and always agrees with annBlock.
-                val visualZoneEncoded = visualZone?.let { (vr, vc) -> vc + vr * 6 } ?: -1
+                val announcedCellIndex = announcedCell?.let { (vr, vc) -> vc + vr * 6 } ?: -1
                 val request = SaveGameStateRequest(
                     sessionId = sessionId,
                     gameType = "ZENVINEX",
@@ -113,8 +113,8 @@ object GameStateSyncHelper {
                     previewScore = state.totalScore,
                     colDes = colDes,
                     colMon = colMon,
-                    annBlock = visualZone != null,
-                    cellAnn = visualZoneEncoded,
+                    annBlock = announcedCell != null,
+                    cellAnn = announcedCellIndex,
                 )
 
                 // The response is not read, and any exception ends in the catch below. Nothing is

@@ -93,7 +93,7 @@ internal fun PlayerScoreGrid(state: DuelState, onCellClick: (Int, Int) -> Unit, 
         state = scoreGridState,
         rollCount = state.playerRollCount,
         onCellClick = gridOnClick,
-        onCellRightClick = gridOnCellSelect,
+        onCellAnnounce = gridOnCellSelect,
         onCellDoubleClick = gridOnLongClick
     )
 }

@@ -148,7 +148,7 @@ fun FriendsScreen(
         LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             val results = searchResults.value
             items(results.size) { index ->
-                FriendsItemsSearchResult20(results, scope, deps, successMessage, searchResults, error, selectedFriendForChallenge,
+                SearchResultListItem(results, scope, deps, successMessage, searchResults, error, selectedFriendForChallenge,
                     showGameTypeDialog, isLoading, friends, pendingRequests, receivedInvitations, sentInvitations).invoke(this, index)
             }
 
@@ -189,7 +189,7 @@ fun FriendsScreen(
             val list = friends.value
             if (list.isEmpty() && !isLoading.value) item { Text(stringResource(Res.string.friends_empty), color = Color.Gray) }
             items(list.size, key = { list[it].id }) { index ->
-                FriendsItemsFriend4(list, scope, deps, selectedFriendForChallenge, showGameTypeDialog, isLoading, error,
+                FriendListItem(list, scope, deps, selectedFriendForChallenge, showGameTypeDialog, isLoading, error,
                     friends, pendingRequests, receivedInvitations, sentInvitations).invoke(this, index)
             }
         }

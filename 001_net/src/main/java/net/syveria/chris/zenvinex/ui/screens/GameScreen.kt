@@ -111,7 +111,7 @@ private val NAVIGATION_BAR_PADDING = 4.dp
  * @param onRoll Callback for when the roll button is clicked.
  * @param onDiceClick Callback for when a die is clicked.
  * @param onCellClick Callback for when a score cell is left-clicked.
- * @param onCellRightClick Callback for when a score cell is right-clicked.
+ * @param onCellAnnounce Callback for when a score cell is right-clicked.
  * @param onCellDoubleClick Callback for when a score cell is double-clicked.
  * @param onForfeit Callback for forfeiting the game (not used by this screen).
  * @param onBack Callback for when a back navigation is requested.
@@ -135,7 +135,7 @@ fun GameScreen(
     onRoll: () -> Unit = {},
     onDiceClick: (Int) -> Unit = {},
     onCellClick: (Int, Int) -> Unit = { _, _ -> },
-    onCellRightClick: (Int, Int) -> Unit = { _, _ -> },
+    onCellAnnounce: (Int, Int) -> Unit = { _, _ -> },
     onCellDoubleClick: (Int, Int) -> Unit = { _, _ -> },
     onForfeit: () -> Unit = {},
     onBack: () -> Unit = {},
@@ -195,7 +195,7 @@ fun GameScreen(
                 onRoll = onRoll,
                 onDiceClick = onDiceClick,
                 onCellClick = onCellClick,
-                onCellRightClick = onCellRightClick,
+                onCellAnnounce = onCellAnnounce,
                 onCellDoubleClick = onCellDoubleClick
             )
         }
@@ -746,8 +746,7 @@ fun GameScreenDemo(
                 handleCellDoubleClick(turnLogRecorder, movesList, celebrationColumnNames, triggerRollAll, stateState, playedCellsState, celebrationStateState, row, column)
             }
         },
-        // ScoreGrid sends a plain click on a cell that can be announced to onCellRightClick.
-        onCellRightClick = remember { { row, column -> handleCellClick(stateState, playedCellsState, row, column) } },
+        onCellAnnounce = remember { { row, column -> handleCellClick(stateState, playedCellsState, row, column) } },
         onCelebrationDismiss = remember { { celebrationStateState.value = null } },
         onGameOverDismiss = remember { { showGameOverDialogState.value = false } },
         onSnackbarDismiss = remember { { snackbarMessageState.value = null } },
@@ -817,7 +816,7 @@ private fun GameScreenContent(
     onRoll: () -> Unit,
     onDiceClick: (Int) -> Unit,
     onCellClick: (Int, Int) -> Unit,
-    onCellRightClick: (Int, Int) -> Unit,
+    onCellAnnounce: (Int, Int) -> Unit,
     onCellDoubleClick: (Int, Int) -> Unit,
     onBack: () -> Unit,
     onCelebrationDismiss: () -> Unit
@@ -857,7 +856,7 @@ private fun GameScreenContent(
                     state = state.scoreGrid,
                     rollCount = state.diceZone.rollCount,
                     onCellClick = onCellClick,
-                    onCellRightClick = onCellRightClick,
+                    onCellAnnounce = onCellAnnounce,
                     onCellDoubleClick = onCellDoubleClick
                 )
             }

@@ -97,7 +97,7 @@ fun HomeScreen(
     onAllerRetourClick: () -> Unit,
     onJouerDuelClick: ((List<String>) -> Unit)?,
     onVsBotClick: (() -> Unit)?,
-    onVsObviClick: (() -> Unit)?,
+    onVsFriendClick: (() -> Unit)?,
     onRulesClick: () -> Unit,
     onInterfaceClick: (() -> Unit)?,
     onEloRulesClick: () -> Unit,
@@ -183,11 +183,11 @@ fun HomeScreen(
         HomeButton(Res.string.game_classic, ClassicGreen, onClassicClick)
         HomeButton(Res.string.game_allerretour, AllerRetourBlue, onAllerRetourClick)
 
-        if (onJouerDuelClick != null || onVsBotClick != null || onVsObviClick != null) {
+        if (onJouerDuelClick != null || onVsBotClick != null || onVsFriendClick != null) {
             SectionTitle(Res.string.home_section_duel)
             onJouerDuelClick?.let { HomeButton(Res.string.home_play_duel, Color(0xFF9C27B0)) { it(DuelGameTypes) } }
             onVsBotClick?.let { HomeButton(Res.string.home_vs_bot, Color(0xFF607D8B), it) }
-            onVsObviClick?.let { HomeButton(Res.string.home_vs_friend, Color(0xFF795548), it) }
+            onVsFriendClick?.let { HomeButton(Res.string.home_vs_friend, Color(0xFF795548), it) }
         }
 
         SectionTitle(Res.string.home_section_follow)

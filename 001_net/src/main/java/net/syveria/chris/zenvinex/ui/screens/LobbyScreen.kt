@@ -97,14 +97,14 @@ private val SuccessGreen = Color(0xFF2E7D32)
 /**
  * Online duel lobby. Before searching, a duel still running is offered again (rejoin, or forfeit
  * then search); the search then starts with [selectedGameTypes]. A confirmed match or private game
- * opens through [onDefierClick], a rejoined duel through [onInviterClick], a bot game through
- * [onRejoindreClick].
+ * opens through [onDefierClick], a rejoined duel through [onRejoinDuelClick], a bot game through
+ * [onBotGameClick].
  */
 @Composable
 fun LobbyScreenWithViewModel(
     onDefierClick: (gameId: String, opponentName: String, youStart: Boolean, gameType: String, opponentPhotoUrl: String?) -> Unit,
-    onInviterClick: (gameId: String, opponentName: String, gameType: String) -> Unit,
-    onRejoindreClick: (gameType: String) -> Unit,
+    onRejoinDuelClick: (gameId: String, opponentName: String, gameType: String) -> Unit,
+    onBotGameClick: (gameType: String) -> Unit,
     onBackClick: () -> Unit,
     onFriendsClick: () -> Unit,
     onHistoryClick: () -> Unit,
@@ -149,7 +149,7 @@ fun LobbyScreenWithViewModel(
             title = { Text(stringResource(Res.string.lobby_active_duel_title)) },
             text = { Text(stringResource(Res.string.lobby_active_duel_message, opponent, gameTypeLabel(game.gameType))) },
             confirmButton = {
-                Button(onClick = { onInviterClick(game.id, opponent, game.gameType) }, enabled = !isForfeitingDuel.value) {
+                Button(onClick = { onRejoinDuelClick(game.id, opponent, game.gameType) }, enabled = !isForfeitingDuel.value) {
                     Text(stringResource(Res.string.lobby_rejoin))
                 }
             },
@@ -187,7 +187,7 @@ fun LobbyScreenWithViewModel(
                         friendMatchType = type
                         viewModel.loadFriends()
                     }
-                    GameTypeDialogMode.BOT_GAME -> onRejoindreClick(type)
+                    GameTypeDialogMode.BOT_GAME -> onBotGameClick(type)
                 }
             }
         )
@@ -215,7 +215,7 @@ fun LobbyScreenWithViewModel(
             confirmButton = {
                 Button(onClick = {
                     viewModel.answerRejoin(true)
-                    onInviterClick(proposal.gameId, proposal.opponentName, proposal.gameType)
+                    onRejoinDuelClick(proposal.gameId, proposal.opponentName, proposal.gameType)
                 }) { Text(stringResource(Res.string.lobby_rejoin)) }
             },
             dismissButton = { TextButton(onClick = { viewModel.answerRejoin(false) }) { Text(stringResource(Res.string.decline)) } }

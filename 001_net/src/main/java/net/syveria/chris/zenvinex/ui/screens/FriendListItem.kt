@@ -12,7 +12,7 @@ import net.syveria.chris.zenvinex.network.models.GameInvitation
 /**
  * Item content of the friends list: renders one [FriendEntry].
  */
-class FriendsItemsFriend4(
+class FriendListItem(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
     private val deps: AppDependencies,

@@ -13,7 +13,7 @@ import net.syveria.chris.zenvinex.network.models.PlayerSearchResult
 /**
  * Item content of the player search results list: renders one [PlayerSearchResult].
  */
-class FriendsItemsSearchResult20(
+class SearchResultListItem(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
     private val deps: AppDependencies,
@@ -39,11 +39,11 @@ class FriendsItemsSearchResult20(
         val onChallenge = remember(result) { ChallengeAction(result, selectedFriendForChallenge, showGameTypeDialog) }
         // Remembered without keys, so the same instances are kept across recompositions. They are
         // the clicks of the disabled "pending" buttons.
-        val onNoOp1 = remember { EmptyClick }
-        val onNoOp2 = remember { EmptyClick }
+        val onPendingSentClick = remember { EmptyClick }
+        val onPendingReceivedClick = remember { EmptyClick }
         // Shares the friend-list state holders with the friends list, so a removal can reload
         // them.
         val onRemove = remember(scope, deps, result) { RemoveFriendAction(result, scope, deps, isLoading, error, friends, pendingRequests, receivedInvitations, sentInvitations) }
-        SearchResultItem(result, onSendRequest, onChallenge, onNoOp1, onNoOp2, onRemove)
+        SearchResultItem(result, onSendRequest, onChallenge, onPendingSentClick, onPendingReceivedClick, onRemove)
     }
 }
