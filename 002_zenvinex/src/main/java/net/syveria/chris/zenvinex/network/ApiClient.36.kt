@@ -2,6 +2,7 @@ package net.syveria.chris.zenvinex.network
 
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
+import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.post
@@ -24,7 +25,9 @@ class ApiClient(
         install(ContentNegotiation) {
             json()
         }
-
+        install(DefaultRequest) {
+            url(config.BASE_URL)
+        }
     }
 
     // ========== ENDPOINTS GAMES ==========

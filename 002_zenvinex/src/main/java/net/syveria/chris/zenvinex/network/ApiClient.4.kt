@@ -13,6 +13,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
+import net.syveria.chris.zenvinex.BuildConfig
 import net.syveria.chris.zenvinex.network.models.ApiResult
 import net.syveria.chris.zenvinex.network.models.NetworkErrorKind
 import net.syveria.chris.zenvinex.network.models.Player
@@ -38,6 +39,7 @@ object ApiClient {
         }
 
         install(DefaultRequest) {
+            url(BuildConfig.YAMS_API_URL)
             contentType(ContentType.Application.Json)
         }
     }

@@ -1,12 +1,14 @@
 package net.syveria.chris.zenvinex.network
 
 import io.ktor.client.HttpClient
+import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import java.util.concurrent.CancellationException
+import net.syveria.chris.zenvinex.BuildConfig
 import net.syveria.chris.zenvinex.network.models.ApiResult
 import net.syveria.chris.zenvinex.network.models.FcmTokenRequest
 import net.syveria.chris.zenvinex.network.models.NetworkErrorKind
@@ -16,6 +18,9 @@ class ApiClient {
     private val client = HttpClient {
         install(ContentNegotiation) {
             json()
+        }
+        install(DefaultRequest) {
+            url(BuildConfig.YAMS_API_URL)
         }
     }
 
