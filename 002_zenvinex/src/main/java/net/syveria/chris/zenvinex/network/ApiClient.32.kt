@@ -10,8 +10,7 @@ import net.syveria.chris.zenvinex.network.models.ApiResult
 import net.syveria.chris.zenvinex.network.models.MatchmakingStats
 import net.syveria.chris.zenvinex.network.models.NetworkErrorKind
 
-class ApiClient {
-    private val client: HttpClient
+class ApiClient(private val client: HttpClient) {
 
     /**
      * Only cancellation escapes this method; other exceptions from the request or body reading

@@ -12,8 +12,7 @@ import java.util.concurrent.CancellationException
 import net.syveria.chris.zenvinex.network.models.ApiResult
 import net.syveria.chris.zenvinex.network.models.NetworkErrorKind
 
-class ApiClient {
-    private val client: HttpClient
+class ApiClient(private val client: HttpClient) {
 
     // ─── Helpers privés ────────────────────────────────────────────────────────
 
