@@ -183,7 +183,7 @@ fun App(
                 // its duel info before opening the duel.
                 InvitationWatcher(deps?.apiClient, currentPlayer, nav.current == Screen.FRIENDS) { duelInfo: DuelInfo ->
                     pendingDuelInfo = duelInfo
-                    nav.goToAllerRetour()
+                    nav.goToAllerRetour(sessionId = duelInfo.sessionId)
                 }
 
                 Column(modifier = Modifier.fillMaxSize()) {
@@ -337,6 +337,8 @@ fun App(
                                 onLogout = {
                                     scope.launch {
                                         deps?.storageManager?.clearDuelState()
+                                        deps?.authManager?.logout()
+                                        currentPlayer = null
                                         nav.goHome()
                                     }
                                 },
