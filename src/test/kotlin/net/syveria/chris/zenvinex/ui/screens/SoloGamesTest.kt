@@ -272,7 +272,8 @@ class SoloGamesTest {
     /**
      * Two moves are written in each mode, the screen is closed and opened again: the recovery dialog
      * offers the game and brings back the same grid, dice and totals. Opened from the Games list
-     * with its session id, that game is the one offered even when a newer one of its type is saved.
+     * with its session id, that game is the one offered even when a newer one of its type is saved,
+     * and its move history goes on from the saved moves.
      */
     @Test
     fun savedGameComesBackAsItWas() = runComposeUiTest {
@@ -317,6 +318,10 @@ class SoloGamesTest {
             onNodeWithText(s(Res.string.recovery_recover_button)).performSemanticsAction(SemanticsActions.OnClick)
             waitForIdle()
             assertEquals(before, screen())
+
+            // A move after the resume: the save's history, sent with the final score, keeps the two before it.
+            act(onAllNodes(writable).fetchSemanticsNodes().first(), SemanticsActions.OnLongClick)
+            assertEquals(3, GameCacheUtils.restoreMoveHistory(resumeId!!).size)
             mode = -1; waitForIdle()
         }
     }

@@ -63,7 +63,8 @@ object GameCacheUtils {
         state: GameScreenState,
         playedCells: Set<Pair<Int, Int>>,
         gameMode: SavedGameMode = SavedGameMode.SOLO,
-        playerId: String = ""
+        playerId: String = "",
+        moveHistory: List<Int> = emptyList()
     ) {
         val scores = mutableListOf<Int>()
         val jouee = mutableListOf<Int>()
@@ -111,7 +112,8 @@ object GameCacheUtils {
             colDes = colDes,
             colMon = colMon,
             annBlock = state.announcedCell != null,
-            cellAnn = state.announcedCell?.let { it.first * 6 + it.second } ?: -1
+            cellAnn = state.announcedCell?.let { it.first * 6 + it.second } ?: -1,
+            moveHistory = moveHistory
         )
         
         cacheManager.saveGame(savedState)
@@ -196,6 +198,12 @@ object GameCacheUtils {
         return Pair(state, playedCells)
     }
     
+    /**
+     * The moves kept with a solo save, so a resumed game submits its whole move history.
+     */
+    fun restoreMoveHistory(sessionId: String): List<Int> =
+        cacheManager.getGame(sessionId)?.moveHistory.orEmpty()
+
     // ==================== Utilitaires ====================
     
     fun deleteGame(sessionId: String) {
@@ -221,7 +229,8 @@ object GameCacheUtils {
         sessionId: String,
         state: ClassicGameScreenState,
         gameMode: SavedGameMode = SavedGameMode.SOLO,
-        playerId: String = ""
+        playerId: String = "",
+        moveHistory: List<Int> = emptyList()
     ) {
         val scores = mutableListOf<Int>()
         val jouee = mutableListOf<Int>()
@@ -255,7 +264,8 @@ object GameCacheUtils {
             playerScores = scores,
             playerJouee = jouee,
             playerJouable = emptyList(),
-            previewScore = state.totalScore
+            previewScore = state.totalScore,
+            moveHistory = moveHistory
         )
         
         cacheManager.saveGame(savedState)
@@ -331,7 +341,8 @@ object GameCacheUtils {
         sessionId: String,
         state: AllerRetourGameScreenState,
         gameMode: SavedGameMode = SavedGameMode.SOLO,
-        playerId: String = ""
+        playerId: String = "",
+        moveHistory: List<Int> = emptyList()
     ) {
         val scores = mutableListOf<Int>()
         val jouee = mutableListOf<Int>()
@@ -363,7 +374,8 @@ object GameCacheUtils {
             playerScores = scores,
             playerJouee = jouee,
             playerJouable = emptyList(),
-            previewScore = state.totalScore
+            previewScore = state.totalScore,
+            moveHistory = moveHistory
         )
         
         cacheManager.saveGame(savedState)

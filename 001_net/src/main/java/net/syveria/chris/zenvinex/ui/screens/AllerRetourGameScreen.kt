@@ -385,11 +385,12 @@ fun AllerRetourGameScreenDemo(
         }
     }
 
-    // Restores a saved game: grid, played cells, dice and its session id.
+    // Restores a saved game: grid, played cells, dice, moves and its session id.
     fun restoreGame(game: SavedGameSummary) {
         val restored = GameCacheUtils.restoreAllerRetourGame(game.sessionId)
         if (restored != null) {
             sessionId = game.sessionId
+            movesList.addAll(GameCacheUtils.restoreMoveHistory(game.sessionId))
             // The save holds no player, so the name and photo of this screen are kept.
             gameState = restored.first.copy(playerName = gameState.playerName, playerPhotoUrl = gameState.playerPhotoUrl)
             playedCells = restored.second.toMutableSet()
@@ -450,7 +451,7 @@ fun AllerRetourGameScreenDemo(
         // score-grid or roll-count changes trigger this effect, so freezing a die alone does not
         // save.
         if (!gameState.isGameOver && hasAutoRolled && gameState.playedCells.isNotEmpty()) {
-            GameCacheUtils.saveAllerRetourGame(sessionId, gameState, playerId = playerId)
+            GameCacheUtils.saveAllerRetourGame(sessionId, gameState, playerId = playerId, moveHistory = movesList.toList())
             GameStateSyncHelper.syncAllerRetourGame(coroutineScope, sessionId, gameState, playerId)
         }
     }

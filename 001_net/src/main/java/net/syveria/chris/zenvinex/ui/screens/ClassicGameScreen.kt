@@ -420,6 +420,7 @@ fun ClassicGameScreenDemo(
             // Taking over the saved session id makes later autosaves and the end-of-game
             // delete target the restored save.
             sessionId = game.sessionId
+            movesList.addAll(GameCacheUtils.restoreMoveHistory(game.sessionId))
             // The save holds no player, so the name and photo of this screen are kept.
             gameState = restoredState.copy(playerName = gameState.playerName, playerPhotoUrl = gameState.playerPhotoUrl)
             // Marking the roll as done keeps the opening auto-roll from overwriting the
@@ -490,7 +491,7 @@ fun ClassicGameScreenDemo(
         // Autosave skips the first turn, waits until the opening roll has happened and stops once
         // the game is over. It reruns whenever the grid or the roll count changes.
         if (!gameState.isGameOver && hasAutoRolled && gameState.currentTurn > 1) {
-            GameCacheUtils.saveClassicGame(sessionId, gameState, playerId = playerId)
+            GameCacheUtils.saveClassicGame(sessionId, gameState, playerId = playerId, moveHistory = movesList.toList())
             // Sync the game state in the background
             GameStateSyncHelper.syncClassicGame(coroutineScope, sessionId, gameState, playerId)
         }

@@ -441,7 +441,7 @@ fun GameScreenDemo(
         }
     }
 
-    // Restores a saved game: grid, played cells, dice, announcement and its session id.
+    // Restores a saved game: grid, played cells, dice, announcement, moves and its session id.
     fun restoreGame(g: SavedGameSummary) {
         val result = GameCacheUtils.restoreZenviNexGame(g.sessionId)
         if (result != null) {
@@ -449,6 +449,7 @@ fun GameScreenDemo(
             state = result.first.copy(playerName = state.playerName, playerPhotoUrl = state.playerPhotoUrl)
             playedCells = result.second.toMutableSet()
             sessionId = g.sessionId
+            movesList.addAll(GameCacheUtils.restoreMoveHistory(g.sessionId))
             // Marking the game as already rolled makes the first-roll effect skip, so
             // the restored dice are kept.
             hasAutoRolled = true
@@ -657,7 +658,8 @@ fun GameScreenDemo(
                     sessionId = localSessionId,
                     state = state,
                     playedCells = playedCells,
-                    playerId = playerId
+                    playerId = playerId,
+                    moveHistory = movesList.toList()
                 )
 
                 GameStateSyncHelper.syncZenviNexGame(

@@ -67,6 +67,9 @@ data class SavedGameState(
     val opponentColMonRow: Int = 0,
     val opponentColDesLeft: Boolean = true,
     val opponentColMonLeft: Boolean = true,
+
+    // Solo games: the move indices placed so far, sent as the history with the final score
+    val moveHistory: List<Int> = emptyList(),
 ) {
     companion object {
         /**
